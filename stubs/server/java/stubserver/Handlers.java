@@ -1,0 +1,12 @@
+/* Stand-in server (stubs/server): the one place handler groups are registered, one line each. */
+package stubserver;
+
+final class Handlers {
+
+    static final HandlerGroup[] GROUPS = {
+        new LoginHandlers(),
+    };
+
+    private Handlers() {
+    }
+}
