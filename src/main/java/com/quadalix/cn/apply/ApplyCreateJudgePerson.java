@@ -32,6 +32,13 @@ public class ApplyCreateJudgePerson {
 	}
 
 	/**
+	 * The only candidate when there is exactly one, else -1: the approver preset on a new form.
+	 */
+	public int getOnePerson() {
+		return mTreeData.getOptionalListSize() == 1 ? mTreeData.getOptionalListItem(0) : -1;
+	}
+
+	/**
 	 * Clears first, so each reload rebuilds the candidate list instead of appending to it.
 	 */
 	public void loadTempOptionList() {

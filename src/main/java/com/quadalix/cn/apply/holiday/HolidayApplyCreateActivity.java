@@ -211,7 +211,7 @@ LebelPopup.LebelSelecteListener, ChildGridView.OnChildScrollListener {
 					try {
 						day = Double.valueOf(str);
 					}catch (Exception e) {}
-					if(day < -1.0) {
+					if(day == -1.0) {
 						dayEdit.setText("");
 						dayEdit.setPadding(0, 0, spaceNoInput, 0);
 						time_unit.setText("");
