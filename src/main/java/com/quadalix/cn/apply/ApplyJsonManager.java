@@ -1,0 +1,104 @@
+package com.quadalix.cn.apply;
+
+import android.content.Context;
+
+import com.clientlib.teamjni.ClientAPI;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.talbenor.data.TeamApplication;
+import org.talbenor.json.JsonPacket;
+
+/**
+ * Application (approval) requests. The login sequence asks for the apply models (156) and the three
+ * apply lists (161: type 1 mine, 2 to approve, 3 copied to me) from the time last fetched, which is
+ * kept in SQLite's first-time table under type+2.
+ */
+public class ApplyJsonManager {
+
+	private ClientAPI mClientAPI;
+
+	private TeamApplication ta;
+
+	private ArrayList<Integer> modelTypeList = new ArrayList<Integer>();
+
+	public ApplyJsonManager(Context context) {
+		this.ta = (TeamApplication) context.getApplicationContext();
+		this.mClientAPI = ta.getClientAPI();
+	}
+
+	public ApplyJsonManager(ClientAPI mClientAPI) {
+		this.mClientAPI = mClientAPI;
+	}
+
+	public byte[] getJsonApplyModelList() {
+		return JsonPacket.create(mClientAPI, 156, new JSONObject());
+	}
+
+	/** Keeps the model types the team uses (100 holiday ... 500 work). */
+	public synchronized void parseJsonApplyModelList(String json) {
+		JSONObject person = JsonPacket.parse(json);
+		if (JsonPacket.getInt(person, "result", 20001) < 20000) {
+			modelTypeList.clear();
+			modelTypeList.addAll(JsonPacket.getIdList(person, "model_list", "model_type"));
+		}
+	}
+
+	public byte[] sendJsonGetApplyList(int startIdx, int type, int startTime, int count) {
+		return JsonPacket.create(mClientAPI, 161, "start_idx", startIdx, "type", type, "start_time", startTime,
+				"get_num", count);
+	}
+
+	/**
+	 * 161: moves the type's fetch time on to the newest update_time of the reply. Returns
+	 * is_finish_pkt.
+	 */
+	public int parserJsonGetApplyList(String json) {
+		JSONObject person = JsonPacket.parse(json);
+		int type = JsonPacket.getInt(person, "type", 0);
+		if (ta != null && type >= 1 && type <= 3 && JsonPacket.getInt(person, "result", 20001) < 20000) {
+			int teamId = ta.getUserInfo().getTeamId();
+			int userId = ta.getUserInfo().getUserId();
+			int time = ta.getSQLiteHelper().queryFristTime(ta, teamId, userId, type + 2);
+			int newest = time;
+			for (JSONObject item : JsonPacket.getList(person, "apply_list")) {
+				newest = Math.max(newest, JsonPacket.getInt(item, "update_time", 0));
+			}
+			if (newest > time) {
+				ta.getSQLiteHelper().insertFristTime(ta, teamId, userId, newest, type + 2);
+			}
+		}
+		return JsonPacket.getInt(person, "is_finish_pkt", 1);
+	}
+
+	/** 162: {result, apply_id}. */
+	public int[] parserJsonGetApplyDetailInfo(String json) {
+		JSONObject person = JsonPacket.parse(json);
+		return new int[] { JsonPacket.getInt(person, "result", 20001), JsonPacket.getInt(person, "apply_id", 0) };
+	}
+
+	/** 158: an application reached me; the list of its type is fetched from the last time. */
+	public void parserJsonRecvApplyOnline(String json) {
+		onRefreshApplyList(JsonPacket.getInt(json, "type", 2));
+	}
+
+	/** 160: one of my applications was answered; my list is fetched from the last time. */
+	public void parserJsonRecvApplyReplyOnline(String json) {
+		onRefreshApplyList(JsonPacket.getInt(json, "type", 1));
+	}
+
+	/** 365: {result, apply_id}. */
+	public int[] parseJsonDeleteApplication(String json) {
+		JSONObject person = JsonPacket.parse(json);
+		return new int[] { JsonPacket.getInt(person, "result", 20001), JsonPacket.getInt(person, "apply_id", 0) };
+	}
+
+	private void onRefreshApplyList(int type) {
+		if (ta != null && type >= 1 && type <= 3) {
+			int time = ta.getSQLiteHelper().queryFristTime(ta, ta.getUserInfo().getTeamId(),
+					ta.getUserInfo().getUserId(), type + 2);
+			ta.getTcpManager().onAddSendData(true, sendJsonGetApplyList(0, type, time, 20));
+		}
+	}
+}

@@ -1,0 +1,309 @@
+package com.quadalix.cn.customer;
+
+import com.quadalix.cn.customer.business.BusinessItem;
+import com.quadalix.cn.customer.clue.ClueItem;
+import com.quadalix.cn.customer.contract.ContractItem;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.talbenor.data.TeamApplication;
+import org.talbenor.json.JsonPacket;
+
+/**
+ * CRM replies JsonLogic handles. An id list (192, 207, 221, 266, 271, 291, 331) names the items
+ * whose update_time is newer than the cached one; JsonLogic then asks for their info (193, 222,
+ * 267, 292, 332), which fills CustomerData. Replies about contract follow-ups carry a con_id.
+ */
+public class CustomerJsonManager {
+
+	private TeamApplication ta;
+
+	public CustomerJsonManager(TeamApplication ta) {
+		this.ta = ta;
+	}
+
+	private CustomerData getData() {
+		return ta.getCustomerData();
+	}
+
+	public int getContract_id(String json) {
+		return JsonPacket.getInt(json, "con_id", 0);
+	}
+
+	public int getClient_flag(String json) {
+		return JsonPacket.getInt(json, "client_flag", 0);
+	}
+
+	private byte[] getInfoByIdList(int requestId, ArrayList<Integer> ids, String listName, String idName) {
+		try {
+			JSONObject person = new JSONObject();
+			person.put(listName, JsonPacket.toIdArray(ids, idName));
+			return JsonPacket.create(ta.getClientAPI(), requestId, person);
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	public byte[] getCustomerInfoByIDList(ArrayList<Integer> ids) {
+		return getInfoByIdList(193, ids, "customer_id_list", "customer_id");
+	}
+
+	public byte[] getBusinessInfoByIDList(ArrayList<Integer> ids) {
+		return getInfoByIdList(222, ids, "business_id_list", "business_id");
+	}
+
+	public byte[] getContractInfoByIDList(ArrayList<Integer> ids) {
+		return getInfoByIdList(267, ids, "con_id_list", "con_id");
+	}
+
+	public byte[] getContacterInfoByIDList(ArrayList<Integer> ids) {
+		return getInfoByIdList(292, ids, "contacter_id_list", "contacter_id");
+	}
+
+	public byte[] getClueInfoByIdList(ArrayList<Integer> ids) {
+		return getInfoByIdList(332, ids, "clue_id_list", "clue_id");
+	}
+
+	/** Adds to ids the listed items whose update_time is newer than the cached one (kind picks the cache). */
+	private void getUpdateIdList(String json, String listName, String idName, int kind, ArrayList<Integer> ids) {
+		for (JSONObject item : JsonPacket.getList(JsonPacket.parse(json), listName)) {
+			int id = JsonPacket.getInt(item, idName, 0);
+			int time = JsonPacket.getInt(item, "update_time", 0);
+			int local;
+			switch (kind) {
+			case 1:
+				local = getData().getCustomerMap(id).getUpdate_time();
+				break;
+			case 2:
+				local = getData().getBusinessMap(id).getUpdate_time();
+				break;
+			case 3:
+				local = getData().getContractMap(id).getUpdate_time();
+				break;
+			case 5:
+				local = getData().getClueMap(id).getUpdate_time();
+				break;
+			default:
+				local = -1;
+				break;
+			}
+			if (id != 0 && (time > local || time == 0) && !ids.contains(id)) {
+				ids.add(id);
+			}
+		}
+	}
+
+	public void onRevGetCustomerIDList(String json, ArrayList<Integer> ids) {
+		getUpdateIdList(json, "customer_list", "customer_id", 1, ids);
+	}
+
+	public void onRevGetCustomerBusinessList(String json, ArrayList<Integer> ids) {
+		getUpdateIdList(json, "business_list", "business_id", 2, ids);
+	}
+
+	public void onRevGetBusinessIDList(String json, ArrayList<Integer> ids) {
+		getUpdateIdList(json, "business_list", "business_id", 2, ids);
+	}
+
+	public void onRevContractIDList(String json, ArrayList<Integer> ids) {
+		getUpdateIdList(json, "con_list", "con_id", 3, ids);
+	}
+
+	public void onRevGetCustomerContractList(String json, ArrayList<Integer> ids) {
+		getUpdateIdList(json, "con_list", "con_id", 3, ids);
+	}
+
+	public void onRevGetContacterIdList(String json, ArrayList<Integer> ids) {
+		getUpdateIdList(json, "contacter_list", "contacter_id", 4, ids);
+	}
+
+	public void onRevGetCustomerClueIdList(String json, ArrayList<Integer> ids) {
+		getUpdateIdList(json, "clue_list", "clue_id", 5, ids);
+	}
+
+	private void putCustomer(JSONObject info) {
+		CustomerItem item = getData().getCustomerMap(JsonPacket.getInt(info, "customer_id", 0));
+		item.setCustomer_id(JsonPacket.getInt(info, "customer_id", 0));
+		item.setCustomer_name(JsonPacket.getText(info, "customer_name"));
+		item.setLeader_id(JsonPacket.getInt(info, "leader_id", 0));
+		item.setStatus(JsonPacket.getInt(info, "status", 0));
+		item.setUpdate_time(JsonPacket.getInt(info, "update_time", 0));
+	}
+
+	private void putBusiness(JSONObject info) {
+		int businessId = JsonPacket.getInt(info, "business_id", 0);
+		BusinessItem item = getData().getBusinessMap(businessId);
+		item.setBusiness_id(businessId);
+		item.setCustomer_id(JsonPacket.getInt(info, "customer_id", 0));
+		item.setBusiness_name(JsonPacket.getText(info, "business_name"));
+		item.setBusiness_note(JsonPacket.getText(info, "business_note"));
+		item.setPresell(JsonPacket.getText(info, "presell"));
+		item.setDeal_date(info.optLong("deal_date", 0));
+		item.setSell_step(JsonPacket.getInt(info, "sell_step", 1));
+		item.setLeader(JsonPacket.getInt(info, "leader_id", 0));
+		item.setCreate_time(JsonPacket.getInt(info, "create_time", 0));
+		item.setUpdate_time(JsonPacket.getInt(info, "update_time", 0));
+		if (!getData().getBusinessList().contains(businessId)) {
+			getData().addBusinessList(0, businessId);
+		}
+		CustomerItem customer = getData().getCustomerMap(item.getCustomer_id());
+		if (!customer.getBusinessList().contains(businessId)) {
+			customer.addBusinessList(businessId);
+		}
+	}
+
+	private void putContract(JSONObject info) {
+		ContractItem item = getData().getContractMap(JsonPacket.getInt(info, "con_id", 0));
+		item.setCon_id(JsonPacket.getInt(info, "con_id", 0));
+		item.setCtm_id(JsonPacket.getInt(info, "customer_id", 0));
+		item.setBus_id(JsonPacket.getInt(info, "business_id", 0));
+		item.setCon_name(JsonPacket.getText(info, "con_name"));
+		item.setCon_status(JsonPacket.getInt(info, "con_status", 0));
+		item.setTotal_money(info.optDouble("total_money", 0));
+		item.setUpdate_time(JsonPacket.getInt(info, "update_time", 0));
+	}
+
+	private void putContacter(JSONObject info) {
+		ContacterItem item = getData().getContacterMap(JsonPacket.getInt(info, "contacter_id", 0));
+		item.setContacter_id(JsonPacket.getInt(info, "contacter_id", 0));
+		item.setCustomer_id(JsonPacket.getInt(info, "customer_id", 0));
+		item.setContacter_name(JsonPacket.getText(info, "contacter_name"));
+		item.setJob(JsonPacket.getText(info, "job"));
+		item.setMobile(JsonPacket.getText(info, "mobile"));
+	}
+
+	private void putClue(JSONObject info) {
+		ClueItem item = getData().getClueMap(JsonPacket.getInt(info, "clue_id", 0));
+		item.setClue_id(JsonPacket.getInt(info, "clue_id", 0));
+		item.setClue_name(JsonPacket.getText(info, "clue_name"));
+		item.setLeader_id(JsonPacket.getInt(info, "leader_id", 0));
+		item.setStatus(JsonPacket.getInt(info, "status", 1));
+		item.setUpdate_time(JsonPacket.getInt(info, "update_time", 0));
+	}
+
+	public synchronized void onRevGetCustomerInfoByIDList(String json) {
+		for (JSONObject info : JsonPacket.getList(JsonPacket.parse(json), "customer_info_list")) {
+			putCustomer(info);
+		}
+	}
+
+	public synchronized void onRevGetCustomerInfo(String json) {
+		JSONObject person = JsonPacket.parse(json);
+		if (JsonPacket.getInt(person, "result", 20001) < 20000) {
+			putCustomer(person);
+		}
+	}
+
+	public synchronized void onRevGetBusinessInfoByIDList(String json) {
+		for (JSONObject info : JsonPacket.getList(JsonPacket.parse(json), "business_info_list")) {
+			putBusiness(info);
+		}
+	}
+
+	public synchronized void onRevGetBusinessInfo(String json) {
+		JSONObject person = JsonPacket.parse(json);
+		if (JsonPacket.getInt(person, "result", 20001) < 20000) {
+			putBusiness(person);
+		}
+	}
+
+	public synchronized void onRevContractInfoByIDList(String json) {
+		for (JSONObject info : JsonPacket.getList(JsonPacket.parse(json), "con_info_list")) {
+			putContract(info);
+		}
+	}
+
+	public synchronized void onRevGetContractInfo(String json) {
+		JSONObject person = JsonPacket.parse(json);
+		if (JsonPacket.getInt(person, "result", 20001) < 20000) {
+			putContract(person);
+		}
+	}
+
+	public synchronized void onRevGetContacterInfoByIDList(String json) {
+		for (JSONObject info : JsonPacket.getList(JsonPacket.parse(json), "contacter_info_list")) {
+			putContacter(info);
+		}
+	}
+
+	/** 199: the customer's contacts, with their info. */
+	public synchronized void onRevGetCustomerContacterList(String json) {
+		JSONObject person = JsonPacket.parse(json);
+		CustomerItem customer = getData().getCustomerMap(JsonPacket.getInt(person, "customer_id", 0));
+		customer.clearContacterList();
+		for (JSONObject info : JsonPacket.getList(person, "contacter_info_list")) {
+			putContacter(info);
+			customer.addContacterList(JsonPacket.getInt(info, "contacter_id", 0));
+		}
+	}
+
+	/** 293: the contract's contact ids. */
+	public synchronized void onRevGetContractContacterList(String json) {
+		JSONObject person = JsonPacket.parse(json);
+		ArrayList<Integer> list = getData().getContractMap(JsonPacket.getInt(person, "con_id", 0)).getContacterList();
+		list.clear();
+		list.addAll(JsonPacket.getIdList(person, "contacter_list", "contacter_id"));
+	}
+
+	public synchronized void onRevGetClueInfoByIdList(String json) {
+		for (JSONObject info : JsonPacket.getList(JsonPacket.parse(json), "clue_info_list")) {
+			putClue(info);
+		}
+	}
+
+	public synchronized void onRevGetCustomerClueInfo(String json) {
+		JSONObject person = JsonPacket.parse(json);
+		if (JsonPacket.getInt(person, "result", 20001) < 20000) {
+			putClue(person);
+		}
+	}
+
+	/** 274: returns is_finish_pkt; the plans reach the contract screens as the broadcast json. */
+	public int onRevGetContractRepayPlanList(String json) {
+		return JsonPacket.getInt(json, "is_finish_pkt", 1);
+	}
+
+	/** 223: {result, business_id, mark_flag}. */
+	public synchronized void onRevAddOrCancelMarkBusiness(String json) {
+		JSONObject person = JsonPacket.parse(json);
+		if (JsonPacket.getInt(person, "result", 20001) < 20000) {
+			getData().getBusinessMap(JsonPacket.getInt(person, "business_id", 0))
+					.setMark_flag(JsonPacket.getInt(person, "mark_flag", 0));
+		}
+	}
+
+	/** 214: {result, customer_id, mark_flag}. */
+	public synchronized void onRevAddOrCancelMarkCustomer(String json) {
+		JSONObject person = JsonPacket.parse(json);
+		if (JsonPacket.getInt(person, "result", 20001) < 20000) {
+			getData().getCustomerMap(JsonPacket.getInt(person, "customer_id", 0))
+					.setMark_flag(JsonPacket.getInt(person, "mark_flag", 0));
+		}
+	}
+
+	/** 211 (contract): the contract's unread follow-up replies. */
+	public synchronized void onRevGetUnreadReplyProgressList(String json) {
+		JSONObject person = JsonPacket.parse(json);
+		getData().getContractMap(JsonPacket.getInt(person, "con_id", 0))
+				.setUnread(JsonPacket.getList(person, "reply_list").size());
+	}
+
+	/** 213 (contract): one more unread reply on the contract. */
+	public synchronized void onRevOnlineReceiveReplyProgress(String json) {
+		ContractItem item = getData().getContractMap(getContract_id(json));
+		item.setUnread(item.getUnread() + 1);
+		ta.getUserInfo().setUnread_con_count(ta.getUserInfo().getUnread_con_count() + 1);
+	}
+
+	/** 208 (contract), 209 and 210 (client_flag 1): the contract screens read the broadcast json. */
+	public void onRevGetProgressIDList(String json) {
+	}
+
+	public int onRevGetProgressInfoByIDList(String json) {
+		return JsonPacket.getInt(json, "is_finish_pkt", 1);
+	}
+
+	public void onRevGetNewReplyProgressByIDList(String json) {
+	}
+}
