@@ -18,7 +18,8 @@ class MgrHandlers implements HandlerGroup {
         r.on(156, (s, id, req, data) -> {
             JSONArray list = new JSONArray();
             for (JSONObject m : items(data, "apply_models")) {
-                list.put(new JSONObject().put("model_type", m.optInt("model_type")).put("model_name", enc(m.optString("model_name"))));
+                list.put(new JSONObject().put("model_type", m.optInt("model_type")).put("model_name", enc(m.optString("model_name")))
+                        .put("closer_id", m.optInt("closer_id")));
             }
             s.send(id, Replies.reply(req, Replies.OK).put("model_list", list));
         });
@@ -295,10 +296,10 @@ class MgrHandlers implements HandlerGroup {
         for (JSONObject a : items(data, "applications")) {
             boolean mine = (type == 1 && a.optInt("creator") == s.getUserId())
                     || (type == 2 && a.optInt("approver") == s.getUserId())
+                    || (type == 2 && a.optInt("closer_id") == s.getUserId() && a.optInt("approval_status") == 1)
                     || (type == 3 && contains(a.optJSONArray("copy_ids"), s.getUserId()));
             if (mine && a.optInt("update_time") > since) {
-                list.put(new JSONObject().put("apply_id", a.optInt("apply_id")).put("model_type", a.optInt("model_type"))
-                        .put("update_time", a.optInt("update_time")));
+                list.put(ApplyHandlers.applyJson(data, a));
             }
         }
         s.send(id, Replies.putPage(req, Replies.echo(req, Replies.reply(req, Replies.OK), "type"), "apply_list", list));

@@ -3,9 +3,14 @@ package com.quadalix.cn.apply;
 import android.content.Context;
 
 import com.clientlib.teamjni.ClientAPI;
+import com.quadalix.cn.apply.data.ApplyItem;
+import com.quadalix.cn.apply.data.ApplyModel;
+import com.quadalix.cn.pic.PicJsonManager;
+import com.quadalix.imageloader.ImageUrlItem;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.talbenor.data.TeamApplication;
 import org.talbenor.json.JsonPacket;
@@ -36,13 +41,46 @@ public class ApplyJsonManager {
 		return JsonPacket.create(mClientAPI, 156, new JSONObject());
 	}
 
-	/** Keeps the model types the team uses (100 holiday ... 500 work). */
+	/** Keeps the model types the team uses (100 holiday ... 500 work) and each one's closer in ApplyModel. */
 	public synchronized void parseJsonApplyModelList(String json) {
 		JSONObject person = JsonPacket.parse(json);
 		if (JsonPacket.getInt(person, "result", 20001) < 20000) {
 			modelTypeList.clear();
 			modelTypeList.addAll(JsonPacket.getIdList(person, "model_list", "model_type"));
+			ApplyModel.getIntence().clearModel();
+			for (JSONObject item : JsonPacket.getList(person, "model_list")) {
+				ApplyModel.getIntence().putCloserId(JsonPacket.getInt(item, "model_type", 0),
+						JsonPacket.getInt(item, "closer_id", 0));
+			}
 		}
+	}
+
+	/** 157: the content is the create screen's JSON (its strings URL-encoded), pictures as pic_info_list. */
+	public byte[] sendJsonSubmitApply(int modelType, int approvalId, String content, ArrayList<ImageUrlItem> imageUrls) {
+		try {
+			JSONObject person = new JSONObject();
+			person.put("model_type", modelType);
+			person.put("approve_id", approvalId);
+			person.put("content", JsonPacket.parse(content));
+			person.put("pic_info_list", new JSONArray(new PicJsonManager().getPicUrlJson(imageUrls)));
+			return JsonPacket.create(mClientAPI, 157, person);
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	/** 157: the new apply id; -2 team space limit, -1 failure. */
+	public int parserJsonSubmitApply(String json) {
+		JSONObject person = JsonPacket.parse(json);
+		int result = JsonPacket.getInt(person, "result", 20001);
+		if (result == 20048) {
+			return -2;
+		}
+		return result < 20000 ? JsonPacket.getInt(person, "apply_id", -1) : -1;
+	}
+
+	public byte[] getJsonGetApplyDetailInfo(int modelType, int applyId) {
+		return JsonPacket.create(mClientAPI, 162, "model_type", modelType, "apply_id", applyId);
 	}
 
 	public byte[] sendJsonGetApplyList(int startIdx, int type, int startTime, int count) {
@@ -51,8 +89,8 @@ public class ApplyJsonManager {
 	}
 
 	/**
-	 * 161: moves the type's fetch time on to the newest update_time of the reply. Returns
-	 * is_finish_pkt.
+	 * 161: stores the applications in SQLite and moves the type's fetch time on to the newest
+	 * update_time of the reply. Returns is_finish_pkt.
 	 */
 	public int parserJsonGetApplyList(String json) {
 		JSONObject person = JsonPacket.parse(json);
@@ -64,12 +102,35 @@ public class ApplyJsonManager {
 			int newest = time;
 			for (JSONObject item : JsonPacket.getList(person, "apply_list")) {
 				newest = Math.max(newest, JsonPacket.getInt(item, "update_time", 0));
+				ta.getSQLiteHelper().insertApproval(ta, teamId, userId, getApplyItem(item, type));
 			}
 			if (newest > time) {
 				ta.getSQLiteHelper().insertFristTime(ta, teamId, userId, newest, type + 2);
 			}
 		}
 		return JsonPacket.getInt(person, "is_finish_pkt", 1);
+	}
+
+	private ApplyItem getApplyItem(JSONObject object, int type) {
+		ApplyItem item = new ApplyItem();
+		item.setListType(type);
+		item.setApplyId(JsonPacket.getInt(object, "apply_id", 0));
+		item.setModelType(JsonPacket.getInt(object, "model_type", 0));
+		item.setApplyUserId(JsonPacket.getInt(object, "apply_user_id", 0));
+		item.setApplyUserName(JsonPacket.getText(object, "apply_user_name"));
+		item.setApprovalId(JsonPacket.getInt(object, "approve_id", 0));
+		item.setApprovalName(JsonPacket.getText(object, "approval_name"));
+		item.setApprovalStatus(JsonPacket.getInt(object, "approval_status", 0));
+		item.setCloserId(JsonPacket.getInt(object, "closer_id", 0));
+		item.setCloserName(JsonPacket.getText(object, "closer_name"));
+		item.setCloserStatus(JsonPacket.getInt(object, "closer_status", 0));
+		JSONObject content = object.optJSONObject("content");
+		item.setApplyJsonContent(content == null ? "" : content.toString());
+		JSONArray pics = object.optJSONArray("pic_info_list");
+		item.setPicJson(pics == null ? "" : pics.toString());
+		item.parsePicJson();
+		item.setUpdate_time(JsonPacket.getInt(object, "update_time", 0));
+		return item;
 	}
 
 	/** 162: {result, apply_id}. */
