@@ -126,7 +126,7 @@ public class ApplyListActivity extends MyActivity implements View.OnClickListene
 		items = ta.getSQLiteHelper().queryApprovalList(this, ta.getUserInfo().getTeamId(),
 				ta.getUserInfo().getUserId(), listType);
 		for (ApplyItem item : items) {
-			ta.getApplyData().putItemMap(item);
+			ta.getApplyData().putItemMap(item.getRowId(), item);
 		}
 		emptyText.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
 		adapter.notifyDataSetChanged();

@@ -120,7 +120,7 @@ public class ApplySelectUserActivity extends MyActivity implements View.OnClickL
 			}
 			((TextView) convertView.findViewById(R.id.select_user_name)).setText(name);
 			((TextView) convertView.findViewById(R.id.select_user_depart)).setText(
-					ta.getDepartData().getDepartMap(si.getDepartment_id()).getDepartName());
+					ta.getDepartData().getDepartMap(si.getDepart_Id()).getDepartName());
 			convertView.findViewById(R.id.select_user_mark).setVisibility(
 					userId == selectedId ? View.VISIBLE : View.INVISIBLE);
 			return convertView;
