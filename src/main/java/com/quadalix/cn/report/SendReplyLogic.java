@@ -21,7 +21,7 @@ import org.talbenor.system.AndroidSystem;
 
 /**
  * The reply bar of a record screen: an input and a send button at the bottom of the screen's
- * resize layout. Sending shows a waiting dialog and hands the text to the listener; the screen
+ * resize layout; with a list, the row replied to is kept above the keyboard. Sending shows a waiting dialog and hands the text to the listener; the screen
  * closes the dialog (cancelReplyDialog) and the bar (onGoneEditText) on the server's answer.
  */
 public class SendReplyLogic {
@@ -41,6 +41,8 @@ public class SendReplyLogic {
 	private int id;
 	private int receiverId;
 	private String receiverName;
+	private int itemPosition = ListView.INVALID_POSITION;
+	private int itemHeight;
 
 	public SendReplyLogic(Activity activity, ResizeRelativeLayout root, ListView listView) {
 		this.activity = activity;
@@ -51,6 +53,20 @@ public class SendReplyLogic {
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		root.addView(replyBar, params);
 		replyBar.setVisibility(View.GONE);
+		// When the keyboard opens the layout shrinks: the row replied to is put just above the bar.
+		root.setOnResizeListener(new ResizeRelativeLayout.OnResizeListener() {
+			@Override
+			public void onResize(int w, final int h, int oldw, int oldh) {
+				if (h < oldh && listView != null && itemPosition != ListView.INVALID_POSITION) {
+					listView.post(new Runnable() {
+						@Override
+						public void run() {
+							listView.setSelectionFromTop(itemPosition, h - replyBar.getHeight() - itemHeight);
+						}
+					});
+				}
+			}
+		});
 		replyEdit = (EditText) replyBar.findViewById(R.id.reply_edit);
 		replyBar.findViewById(R.id.reply_send_text).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -84,11 +100,10 @@ public class SendReplyLogic {
 		replyBar.setVisibility(View.VISIBLE);
 		replyEdit.requestFocus();
 		AndroidSystem.getIntent().onShowInputKeyboard(activity, replyEdit);
+		itemPosition = ListView.INVALID_POSITION;
 		if (listView != null && itemView != null) {
-			int position = listView.getPositionForView(itemView);
-			if (position != ListView.INVALID_POSITION) {
-				listView.setSelection(position);
-			}
+			itemPosition = listView.getPositionForView(itemView);
+			itemHeight = itemView.getHeight();
 		}
 	}
 
