@@ -33,7 +33,7 @@ import org.talbenor.log.TeamToast;
  */
 public class LocationMapActivity extends MyActivity {
 
-	public static final int RESULT_LOCATION = 200;
+	private static final int RESULT_LOCATION = 200;
 
 	private MapView mapView;
 	private AMap aMap;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class ShowBigGalleryActivity extends MyActivity {
 
-	public static final int RESULT_PIC_CHANGED = 1003;
+	private static final int RESULT_PIC_CHANGED = 1003;
 
 	private ArrayList<ImageUrlItem> imageUrls;
 	private ViewPager pager;
