@@ -117,7 +117,7 @@ public class NbPlusTipsJsonManager {
 	/** 400: a report-form invite was withdrawn. Returns its form id. */
 	public int paserJsonOnlineRecvCancleInviteForForm(String json) {
 		int formId = JsonPacket.getInt(json, "form_id", 0);
-		ta.getNbPulsTipsDataManager().removeListItem(2, formId);
+		ta.getNbPulsTipsDataManager().removeList(2, formId);
 		return formId;
 	}
 
@@ -128,7 +128,7 @@ public class NbPlusTipsJsonManager {
 			manager.clearList(type);
 		}
 		for (int formId : JsonPacket.getIdList(person, "form_list", "form_id")) {
-			manager.addListItem(type, formId);
+			manager.addList(type, formId);
 		}
 		return JsonPacket.getInt(person, "is_finish_pkt", 1);
 	}
@@ -136,7 +136,7 @@ public class NbPlusTipsJsonManager {
 	private void onAdd(String json, int type) {
 		int formId = JsonPacket.getInt(json, "form_id", 0);
 		if (formId != 0) {
-			ta.getNbPulsTipsDataManager().addListItem(type, formId);
+			ta.getNbPulsTipsDataManager().addList(type, formId);
 		}
 	}
 

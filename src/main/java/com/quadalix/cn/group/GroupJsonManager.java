@@ -6,6 +6,7 @@ import com.quadalix.cn.news.NewsItem;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import org.talbenor.data.GroupData;
 import org.talbenor.data.TeamApplication;
 import org.talbenor.json.JsonPacket;
 
@@ -80,7 +81,7 @@ public class GroupJsonManager {
 				item.setGroupId(JsonPacket.getInt(info, "group_id", 0));
 				item.setGroupName(JsonPacket.getText(info, "group_name"));
 				item.setCreater_id(JsonPacket.getInt(info, "creater_id", 0));
-				groupData.putGroupMap(item.getGroupId(), item);
+				groupData.putGroupMap(item);
 				ta.getSQLiteHelper().insertGroup(ta, ta.getUserInfo().getTeamId(), ta.getUserInfo().getUserId(), item);
 			}
 		}
@@ -123,7 +124,7 @@ public class GroupJsonManager {
 		if (!person.isNull("creater_id")) {
 			item.setCreater_id(JsonPacket.getInt(person, "creater_id", 0));
 		}
-		ta.getGroupData().putGroupMap(groupId, item);
+		ta.getGroupData().putGroupMap(item);
 		ta.getSQLiteHelper().insertGroup(ta, ta.getUserInfo().getTeamId(), ta.getUserInfo().getUserId(), item);
 		return item;
 	}
