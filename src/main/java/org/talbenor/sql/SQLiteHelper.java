@@ -1,0 +1,361 @@
+package org.talbenor.sql;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.quadalix.R;
+import com.quadalix.cn.customer.CustomerData;
+import com.quadalix.cn.customer.CustomerItem;
+import com.quadalix.cn.depart.DepartItem;
+import com.quadalix.cn.depart.StaffItem;
+import com.quadalix.cn.group.GroupItem;
+import com.quadalix.cn.login.LoginData;
+import com.quadalix.cn.login.LoginItem;
+import com.quadalix.cn.news.NewsItem;
+
+import org.talbenor.data.DepartData;
+import org.talbenor.data.GroupData;
+import org.talbenor.system.ConfigManager;
+
+/**
+ * The app's one database. Rows of a team member's data carry team_id and user_id (the logged-in
+ * user), so several accounts share the device. One instance; SQLiteDatabase serialises access,
+ * so the network threads and the screens may call it at the same time.
+ */
+public class SQLiteHelper extends SQLiteOpenHelper {
+
+	private static final String DB_NAME = "team.db";
+	private static final int DB_VERSION = 1;
+
+	/** Handed the last boolean argument of a query once the data is loaded (on the caller's thread). */
+	public interface OnSqlHelperListener {
+		void onSqlHelper(Object object);
+	}
+
+	public SQLiteHelper(Context context) {
+		super(context.getApplicationContext(), DB_NAME, null, DB_VERSION);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE login_info (account TEXT PRIMARY KEY, password TEXT, team_id INTEGER,"
+				+ " user_id INTEGER, time INTEGER, department_id INTEGER, team_name TEXT)");
+		db.execSQL("CREATE TABLE frist_time (team_id INTEGER, user_id INTEGER, type INTEGER, time INTEGER,"
+				+ " PRIMARY KEY (team_id, user_id, type))");
+		db.execSQL("CREATE TABLE depart (team_id INTEGER, user_id INTEGER, did INTEGER, depart_name TEXT,"
+				+ " parent_did INTEGER, leader_id INTEGER, sort INTEGER, PRIMARY KEY (team_id, user_id, did))");
+		db.execSQL("CREATE TABLE staff (team_id INTEGER, user_id INTEGER, staff_id INTEGER, nick_name TEXT,"
+				+ " department_id INTEGER, position TEXT, head_pic_url TEXT, sprll1 TEXT, sprll2 TEXT,"
+				+ " PRIMARY KEY (team_id, user_id, staff_id))");
+		db.execSQL("CREATE TABLE news (_id INTEGER PRIMARY KEY AUTOINCREMENT, team_id INTEGER, user_id INTEGER,"
+				+ " name TEXT, staff_id INTEGER, send_id INTEGER, group_id INTEGER, type INTEGER, is_read INTEGER,"
+				+ " is_send INTEGER, time INTEGER, content TEXT, sequence TEXT)");
+		db.execSQL("CREATE TABLE group_chat (team_id INTEGER, user_id INTEGER, group_id INTEGER, group_name TEXT,"
+				+ " creater_id INTEGER, PRIMARY KEY (team_id, user_id, group_id))");
+		db.execSQL("CREATE TABLE customer (team_id INTEGER, user_id INTEGER, customer_id INTEGER,"
+				+ " PRIMARY KEY (team_id, user_id, customer_id))");
+		db.execSQL("CREATE TABLE work_report (_id INTEGER PRIMARY KEY AUTOINCREMENT, team_id INTEGER,"
+				+ " user_id INTEGER, report_id INTEGER)");
+		db.execSQL("CREATE TABLE apply (_id INTEGER PRIMARY KEY AUTOINCREMENT, team_id INTEGER,"
+				+ " user_id INTEGER, apply_id INTEGER)");
+		db.execSQL("CREATE TABLE lebel (team_id INTEGER, user_id INTEGER, kind INTEGER, sort INTEGER,"
+				+ " name TEXT)");
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+
+	private static String[] args(Object... values) {
+		String[] result = new String[values.length];
+		for (int i = 0; i < values.length; i++) {
+			result[i] = String.valueOf(values[i]);
+		}
+		return result;
+	}
+
+	// ---------------------------------------------------------------- saved logins
+
+	/** Saved accounts, the newest login first. */
+	public void queryLoginInfo(Context context, LoginData data) {
+		Cursor c = getReadableDatabase().query("login_info", null, null, null, null, null, "time DESC");
+		try {
+			while (c.moveToNext()) {
+				LoginItem item = new LoginItem();
+				item.setAccount(c.getString(c.getColumnIndexOrThrow("account")));
+				item.setPassword(c.getString(c.getColumnIndexOrThrow("password")));
+				item.setTeamId(c.getInt(c.getColumnIndexOrThrow("team_id")));
+				item.setUserId(c.getInt(c.getColumnIndexOrThrow("user_id")));
+				item.setTime(c.getInt(c.getColumnIndexOrThrow("time")));
+				item.setDepartment_id(c.getInt(c.getColumnIndexOrThrow("department_id")));
+				item.setTeam_name(c.getString(c.getColumnIndexOrThrow("team_name")));
+				data.addEmailList(item);
+			}
+		} finally {
+			c.close();
+		}
+	}
+
+	public void insertLoginInfo(Context context, LoginItem item) {
+		ContentValues values = new ContentValues();
+		values.put("account", item.getAccount());
+		values.put("password", item.getPassword());
+		values.put("team_id", item.getTeamId());
+		values.put("user_id", item.getUserId());
+		values.put("time", item.getTime());
+		values.put("department_id", item.getDepartment_id());
+		values.put("team_name", item.getTeam_name());
+		getWritableDatabase().insertWithOnConflict("login_info", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
+	public void deleteLoginInfo(Context context, LoginItem item) {
+		getWritableDatabase().delete("login_info", "account=?", args(item.getAccount()));
+	}
+
+	public void updateLoginPassword(Context context, LoginItem item) {
+		ContentValues values = new ContentValues();
+		values.put("password", item.getPassword());
+		getWritableDatabase().update("login_info", values, "account=?", args(item.getAccount()));
+	}
+
+	/** True when this account (in this team) has logged in on this device before. */
+	public boolean queryIsLogin(Context context, LoginItem item) {
+		Cursor c = getReadableDatabase().query("login_info", new String[]{"account"},
+				"account=? AND team_id=?", args(item.getAccount(), item.getTeamId()), null, null, null);
+		try {
+			return c.getCount() > 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	// ---------------------------------------------------------------- per-user times
+
+	/**
+	 * The time stored for type: 1 = the team organisation's update time, 3/4/5 = start time of the
+	 * apply lists 1/2/3. 0 when none.
+	 */
+	public int queryFristTime(Context context, int teamId, int userId, int type) {
+		Cursor c = getReadableDatabase().query("frist_time", new String[]{"time"},
+				"team_id=? AND user_id=? AND type=?", args(teamId, userId, type), null, null, null);
+		try {
+			return c.moveToFirst() ? c.getInt(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	public void insertFristTime(Context context, int teamId, int userId, int time, int type) {
+		ContentValues values = new ContentValues();
+		values.put("team_id", teamId);
+		values.put("user_id", userId);
+		values.put("type", type);
+		values.put("time", time);
+		getWritableDatabase().insertWithOnConflict("frist_time", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
+	// ---------------------------------------------------------------- departments and staff
+
+	public void queryDepart(Context context, int teamId, int userId, DepartData data) {
+		Cursor c = getReadableDatabase().query("depart", null, "team_id=? AND user_id=?",
+				args(teamId, userId), null, null, "sort, did");
+		try {
+			data.clearDepart();
+			while (c.moveToNext()) {
+				DepartItem item = new DepartItem();
+				item.setDepartId(c.getInt(c.getColumnIndexOrThrow("did")));
+				item.setDepartName(c.getString(c.getColumnIndexOrThrow("depart_name")));
+				item.setDepartUpId(c.getInt(c.getColumnIndexOrThrow("parent_did")));
+				item.setStaffId(c.getInt(c.getColumnIndexOrThrow("leader_id")));
+				item.setSort(c.getInt(c.getColumnIndexOrThrow("sort")));
+				data.putDepartMap(item);
+			}
+		} finally {
+			c.close();
+		}
+	}
+
+	public void queryStaff(Context context, int teamId, int userId, DepartData data) {
+		Cursor c = getReadableDatabase().query("staff", null, "team_id=? AND user_id=?",
+				args(teamId, userId), null, null, "staff_id");
+		try {
+			data.clearStaff();
+			while (c.moveToNext()) {
+				data.putStaffMap(readStaff(c));
+			}
+		} finally {
+			c.close();
+		}
+	}
+
+	private StaffItem readStaff(Cursor c) {
+		StaffItem item = new StaffItem();
+		item.setUserId(c.getInt(c.getColumnIndexOrThrow("staff_id")));
+		item.setUserName(c.getString(c.getColumnIndexOrThrow("nick_name")));
+		item.setDepart_Id(c.getInt(c.getColumnIndexOrThrow("department_id")));
+		item.setUserPosition(c.getString(c.getColumnIndexOrThrow("position")));
+		item.setUserUrl(c.getString(c.getColumnIndexOrThrow("head_pic_url")));
+		item.setSprll1(c.getString(c.getColumnIndexOrThrow("sprll1")));
+		item.setSprll2(c.getString(c.getColumnIndexOrThrow("sprll2")));
+		return item;
+	}
+
+	public void insertDepart(Context context, int teamId, int userId, DepartItem item) {
+		ContentValues values = new ContentValues();
+		values.put("team_id", teamId);
+		values.put("user_id", userId);
+		values.put("did", item.getDepartId());
+		values.put("depart_name", item.getDepartName());
+		values.put("parent_did", item.getDepartUpId());
+		values.put("leader_id", item.getStaffId());
+		values.put("sort", item.getSort());
+		getWritableDatabase().insertWithOnConflict("depart", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
+	public void insertStaff(Context context, int teamId, int userId, StaffItem item) {
+		ContentValues values = new ContentValues();
+		values.put("team_id", teamId);
+		values.put("user_id", userId);
+		values.put("staff_id", item.getUserId());
+		values.put("nick_name", item.getUserName());
+		values.put("department_id", item.getDepart_Id());
+		values.put("position", item.getUserPosition());
+		values.put("head_pic_url", item.getUserUrl());
+		values.put("sprll1", item.getSprll1());
+		values.put("sprll2", item.getSprll2());
+		getWritableDatabase().insertWithOnConflict("staff", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
+	/** Drops the stored organisation (departments and staff) before it is fetched again. */
+	public void deleteDepart(Context context, int teamId, int userId) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.delete("depart", "team_id=? AND user_id=?", args(teamId, userId));
+		db.delete("staff", "team_id=? AND user_id=?", args(teamId, userId));
+	}
+
+	// ---------------------------------------------------------------- recent news
+
+	public long insertNews(Context context, int teamId, int userId, String name, NewsItem item) {
+		ContentValues values = new ContentValues();
+		values.put("team_id", teamId);
+		values.put("user_id", userId);
+		values.put("name", name);
+		values.put("staff_id", item.getStaffId());
+		values.put("send_id", item.getSendId());
+		values.put("group_id", item.getGroupId());
+		values.put("type", item.getType());
+		values.put("is_read", item.getIsRead());
+		values.put("is_send", item.getIsSend());
+		values.put("time", item.getTime());
+		values.put("content", item.getContent());
+		values.put("sequence", item.getSequence());
+		return getWritableDatabase().insert("news", null, values);
+	}
+
+	/** state: 1 sent, 2 failed. */
+	public void updateNewsSend(Context context, int rowId, int state) {
+		ContentValues values = new ContentValues();
+		values.put("is_send", state);
+		getWritableDatabase().update("news", values, "_id=?", args(rowId));
+	}
+
+	/** Messages still sending when the last session ended have failed. */
+	public void updateNewsSendFailedAll(Context context) {
+		ContentValues values = new ContentValues();
+		values.put("is_send", 2);
+		getWritableDatabase().update("news", values, "is_send=?", args(0));
+	}
+
+	public void deleteRecentNews(Context context, int teamId, int userId, int staffId, int type) {
+		getWritableDatabase().delete("news", "team_id=? AND user_id=? AND staff_id=? AND type=?",
+				args(teamId, userId, staffId, type));
+	}
+
+	// ---------------------------------------------------------------- group chats
+
+	public void queryGroup(Context context, int teamId, int userId, GroupData data) {
+		Cursor c = getReadableDatabase().query("group_chat", null, "team_id=? AND user_id=?",
+				args(teamId, userId), null, null, "group_id");
+		try {
+			data.clear();
+			while (c.moveToNext()) {
+				GroupItem item = new GroupItem();
+				item.setGroupId(c.getInt(c.getColumnIndexOrThrow("group_id")));
+				item.setGroupName(c.getString(c.getColumnIndexOrThrow("group_name")));
+				item.setCreater_id(c.getInt(c.getColumnIndexOrThrow("creater_id")));
+				data.putGroupMap(item);
+			}
+		} finally {
+			c.close();
+		}
+	}
+
+	// ---------------------------------------------------------------- customers
+
+	public void queryCustomer(Context context, int teamId, int userId, CustomerData data,
+			OnSqlHelperListener listener, boolean flag) {
+		Cursor c = getReadableDatabase().query("customer", null, "team_id=? AND user_id=?",
+				args(teamId, userId), null, null, "customer_id");
+		try {
+			data.clearCustomerList();
+			while (c.moveToNext()) {
+				CustomerItem item = new CustomerItem();
+				item.setCustomer_id(c.getInt(c.getColumnIndexOrThrow("customer_id")));
+				data.putCustomerMap(item.getCustomer_id(), item);
+				data.addCustomerList(item.getCustomer_id());
+			}
+		} finally {
+			c.close();
+		}
+		if (listener != null) {
+			listener.onSqlHelper(flag);
+		}
+	}
+
+	// ---------------------------------------------------------------- one-time cleanup, labels
+
+	public void deleteWorkReport(Context context, int teamId, int userId) {
+		getWritableDatabase().delete("work_report", "team_id=? AND user_id=?", args(teamId, userId));
+	}
+
+	public void deleteApply(Context context, int teamId, int userId) {
+		getWritableDatabase().delete("apply", "team_id=? AND user_id=?", args(teamId, userId));
+	}
+
+	/** The default memorandum labels, once per user. */
+	public void initMemorandumLebel(Context context, int teamId, int userId) {
+		if (!ConfigManager.getIntence(context, teamId, userId).isInitMemorandumLebel()) {
+			insertLebels(teamId, userId, 1, context.getResources().getStringArray(R.array.memorandum_lebel_default));
+		}
+	}
+
+	/** The default work report labels, when the user has none. */
+	public void initReporyLebel(Context context, int teamId, int userId) {
+		Cursor c = getReadableDatabase().query("lebel", new String[]{"name"}, "team_id=? AND user_id=? AND kind=?",
+				args(teamId, userId, 2), null, null, null);
+		try {
+			if (c.getCount() > 0) {
+				return;
+			}
+		} finally {
+			c.close();
+		}
+		insertLebels(teamId, userId, 2, context.getResources().getStringArray(R.array.report_lebel_default));
+	}
+
+	private void insertLebels(int teamId, int userId, int kind, String[] names) {
+		SQLiteDatabase db = getWritableDatabase();
+		for (int i = 0; i < names.length; i++) {
+			ContentValues values = new ContentValues();
+			values.put("team_id", teamId);
+			values.put("user_id", userId);
+			values.put("kind", kind);
+			values.put("sort", i);
+			values.put("name", names[i]);
+			db.insert("lebel", null, values);
+		}
+	}
+}
