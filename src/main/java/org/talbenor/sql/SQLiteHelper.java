@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.quadalix.R;
+import com.quadalix.cn.apply.data.ApplyItem;
 import com.quadalix.cn.customer.CustomerData;
 import com.quadalix.cn.customer.CustomerItem;
 import com.quadalix.cn.depart.DepartItem;
@@ -15,6 +16,8 @@ import com.quadalix.cn.group.GroupItem;
 import com.quadalix.cn.login.LoginData;
 import com.quadalix.cn.login.LoginItem;
 import com.quadalix.cn.news.NewsItem;
+
+import java.util.ArrayList;
 
 import org.talbenor.data.DepartData;
 import org.talbenor.data.GroupData;
@@ -60,7 +63,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE work_report (_id INTEGER PRIMARY KEY AUTOINCREMENT, team_id INTEGER,"
 				+ " user_id INTEGER, report_id INTEGER)");
 		db.execSQL("CREATE TABLE apply (_id INTEGER PRIMARY KEY AUTOINCREMENT, team_id INTEGER,"
-				+ " user_id INTEGER, apply_id INTEGER)");
+				+ " user_id INTEGER, apply_id INTEGER" + APPLY_COLUMNS + ")");
 		db.execSQL("CREATE TABLE lebel (team_id INTEGER, user_id INTEGER, kind INTEGER, sort INTEGER,"
 				+ " name TEXT)");
 	}
@@ -357,5 +360,83 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 			values.put("name", names[i]);
 			db.insert("lebel", null, values);
 		}
+	}
+
+	// --- applications ---
+
+	/** The apply table's columns after _id, team_id, user_id, apply_id. */
+	private static final String APPLY_COLUMNS = ", list_type INTEGER, model_type INTEGER, apply_user_id INTEGER,"
+			+ " apply_user_name TEXT, approval_id INTEGER, approval_name TEXT, approval_status INTEGER,"
+			+ " closer_id INTEGER, closer_name TEXT, closer_status INTEGER, content TEXT, pic_json TEXT,"
+			+ " is_read INTEGER, update_time INTEGER";
+
+	/**
+	 * Stores an application of the user: a new row, or the row that already holds its apply id
+	 * (its read mark kept). Returns the row id.
+	 */
+	public synchronized long insertApproval(Context context, int teamId, int userId, ApplyItem item) {
+		SQLiteDatabase db = getWritableDatabase();
+		ContentValues values = new ContentValues();
+		values.put("team_id", teamId);
+		values.put("user_id", userId);
+		values.put("apply_id", item.getApplyId());
+		values.put("list_type", item.getListType());
+		values.put("model_type", item.getModelType());
+		values.put("apply_user_id", item.getApplyUserId());
+		values.put("apply_user_name", item.getApplyUserName());
+		values.put("approval_id", item.getApprovalId());
+		values.put("approval_name", item.getApprovalName());
+		values.put("approval_status", item.getApprovalStatus());
+		values.put("closer_id", item.getCloserId());
+		values.put("closer_name", item.getCloserName());
+		values.put("closer_status", item.getCloserStatus());
+		values.put("content", item.getApplyJsonContent());
+		values.put("pic_json", item.getPicJson());
+		values.put("update_time", item.getUpdate_time());
+		Cursor c = db.query("apply", new String[]{"_id"}, "team_id=? AND user_id=? AND apply_id=?",
+				args(teamId, userId, item.getApplyId()), null, null, null);
+		try {
+			if (c.moveToFirst()) {
+				db.update("apply", values, "_id=?", args(c.getLong(0)));
+				return c.getLong(0);
+			}
+		} finally {
+			c.close();
+		}
+		values.put("is_read", item.getIsRead());
+		return db.insert("apply", null, values);
+	}
+
+	/** The user's applications of one list (1 mine, 2 to approve, 3 copied to me), newest first. */
+	public ArrayList<ApplyItem> queryApprovalList(Context context, int teamId, int userId, int listType) {
+		ArrayList<ApplyItem> list = new ArrayList<ApplyItem>();
+		Cursor c = getReadableDatabase().query("apply", null, "team_id=? AND user_id=? AND list_type=?",
+				args(teamId, userId, listType), null, null, "update_time DESC, _id DESC");
+		try {
+			while (c.moveToNext()) {
+				ApplyItem item = new ApplyItem();
+				item.setRowId(c.getLong(c.getColumnIndex("_id")));
+				item.setApplyId(c.getInt(c.getColumnIndex("apply_id")));
+				item.setListType(c.getInt(c.getColumnIndex("list_type")));
+				item.setModelType(c.getInt(c.getColumnIndex("model_type")));
+				item.setApplyUserId(c.getInt(c.getColumnIndex("apply_user_id")));
+				item.setApplyUserName(c.getString(c.getColumnIndex("apply_user_name")));
+				item.setApprovalId(c.getInt(c.getColumnIndex("approval_id")));
+				item.setApprovalName(c.getString(c.getColumnIndex("approval_name")));
+				item.setApprovalStatus(c.getInt(c.getColumnIndex("approval_status")));
+				item.setCloserId(c.getInt(c.getColumnIndex("closer_id")));
+				item.setCloserName(c.getString(c.getColumnIndex("closer_name")));
+				item.setCloserStatus(c.getInt(c.getColumnIndex("closer_status")));
+				item.setApplyJsonContent(c.getString(c.getColumnIndex("content")));
+				item.setPicJson(c.getString(c.getColumnIndex("pic_json")));
+				item.parsePicJson();
+				item.setIsRead(c.getInt(c.getColumnIndex("is_read")));
+				item.setUpdate_time(c.getInt(c.getColumnIndex("update_time")));
+				list.add(item);
+			}
+		} finally {
+			c.close();
+		}
+		return list;
 	}
 }

@@ -29,6 +29,10 @@ public class TreeData {
 		return mOptionalList.size();
 	}
 
+	public int getOptionalListItem(int i) {
+		return mOptionalList.get(i);
+	}
+
 	/** A department's select-all adds ids again; they are kept once. */
 	public void addSelectList(int id) {
 		if (!mSelectList.contains(id)) {
