@@ -127,4 +127,18 @@ public class DepartData {
 			item.clearStaffList();
 		}
 	}
+
+	// --- added for JsonLogic's managers ---
+
+	private final ArrayList<Integer> mTeamManagerList = new ArrayList<Integer>();
+
+	/** The team's managers (reply 245). */
+	public synchronized void setTeamManagerList(ArrayList<Integer> list) {
+		mTeamManagerList.clear();
+		mTeamManagerList.addAll(list);
+	}
+
+	public synchronized boolean containsTeamManager(int userId) {
+		return mTeamManagerList.contains(userId);
+	}
 }

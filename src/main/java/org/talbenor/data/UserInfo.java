@@ -76,4 +76,27 @@ public class UserInfo {
 	/** Server time minus device time, in seconds (reply 97). */
 	public long getTime_difference() { return time_difference; }
 	public void setTime_difference(long time_difference) { this.time_difference = time_difference; }
+
+	// --- added for JsonLogic's managers ---
+
+	private java.util.ArrayList<Integer> signManageList = new java.util.ArrayList<Integer>();
+	private int join_request_count;
+
+	/** The users whose attendance I manage (reply 294). */
+	public synchronized void setSignManageList(java.util.ArrayList<Integer> list) {
+		signManageList = new java.util.ArrayList<Integer>(list);
+	}
+
+	public synchronized int getSignManageListSize() {
+		return signManageList.size();
+	}
+
+	/** Open requests to join the team (reply 416, system admins). */
+	public int getJoin_request_count() {
+		return join_request_count;
+	}
+
+	public void setJoin_request_count(int join_request_count) {
+		this.join_request_count = join_request_count;
+	}
 }

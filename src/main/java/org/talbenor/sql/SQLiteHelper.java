@@ -358,4 +358,17 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 			db.insert("lebel", null, values);
 		}
 	}
+
+	// --- added for JsonLogic's managers ---
+
+	/** Stores or replaces a group chat's info (replies 261, 112, 122). */
+	public void insertGroup(Context context, int teamId, int userId, GroupItem item) {
+		ContentValues values = new ContentValues();
+		values.put("team_id", teamId);
+		values.put("user_id", userId);
+		values.put("group_id", item.getGroupId());
+		values.put("group_name", item.getGroupName());
+		values.put("creater_id", item.getCreater_id());
+		getWritableDatabase().insertWithOnConflict("group_chat", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+	}
 }

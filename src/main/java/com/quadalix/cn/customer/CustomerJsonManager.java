@@ -129,6 +129,8 @@ public class CustomerJsonManager {
 		item.setLeader_id(JsonPacket.getInt(info, "leader_id", 0));
 		item.setStatus(JsonPacket.getInt(info, "status", 0));
 		item.setUpdate_time(JsonPacket.getInt(info, "update_time", 0));
+		getData().putCustomerMap(item.getCustomer_id(), item);
+		getData().addCustomerList(item.getCustomer_id());
 	}
 
 	private void putBusiness(JSONObject info) {
@@ -144,12 +146,14 @@ public class CustomerJsonManager {
 		item.setLeader(JsonPacket.getInt(info, "leader_id", 0));
 		item.setCreate_time(JsonPacket.getInt(info, "create_time", 0));
 		item.setUpdate_time(JsonPacket.getInt(info, "update_time", 0));
+		getData().putBusinessMap(businessId, item);
 		if (!getData().getBusinessList().contains(businessId)) {
 			getData().addBusinessList(0, businessId);
 		}
 		CustomerItem customer = getData().getCustomerMap(item.getCustomer_id());
 		if (!customer.getBusinessList().contains(businessId)) {
 			customer.addBusinessList(businessId);
+			getData().putCustomerMap(item.getCustomer_id(), customer);
 		}
 	}
 
@@ -162,6 +166,7 @@ public class CustomerJsonManager {
 		item.setCon_status(JsonPacket.getInt(info, "con_status", 0));
 		item.setTotal_money(info.optDouble("total_money", 0));
 		item.setUpdate_time(JsonPacket.getInt(info, "update_time", 0));
+		getData().putContractMap(item.getCon_id(), item);
 	}
 
 	private void putContacter(JSONObject info) {
@@ -171,6 +176,7 @@ public class CustomerJsonManager {
 		item.setContacter_name(JsonPacket.getText(info, "contacter_name"));
 		item.setJob(JsonPacket.getText(info, "job"));
 		item.setMobile(JsonPacket.getText(info, "mobile"));
+		getData().putContacterMap(item.getContacter_id(), item);
 	}
 
 	private void putClue(JSONObject info) {
@@ -180,6 +186,7 @@ public class CustomerJsonManager {
 		item.setLeader_id(JsonPacket.getInt(info, "leader_id", 0));
 		item.setStatus(JsonPacket.getInt(info, "status", 1));
 		item.setUpdate_time(JsonPacket.getInt(info, "update_time", 0));
+		getData().putClueMap(item.getClue_id(), item);
 	}
 
 	public synchronized void onRevGetCustomerInfoByIDList(String json) {
@@ -236,14 +243,16 @@ public class CustomerJsonManager {
 			putContacter(info);
 			customer.addContacterList(JsonPacket.getInt(info, "contacter_id", 0));
 		}
+		getData().putCustomerMap(customer.getCustomer_id(), customer);
 	}
 
 	/** 293: the contract's contact ids. */
 	public synchronized void onRevGetContractContacterList(String json) {
 		JSONObject person = JsonPacket.parse(json);
-		ArrayList<Integer> list = getData().getContractMap(JsonPacket.getInt(person, "con_id", 0)).getContacterList();
-		list.clear();
-		list.addAll(JsonPacket.getIdList(person, "contacter_list", "contacter_id"));
+		ContractItem item = getData().getContractMap(JsonPacket.getInt(person, "con_id", 0));
+		item.getContacterList().clear();
+		item.getContacterList().addAll(JsonPacket.getIdList(person, "contacter_list", "contacter_id"));
+		getData().putContractMap(item.getCon_id(), item);
 	}
 
 	public synchronized void onRevGetClueInfoByIdList(String json) {
@@ -268,8 +277,9 @@ public class CustomerJsonManager {
 	public synchronized void onRevAddOrCancelMarkBusiness(String json) {
 		JSONObject person = JsonPacket.parse(json);
 		if (JsonPacket.getInt(person, "result", 20001) < 20000) {
-			getData().getBusinessMap(JsonPacket.getInt(person, "business_id", 0))
-					.setMark_flag(JsonPacket.getInt(person, "mark_flag", 0));
+			BusinessItem item = getData().getBusinessMap(JsonPacket.getInt(person, "business_id", 0));
+			item.setMark_flag(JsonPacket.getInt(person, "mark_flag", 0));
+			getData().putBusinessMap(item.getBusiness_id(), item);
 		}
 	}
 
@@ -277,22 +287,25 @@ public class CustomerJsonManager {
 	public synchronized void onRevAddOrCancelMarkCustomer(String json) {
 		JSONObject person = JsonPacket.parse(json);
 		if (JsonPacket.getInt(person, "result", 20001) < 20000) {
-			getData().getCustomerMap(JsonPacket.getInt(person, "customer_id", 0))
-					.setMark_flag(JsonPacket.getInt(person, "mark_flag", 0));
+			CustomerItem item = getData().getCustomerMap(JsonPacket.getInt(person, "customer_id", 0));
+			item.setMark_flag(JsonPacket.getInt(person, "mark_flag", 0));
+			getData().putCustomerMap(item.getCustomer_id(), item);
 		}
 	}
 
 	/** 211 (contract): the contract's unread follow-up replies. */
 	public synchronized void onRevGetUnreadReplyProgressList(String json) {
 		JSONObject person = JsonPacket.parse(json);
-		getData().getContractMap(JsonPacket.getInt(person, "con_id", 0))
-				.setUnread(JsonPacket.getList(person, "reply_list").size());
+		ContractItem item = getData().getContractMap(JsonPacket.getInt(person, "con_id", 0));
+		item.setUnread(JsonPacket.getList(person, "reply_list").size());
+		getData().putContractMap(item.getCon_id(), item);
 	}
 
 	/** 213 (contract): one more unread reply on the contract. */
 	public synchronized void onRevOnlineReceiveReplyProgress(String json) {
 		ContractItem item = getData().getContractMap(getContract_id(json));
 		item.setUnread(item.getUnread() + 1);
+		getData().putContractMap(item.getCon_id(), item);
 		ta.getUserInfo().setUnread_con_count(ta.getUserInfo().getUnread_con_count() + 1);
 	}
 

@@ -14,4 +14,43 @@ public class ClueItem {
 	public void setClue_id(int clue_id) {
 		this.clue_id = clue_id;
 	}
+
+	// --- added for JsonLogic's managers ---
+
+	private String clue_name = "";
+	private int leader_id;
+	private int status;
+	private int update_time;
+
+	public String getClue_name() {
+		return clue_name;
+	}
+
+	public void setClue_name(String clue_name) {
+		this.clue_name = clue_name;
+	}
+
+	public int getLeader_id() {
+		return leader_id;
+	}
+
+	public void setLeader_id(int leader_id) {
+		this.leader_id = leader_id;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public int getUpdate_time() {
+		return update_time;
+	}
+
+	public void setUpdate_time(int update_time) {
+		this.update_time = update_time;
+	}
 }
