@@ -1,0 +1,239 @@
+package com.quadalix.cn.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.quadalix.versionmodul.VersionFactory;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+
+import org.talbenor.data.TeamApplication;
+import org.talbenor.system.ConfigManager;
+
+/**
+ * Items of the work page. VersionFactory gives the modules and the items of each for the team's
+ * pay type; an item shows when its screen is in the program and the user has not hidden it
+ * (ConfigManager's work item toggles, set in ActivityWorkMore).
+ */
+public class WorkItemManger {
+
+	public enum ItemId {
+		MobileSignClock, MobileWorkReport, DataReport, MobileWorkApply, MicroCollaboration, MobileWorkTask,
+		MobileWorkNotice, SceneRecord, LocLocation, MobileWorkMemorandum, MobileSignManager, CrmManager, CrmClue,
+		CrmSaleChance, CrmContract, CrmContacts, CrmCheck, CrmSeasClient, CrmSaleChanceDynamic, CrmPaymentsReceived,
+		CrmRanking, CrmSaleDashboard, KnowledgeBase, MobileWorkNews, MobileWorkRule, MobileWorkStar,
+		MobileWorkCommunity
+	}
+
+	/**
+	 * The screen each item opens, by class name. An item is shown only while its screen class is in
+	 * the build, so a screen entering the build brings its item with it; an item that gets a screen
+	 * adds its line here.
+	 */
+	private static final EnumMap<ItemId, String> SCREENS = new EnumMap<ItemId, String>(ItemId.class);
+
+	static {
+		SCREENS.put(ItemId.MobileWorkApply, "com.quadalix.cn.apply.ApplyListActivity");
+		SCREENS.put(ItemId.MobileWorkReport, "com.quadalix.cn.customer.salerecord.CustomerSaleRecord");
+		SCREENS.put(ItemId.SceneRecord, "com.quadalix.cn.locationsign.LocSignActivity");
+		SCREENS.put(ItemId.MobileWorkStar, "com.quadalix.cn.staffstar.StaffStarListActivity");
+		SCREENS.put(ItemId.CrmSaleChance, "com.quadalix.cn.customer.business.saletarget.SaleBusinessActivity");
+		SCREENS.put(ItemId.CrmSaleChanceDynamic, "com.quadalix.cn.customer.followrecord.CustomerFollowRecord");
+		SCREENS.put(ItemId.CrmSaleDashboard, "com.quadalix.cn.customer.business.saletarget.SaleFunnelActivity");
+		SCREENS.put(ItemId.CrmRanking, "com.quadalix.cn.customer.business.saletarget.BusniessSaleTargetActivity");
+	}
+
+	private Context mContext;
+	private TeamApplication mApplication;
+	private WorkModulDataManger mDataManger;
+
+	public WorkItemManger(Context context) {
+		this.mContext = context;
+		this.mApplication = (TeamApplication) context.getApplicationContext();
+		this.mDataManger = new WorkModulDataManger();
+	}
+
+	/**
+	 * Sorts the items of every module into shown, hidden by the user, and removed (no screen in
+	 * this program).
+	 */
+	public void initShowData() {
+		VersionFactory factory = VersionFactory.getIntence(mContext);
+		ArrayList<String> modulList = factory.getModulList();
+		for (int i = 0; i < modulList.size(); i++) {
+			WorkModulDataManger.ModulData data = mDataManger.getModulData(modulList.get(i));
+			data.clearList();
+			for (ItemId itemId : factory.getModulItemList(modulList.get(i))) {
+				if (getScreen(itemId) == null) {
+					data.getRemoveList().add(itemId);
+				} else if (isItemShow(itemId)) {
+					data.getShowList().add(itemId);
+				} else {
+					data.getHideList().add(itemId);
+				}
+			}
+		}
+	}
+
+	public int getItemShowSize(String modulName) {
+		return mDataManger.getModulData(modulName).getShowList().size();
+	}
+
+	public ItemId getItemId(String modulName, int position) {
+		return mDataManger.getModulData(modulName).getShowList().get(position);
+	}
+
+	public WorkModulDataManger.ItemData getItemData(ItemId itemId) {
+		return mDataManger.getItemData(itemId);
+	}
+
+	/**
+	 * Opens the item's screen. An item the team's edition locks opens the team's locked notice
+	 * page when the server gave one, otherwise the page for upgrading the edition.
+	 */
+	public void onGotoActivity(ItemId itemId) {
+		Class<?> screen = getScreen(itemId);
+		if (screen == null) {
+			return;
+		}
+		Intent intent;
+		if (VersionFactory.getIntence(mContext).isLockItem(itemId)) {
+			boolean hasNotice = !TextUtils.isEmpty(mApplication.getUserInfo().getLocked_notice_url());
+			intent = new Intent(mContext, hasNotice ? PayTypeActivity.class : VersionUpActivity.class);
+		} else {
+			intent = new Intent(mContext, screen);
+		}
+		mContext.startActivity(intent);
+	}
+
+	/**
+	 * The items the user may hide or show (those with a ConfigManager toggle), shown or hidden now,
+	 * in module order.
+	 */
+	public ArrayList<ItemId> getSwitchList() {
+		ArrayList<ItemId> list = new ArrayList<ItemId>();
+		ArrayList<String> modulList = VersionFactory.getIntence(mContext).getModulList();
+		for (int i = 0; i < modulList.size(); i++) {
+			WorkModulDataManger.ModulData data = mDataManger.getModulData(modulList.get(i));
+			for (ItemId itemId : data.getShowList()) {
+				if (hasSwitch(itemId)) {
+					list.add(itemId);
+				}
+			}
+			for (ItemId itemId : data.getHideList()) {
+				list.add(itemId);
+			}
+		}
+		return list;
+	}
+
+	private boolean hasSwitch(ItemId itemId) {
+		switch (itemId) {
+		case LocLocation:
+		case MobileWorkMemorandum:
+		case SceneRecord:
+		case MobileWorkReport:
+		case MobileWorkTask:
+		case MobileWorkApply:
+		case CrmManager:
+		case CrmSaleChance:
+		case CrmSaleDashboard:
+		case MobileSignClock:
+		case MobileSignManager:
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	public boolean isItemShow(ItemId itemId) {
+		ConfigManager config = getConfig();
+		switch (itemId) {
+		case LocLocation:
+			return config.getWorkItemShowOtherLocation();
+		case MobileWorkMemorandum:
+			return config.getWorkItemShowOtherMemorandum();
+		case SceneRecord:
+			return config.getWorkItemShowOtherLocationSign();
+		case MobileWorkReport:
+			return config.getWorkItemShowWorkReport();
+		case MobileWorkTask:
+			return config.getWorkItemShowWorkTask();
+		case MobileWorkApply:
+			return config.getWorkItemShowWorkApply();
+		case CrmManager:
+			return config.getWorkItemShowCrmManager();
+		case CrmSaleChance:
+			return config.getWorkItemShowCrmSaleChance();
+		case CrmSaleDashboard:
+			return config.getWorkItemShowCrmSaleDashboard();
+		case MobileSignClock:
+			return config.getWorkItemShowSignClock();
+		case MobileSignManager:
+			return config.getWorkItemShowSignManager();
+		default:
+			return true;
+		}
+	}
+
+	public void saveItemShow(ItemId itemId, boolean isShow) {
+		ConfigManager config = getConfig();
+		switch (itemId) {
+		case LocLocation:
+			config.saveWorkItemShowOtherLocation(isShow);
+			break;
+		case MobileWorkMemorandum:
+			config.saveWorkItemShowOtherMemorandum(isShow);
+			break;
+		case SceneRecord:
+			config.saveWorkItemShowOtherLocationSign(isShow);
+			break;
+		case MobileWorkReport:
+			config.saveWorkItemShowWorkReport(isShow);
+			break;
+		case MobileWorkTask:
+			config.saveWorkItemShowWorkTask(isShow);
+			break;
+		case MobileWorkApply:
+			config.saveWorkItemShowWorkApply(isShow);
+			break;
+		case CrmManager:
+			config.saveWorkItemShowCrmManager(isShow);
+			break;
+		case CrmSaleChance:
+			config.saveWorkItemShowCrmSaleChance(isShow);
+			break;
+		case CrmSaleDashboard:
+			config.saveWorkItemShowCrmSaleDashboard(isShow);
+			break;
+		case MobileSignClock:
+			config.saveWorkItemShowSignClock(isShow);
+			break;
+		case MobileSignManager:
+			config.saveWorkItemShowSignManager(isShow);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private ConfigManager getConfig() {
+		return ConfigManager.getIntence(mContext, mApplication.getUserInfo().getTeamId(),
+				mApplication.getUserInfo().getUserId());
+	}
+
+	// The item's screen class, or null while it is not in the build.
+	private static Class<?> getScreen(ItemId itemId) {
+		String name = SCREENS.get(itemId);
+		if (name == null) {
+			return null;
+		}
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+}
