@@ -83,6 +83,7 @@ public class WorkFragment extends Fragment {
 	//添加显示的模块
 	protected void initShowModul() {
 		if (mView != null) {
+			itemManger.initShowData();
 			initModul();
 		}
 	}
