@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.quadalix.R;
 import com.quadalix.versionmodul.VersionFactory;
 
 import java.util.ArrayList;
@@ -13,9 +14,9 @@ import org.talbenor.data.TeamApplication;
 import org.talbenor.system.ConfigManager;
 
 /**
- * Items of the work page. VersionFactory gives the modules and the items of each for the team's
- * pay type; an item shows when its screen is in the program and the user has not hidden it
- * (ConfigManager's work item toggles, set in ActivityWorkMore).
+ * Items of the work page. VersionFactory gives the modules for the team's pay type, each module
+ * files its items here; an item shows when its screen is in the program and the user has not
+ * hidden it (ConfigManager's work item toggles, set in ActivityWorkMore).
  */
 public class WorkItemManger {
 
@@ -56,16 +57,15 @@ public class WorkItemManger {
 	}
 
 	/**
-	 * Sorts the items of every module into shown, hidden by the user, and removed (no screen in
-	 * this program).
+	 * Sorts the items of every module VersionFactory gives into shown, hidden by the user, and
+	 * removed (no screen in this program).
 	 */
 	public void initShowData() {
-		VersionFactory factory = VersionFactory.getIntence(mContext);
-		ArrayList<String> modulList = factory.getModulList();
+		ArrayList<String> modulList = VersionFactory.getIntence(mContext).getModulList();
 		for (int i = 0; i < modulList.size(); i++) {
 			WorkModulDataManger.ModulData data = mDataManger.getModulData(modulList.get(i));
 			data.clearList();
-			for (ItemId itemId : factory.getModulItemList(modulList.get(i))) {
+			for (ItemId itemId : getModulItems(modulList.get(i))) {
 				if (getScreen(itemId) == null) {
 					data.getRemoveList().add(itemId);
 				} else if (isItemShow(itemId)) {
@@ -74,6 +74,42 @@ public class WorkItemManger {
 					data.getHideList().add(itemId);
 				}
 			}
+		}
+	}
+
+	// The items filed under a module title of VersionFactory.
+	private ItemId[] getModulItems(String modulName) {
+		if (modulName.equals(mContext.getString(R.string.modul_office_text))) {
+			return new ItemId[] { ItemId.MobileSignClock, ItemId.MobileWorkReport, ItemId.DataReport,
+					ItemId.MobileWorkApply, ItemId.MicroCollaboration, ItemId.MobileWorkTask, ItemId.MobileWorkNotice,
+					ItemId.SceneRecord, ItemId.LocLocation, ItemId.MobileWorkMemorandum, ItemId.MobileSignManager };
+		} else if (modulName.equals(mContext.getString(R.string.modul_crm_text))) {
+			return new ItemId[] { ItemId.CrmManager, ItemId.CrmClue, ItemId.CrmSaleChance, ItemId.CrmContract,
+					ItemId.CrmContacts, ItemId.CrmCheck, ItemId.CrmSeasClient, ItemId.CrmSaleChanceDynamic,
+					ItemId.CrmPaymentsReceived, ItemId.CrmRanking, ItemId.CrmSaleDashboard, ItemId.KnowledgeBase };
+		} else if (modulName.equals(mContext.getString(R.string.modul_culture_text))) {
+			return new ItemId[] { ItemId.MobileWorkNews, ItemId.MobileWorkRule, ItemId.MobileWorkStar,
+					ItemId.MobileWorkCommunity };
+		}
+		return new ItemId[0];
+	}
+
+	/**
+	 * Items the team's edition does not include: applications, notices and cooperation are not in
+	 * pay types 10 and 50, contracts and repayments not in 10 and 30 (the pushes JsonLogic drops).
+	 */
+	private boolean isLockItem(ItemId itemId) {
+		int payType = mApplication.getUserInfo().getTeam_pay_type();
+		switch (itemId) {
+		case MobileWorkApply:
+		case MobileWorkNotice:
+		case MicroCollaboration:
+			return payType == 10 || payType == 50;
+		case CrmContract:
+		case CrmPaymentsReceived:
+			return payType == 10 || payType == 30;
+		default:
+			return false;
 		}
 	}
 
@@ -99,7 +135,7 @@ public class WorkItemManger {
 			return;
 		}
 		Intent intent;
-		if (VersionFactory.getIntence(mContext).isLockItem(itemId)) {
+		if (isLockItem(itemId)) {
 			boolean hasNotice = !TextUtils.isEmpty(mApplication.getUserInfo().getLocked_notice_url());
 			intent = new Intent(mContext, hasNotice ? PayTypeActivity.class : VersionUpActivity.class);
 		} else {
