@@ -16,6 +16,8 @@ import com.quadalix.cn.login.LoginData;
 import com.quadalix.cn.login.LoginItem;
 import com.quadalix.cn.news.NewsItem;
 
+import java.util.ArrayList;
+
 import org.talbenor.data.DepartData;
 import org.talbenor.data.GroupData;
 import org.talbenor.system.ConfigManager;
@@ -272,6 +274,36 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	public void deleteRecentNews(Context context, int teamId, int userId, int staffId, int type) {
 		getWritableDatabase().delete("news", "team_id=? AND user_id=? AND staff_id=? AND type=?",
 				args(teamId, userId, staffId, type));
+	}
+
+	/** The recent news of a team and user, newest first; names gets the name each row was stored under. */
+	public void queryRecentNews(Context context, int teamId, int userId, ArrayList<NewsItem> list,
+			ArrayList<String> names) {
+		Cursor c = getReadableDatabase().query("news", null, "team_id=? AND user_id=?", args(teamId, userId), null,
+				null, "time DESC, _id DESC");
+		while (c.moveToNext()) {
+			NewsItem item = new NewsItem();
+			item.setStaffId(c.getInt(c.getColumnIndexOrThrow("staff_id")));
+			item.setSendId(c.getInt(c.getColumnIndexOrThrow("send_id")));
+			item.setGroupId(c.getInt(c.getColumnIndexOrThrow("group_id")));
+			item.setType(c.getInt(c.getColumnIndexOrThrow("type")));
+			item.setIsRead(c.getInt(c.getColumnIndexOrThrow("is_read")));
+			item.setIsSend(c.getInt(c.getColumnIndexOrThrow("is_send")));
+			item.setTime(c.getInt(c.getColumnIndexOrThrow("time")));
+			item.setContent(c.getString(c.getColumnIndexOrThrow("content")));
+			item.setSequence(c.getString(c.getColumnIndexOrThrow("sequence")));
+			list.add(item);
+			names.add(c.getString(c.getColumnIndexOrThrow("name")));
+		}
+		c.close();
+	}
+
+	public int queryNewsUnreadSize(Context context, int teamId, int userId) {
+		Cursor c = getReadableDatabase().rawQuery(
+				"SELECT COUNT(*) FROM news WHERE team_id=? AND user_id=? AND is_read=?", args(teamId, userId, 0));
+		int size = c.moveToFirst() ? c.getInt(0) : 0;
+		c.close();
+		return size;
 	}
 
 	// ---------------------------------------------------------------- group chats
