@@ -253,7 +253,7 @@ public class TcpManager extends TcpConnect implements TcpInterface{
 						mApplication.getLoginItem().setPassword(mLoginItem.getPassword());
 						mApplication.getLoginItem().setTeamId(mLoginItem.getTeamId());
 						byte []data = new LoginJsonManager(mApplication.getClientAPI()).getLoginAddrJson(mApplication.getLoginItem().getTeamId(), 0);
-						onLoginConnect("tcp.server.example", 49850, data);
+						onLoginConnect(SystemConfig.getIntence(mApplication).getLoginHost(), SystemConfig.getIntence(mApplication).getLoginPort(), data);
 					}
 				}
 			}
