@@ -131,17 +131,12 @@ public class WorkItemManger {
 	 */
 	public void onGotoActivity(ItemId itemId) {
 		Class<?> screen = getScreen(itemId);
-		if (screen == null) {
-			return;
-		}
-		Intent intent;
 		if (isLockItem(itemId)) {
 			boolean hasNotice = !TextUtils.isEmpty(mApplication.getUserInfo().getLocked_notice_url());
-			intent = new Intent(mContext, hasNotice ? PayTypeActivity.class : VersionUpActivity.class);
-		} else {
-			intent = new Intent(mContext, screen);
+			mContext.startActivity(new Intent(mContext, hasNotice ? PayTypeActivity.class : VersionUpActivity.class));
+		} else if (screen != null) {
+			mContext.startActivity(new Intent(mContext, screen));
 		}
-		mContext.startActivity(intent);
 	}
 
 	/**
