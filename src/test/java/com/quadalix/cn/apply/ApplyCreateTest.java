@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.talbenor.data.TeamApplication;
@@ -213,7 +212,7 @@ public class ApplyCreateTest {
 	private Activity openCreate(int modelType) throws Exception {
 		ApplyListActivity list = listController.get();
 		list.findViewById(R.id.apply_create).performClick();
-		PopupWindow menu = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow menu = shadowOf(ta).getLatestPopupWindow();
 		assertTrue(menu.isShowing());
 		menu.getContentView().findViewById(modelType).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
@@ -242,7 +241,7 @@ public class ApplyCreateTest {
 	@SuppressWarnings("deprecation")
 	private void pickTime(Activity create, int viewId, int year, int month, int day, int hour) {
 		create.findViewById(viewId).performClick();
-		View menu = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+		View menu = shadowOf(ta).getLatestPopupWindow().getContentView();
 		((DatePicker) menu.findViewById(R.id.date_picker)).updateDate(year, month, day);
 		((TimePicker) menu.findViewById(R.id.time_picker)).setCurrentHour(hour);
 		((TimePicker) menu.findViewById(R.id.time_picker)).setCurrentMinute(0);
