@@ -38,6 +38,13 @@ class LoginHandlers implements HandlerGroup {
             }
             Replies.sendList(s, id, Replies.reply(req, Replies.OK), "staff_list", list);
         });
+        r.on(107, (s, id, req, data) -> {
+            JSONObject user = data.staff(s.getUserId());
+            if (user != null) {
+                user.put("app_type", req.optInt("app_type"));
+            }
+            s.send(id, Replies.reply(req, user != null ? Replies.OK : Replies.FAIL));
+        });
         r.on(323, LoginHandlers::manageDeparts);
         r.on(324, LoginHandlers::manageDeparts);
     }

@@ -13,14 +13,16 @@ public class SystemConfig {
 	public static final int DEFAULT_LOGIN_PORT = 49850;
 
 	private static SystemConfig mConfig;
+	private Context mContext;
 	private SharedPreferences preferences;
 
 	private SystemConfig(Context context) {
-		preferences = context.getApplicationContext().getSharedPreferences("System", Context.MODE_PRIVATE);
+		mContext = context.getApplicationContext();
+		preferences = mContext.getSharedPreferences("System", Context.MODE_PRIVATE);
 	}
 
 	public static synchronized SystemConfig getIntence(Context context) {
-		if (mConfig == null) {
+		if (mConfig == null || mConfig.mContext != context.getApplicationContext()) {
 			mConfig = new SystemConfig(context);
 		}
 		return mConfig;

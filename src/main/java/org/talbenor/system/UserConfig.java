@@ -19,7 +19,7 @@ public class UserConfig {
 	}
 
 	public static synchronized UserConfig getIntence(Context context, int TeamId, int UserId) {
-		if (mConfig == null) {
+		if (mConfig == null || mConfig.mContext != context.getApplicationContext()) {
 			mConfig = new UserConfig(context);
 		}
 		if (mConfig.preferences == null || mConfig.TeamId != TeamId || mConfig.UserId != UserId) {

@@ -29,7 +29,7 @@ public class AlarmLogic {
 	}
 
 	public static synchronized AlarmLogic getInstance(Context context) {
-		if (mAlarmLogic == null) {
+		if (mAlarmLogic == null || mAlarmLogic.mApplication != context.getApplicationContext()) {
 			mAlarmLogic = new AlarmLogic(context);
 		}
 		return mAlarmLogic;
