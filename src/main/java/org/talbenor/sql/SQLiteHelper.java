@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.quadalix.R;
 import com.quadalix.cn.apply.data.ApplyItem;
+import com.quadalix.cn.apply.data.ApplyReplyData;
+import com.quadalix.cn.apply.data.ApplyReplyItem;
 import com.quadalix.cn.customer.CustomerData;
 import com.quadalix.cn.customer.CustomerItem;
 import com.quadalix.cn.depart.DepartItem;
@@ -64,6 +66,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 				+ " user_id INTEGER, report_id INTEGER)");
 		db.execSQL("CREATE TABLE apply (_id INTEGER PRIMARY KEY AUTOINCREMENT, team_id INTEGER,"
 				+ " user_id INTEGER, apply_id INTEGER" + APPLY_COLUMNS + ")");
+		db.execSQL("CREATE TABLE apply_reply (_id INTEGER PRIMARY KEY AUTOINCREMENT, apply_row_id INTEGER,"
+				+ " reply_user_id INTEGER, reply_user_name TEXT, content TEXT, status INTEGER, time INTEGER)");
 		db.execSQL("CREATE TABLE lebel (team_id INTEGER, user_id INTEGER, kind INTEGER, sort INTEGER,"
 				+ " name TEXT)");
 	}
@@ -458,28 +462,105 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		try {
 			while (c.moveToNext()) {
 				ApplyItem item = new ApplyItem();
-				item.setRowId(c.getLong(c.getColumnIndex("_id")));
-				item.setApplyId(c.getInt(c.getColumnIndex("apply_id")));
-				item.setListType(c.getInt(c.getColumnIndex("list_type")));
-				item.setModelType(c.getInt(c.getColumnIndex("model_type")));
-				item.setApplyUserId(c.getInt(c.getColumnIndex("apply_user_id")));
-				item.setApplyUserName(c.getString(c.getColumnIndex("apply_user_name")));
-				item.setApprovalId(c.getInt(c.getColumnIndex("approval_id")));
-				item.setApprovalName(c.getString(c.getColumnIndex("approval_name")));
-				item.setApprovalStatus(c.getInt(c.getColumnIndex("approval_status")));
-				item.setCloserId(c.getInt(c.getColumnIndex("closer_id")));
-				item.setCloserName(c.getString(c.getColumnIndex("closer_name")));
-				item.setCloserStatus(c.getInt(c.getColumnIndex("closer_status")));
-				item.setApplyJsonContent(c.getString(c.getColumnIndex("content")));
-				item.setPicJson(c.getString(c.getColumnIndex("pic_json")));
-				item.parsePicJson();
-				item.setIsRead(c.getInt(c.getColumnIndex("is_read")));
-				item.setUpdate_time(c.getInt(c.getColumnIndex("update_time")));
+				readApproval(c, item);
 				list.add(item);
 			}
 		} finally {
 			c.close();
 		}
 		return list;
+	}
+
+	/** Fills the item in place from its row (by its row id); a missing row leaves it as it is. */
+	public void queryApprovalDetailInfo(Context context, int teamId, int userId, ApplyItem item) {
+		Cursor c = getReadableDatabase().query("apply", null, "_id=? AND team_id=? AND user_id=?",
+				args(item.getRowId(), teamId, userId), null, null, null);
+		try {
+			if (c.moveToFirst()) {
+				readApproval(c, item);
+			}
+		} finally {
+			c.close();
+		}
+	}
+
+	private static void readApproval(Cursor c, ApplyItem item) {
+		item.setRowId(c.getLong(c.getColumnIndex("_id")));
+		item.setApplyId(c.getInt(c.getColumnIndex("apply_id")));
+		item.setListType(c.getInt(c.getColumnIndex("list_type")));
+		item.setModelType(c.getInt(c.getColumnIndex("model_type")));
+		item.setApplyUserId(c.getInt(c.getColumnIndex("apply_user_id")));
+		item.setApplyUserName(c.getString(c.getColumnIndex("apply_user_name")));
+		item.setApprovalId(c.getInt(c.getColumnIndex("approval_id")));
+		item.setApprovalName(c.getString(c.getColumnIndex("approval_name")));
+		item.setApprovalStatus(c.getInt(c.getColumnIndex("approval_status")));
+		item.setCloserId(c.getInt(c.getColumnIndex("closer_id")));
+		item.setCloserName(c.getString(c.getColumnIndex("closer_name")));
+		item.setCloserStatus(c.getInt(c.getColumnIndex("closer_status")));
+		item.setApplyJsonContent(c.getString(c.getColumnIndex("content")));
+		item.setPicJson(c.getString(c.getColumnIndex("pic_json")));
+		item.parsePicJson();
+		item.setIsRead(c.getInt(c.getColumnIndex("is_read")));
+		item.setUpdate_time(c.getInt(c.getColumnIndex("update_time")));
+	}
+
+	/** Writes the item's statuses, names, content, pictures, read mark and time to its row. */
+	public void updateApproval(Context context, ApplyItem item) {
+		ContentValues values = new ContentValues();
+		values.put("apply_user_name", item.getApplyUserName());
+		values.put("approval_id", item.getApprovalId());
+		values.put("approval_name", item.getApprovalName());
+		values.put("approval_status", item.getApprovalStatus());
+		values.put("closer_id", item.getCloserId());
+		values.put("closer_name", item.getCloserName());
+		values.put("closer_status", item.getCloserStatus());
+		values.put("content", item.getApplyJsonContent());
+		values.put("pic_json", item.getPicJson());
+		values.put("is_read", item.getIsRead());
+		values.put("update_time", item.getUpdate_time());
+		getWritableDatabase().update("apply", values, "_id=?", args(item.getRowId()));
+	}
+
+	/** Replaces the replies of the application in row applyRowId by these, in order. */
+	public synchronized void insertApprovalReply(Context context, long applyRowId, ArrayList<ApplyReplyItem> replies) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			db.delete("apply_reply", "apply_row_id=?", args(applyRowId));
+			for (ApplyReplyItem reply : replies) {
+				ContentValues values = new ContentValues();
+				values.put("apply_row_id", applyRowId);
+				values.put("reply_user_id", reply.getReplyUserId());
+				values.put("reply_user_name", reply.getReplyUserName());
+				values.put("content", reply.getReplyContent());
+				values.put("status", reply.getReplyStatus());
+				values.put("time", reply.getReplyTime());
+				db.insert("apply_reply", null, values);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/** The replies of the application in row applyRowId, oldest first, in place of the data's. */
+	public void queryApprovalReply(Context context, long applyRowId, ApplyReplyData data) {
+		data.clearReply();
+		Cursor c = getReadableDatabase().query("apply_reply", null, "apply_row_id=?", args(applyRowId), null,
+				null, "time, _id");
+		try {
+			while (c.moveToNext()) {
+				ApplyReplyItem reply = new ApplyReplyItem();
+				reply.setRowId(c.getLong(c.getColumnIndex("_id")));
+				reply.setReplyUserId(c.getInt(c.getColumnIndex("reply_user_id")));
+				reply.setReplyUserName(c.getString(c.getColumnIndex("reply_user_name")));
+				reply.setReplyContent(c.getString(c.getColumnIndex("content")));
+				reply.setReplyStatus(c.getInt(c.getColumnIndex("status")));
+				reply.setReplyTime(c.getInt(c.getColumnIndex("time")));
+				data.addReply(reply);
+			}
+		} finally {
+			c.close();
+		}
 	}
 }

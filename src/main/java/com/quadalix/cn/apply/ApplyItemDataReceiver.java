@@ -41,8 +41,7 @@ public class ApplyItemDataReceiver extends BroadcastReceiver {
                     if(retInterface != null)retInterface.onRecvApplyReply();
                     break;
                 case 162:
-                    // 20000 is the fallback when the broadcast carries no result extra.
-                    int ret = intent.getIntExtra("org.talbenor.data.JsonClient.Result", 20000);
+                    int ret = intent.getIntArrayExtra("org.talbenor.data.JsonClient.Result")[0];
                     if(retInterface != null)retInterface.onGetApplyDetail(ret);
                     break;
             }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.clientlib.teamjni.ClientAPI;
 import com.quadalix.cn.apply.data.ApplyItem;
 import com.quadalix.cn.apply.data.ApplyModel;
+import com.quadalix.cn.apply.data.ApplyReplyItem;
 import com.quadalix.cn.pic.PicJsonManager;
 import com.quadalix.imageloader.ImageUrlItem;
 
@@ -14,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.talbenor.data.TeamApplication;
 import org.talbenor.json.JsonPacket;
+import org.talbenor.logic.TextLogic;
 
 /**
  * Application (approval) requests. The login sequence asks for the apply models (156) and the three
@@ -83,6 +85,54 @@ public class ApplyJsonManager {
 		return JsonPacket.create(mClientAPI, 162, "model_type", modelType, "apply_id", applyId);
 	}
 
+	/** 159: approve (status 1) or send back (2), as the approver or, once approved, as the closer. */
+	public byte[] sendJsonApplyReply(int applyId, int status, String content) {
+		return JsonPacket.create(mClientAPI, 159, "apply_id", applyId, "status", status, "content",
+				TextLogic.getIntent().enCodeUrl(content));
+	}
+
+	/** 165: copies the application to the colleagues. */
+	public byte[] sendJsonApplyCopy(int applyId, ArrayList<Integer> userIds) {
+		try {
+			return JsonPacket.create(mClientAPI, 165, "apply_id", applyId, "user_list",
+					JsonPacket.toIdArray(userIds, "user_id"));
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	/** 159 / 165: the result, -1 on failure; on success the application as it now is is stored. */
+	public int parserJsonApplyHandle(String json) {
+		JSONObject person = JsonPacket.parse(json);
+		return saveApplyDetail(person) == null ? -1 : JsonPacket.getInt(person, "result", 20001);
+	}
+
+	/**
+	 * 162, 159, 165 and push 160 carry the application ("type": the list it is in for me) and all
+	 * its replies: both are stored. Returns the stored item, null when the reply failed.
+	 */
+	private ApplyItem saveApplyDetail(JSONObject person) {
+		JSONObject apply = person.optJSONObject("apply");
+		if (ta == null || apply == null || JsonPacket.getInt(person, "result", 20001) >= 20000) {
+			return null;
+		}
+		ApplyItem item = getApplyItem(apply, JsonPacket.getInt(person, "type", 1));
+		item.setRowId(ta.getSQLiteHelper().insertApproval(ta, ta.getUserInfo().getTeamId(),
+				ta.getUserInfo().getUserId(), item));
+		ArrayList<ApplyReplyItem> replies = new ArrayList<ApplyReplyItem>();
+		for (JSONObject object : JsonPacket.getList(person, "reply_list")) {
+			ApplyReplyItem reply = new ApplyReplyItem();
+			reply.setReplyUserId(JsonPacket.getInt(object, "user_id", 0));
+			reply.setReplyUserName(JsonPacket.getText(object, "user_name"));
+			reply.setReplyContent(JsonPacket.getText(object, "content"));
+			reply.setReplyStatus(JsonPacket.getInt(object, "status", 0));
+			reply.setReplyTime(JsonPacket.getInt(object, "time", 0));
+			replies.add(reply);
+		}
+		ta.getSQLiteHelper().insertApprovalReply(ta, item.getRowId(), replies);
+		return item;
+	}
+
 	public byte[] sendJsonGetApplyList(int startIdx, int type, int startTime, int count) {
 		return JsonPacket.create(mClientAPI, 161, "start_idx", startIdx, "type", type, "start_time", startTime,
 				"get_num", count);
@@ -133,10 +183,11 @@ public class ApplyJsonManager {
 		return item;
 	}
 
-	/** 162: {result, apply_id}. */
+	/** 162: {result (-1 on failure), apply_id}; the application and its replies are stored. */
 	public int[] parserJsonGetApplyDetailInfo(String json) {
 		JSONObject person = JsonPacket.parse(json);
-		return new int[] { JsonPacket.getInt(person, "result", 20001), JsonPacket.getInt(person, "apply_id", 0) };
+		int result = saveApplyDetail(person) == null ? -1 : JsonPacket.getInt(person, "result", 20001);
+		return new int[] { result, JsonPacket.getInt(person, "apply_id", 0) };
 	}
 
 	/** 158: an application reached me; the list of its type is fetched from the last time. */
@@ -144,8 +195,16 @@ public class ApplyJsonManager {
 		onRefreshApplyList(JsonPacket.getInt(json, "type", 2));
 	}
 
-	/** 160: one of my applications was answered; my list is fetched from the last time. */
+	/**
+	 * 160: an application of mine was answered; it is stored with its replies, unread, and my list
+	 * is fetched from the last time.
+	 */
 	public void parserJsonRecvApplyReplyOnline(String json) {
+		ApplyItem item = saveApplyDetail(JsonPacket.parse(json));
+		if (item != null) {
+			item.setIsRead(0);
+			ta.getSQLiteHelper().updateApproval(ta, item);
+		}
 		onRefreshApplyList(JsonPacket.getInt(json, "type", 1));
 	}
 
