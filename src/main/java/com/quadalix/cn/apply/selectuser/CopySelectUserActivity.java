@@ -38,8 +38,12 @@ public class CopySelectUserActivity extends MyActivity implements View.OnClickLi
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getIntExtra("org.talbenor.data.JsonClient.type", 0) == 165) {
+			int type = intent.getIntExtra("org.talbenor.data.JsonClient.type", 0);
+			if (type == 165) {
 				onCopyRet(intent.getStringExtra("org.talbenor.data.JsonClient.json"));
+			} else if (type == 102 || type == 260) {
+				mLogic.loadOptionalList();
+				userAdapter.notifyDataSetChanged();
 			}
 		}
 	};

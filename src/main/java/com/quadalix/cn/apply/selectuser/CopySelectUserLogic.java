@@ -19,6 +19,12 @@ class CopySelectUserLogic {
 	CopySelectUserLogic(TeamApplication ta, ApplyItem mItem) {
 		this.ta = ta;
 		this.mItem = mItem;
+		loadOptionalList();
+	}
+
+	/** (Re)fills the colleagues from the team's staff (again when the organisation arrives: 102/260). */
+	void loadOptionalList() {
+		treeData.clearOptionalList();
 		for (int i = 0; i < ta.getDepartData().getDepartStaffSize(); i++) {
 			int userId = ta.getDepartData().getDepartStaffItem(i);
 			if (userId != ta.getUserInfo().getUserId() && userId != mItem.getApplyUserId()
