@@ -181,4 +181,20 @@ public class MainFragmentActivityTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.search_empty_text).getVisibility());
         assertFalse(main.isFinishing());
     }
+
+    @Test
+    public void logOutFromSettingsReturnsToLogin() throws Exception {
+        final MainFragmentActivity main = login();
+        main.findViewById(R.id.tab_set_text).performClick();
+        assertTrue(main.findViewById(R.id.logout_text).performClick());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(app.getTcpManager().isLogin());
+        Logins.waitFor("the main screen to close", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.isFinishing();
+            }
+        });
+    }
 }
