@@ -6,6 +6,7 @@ final class Handlers {
     static final HandlerGroup[] GROUPS = {
         new LoginHandlers(),
         new StarHandlers(),
+        new MgrHandlers(),
     };
 
     private Handlers() {
