@@ -45,7 +45,7 @@ class StarHandlers implements HandlerGroup {
         r.on(248, StarHandlers::updateDepart);
     }
 
-    /** 248: a system admin or a team manager sets the department's name, parent and leader. */
+    /** 248: a team manager (reply 245: the system admins) sets the department's name, parent and leader. */
     private static void updateDepart(Session s, int id, JSONObject req, StubData data) throws JSONException {
         int did = req.optInt("did");
         JSONObject depart = data.depart(did);
@@ -56,8 +56,7 @@ class StarHandlers implements HandlerGroup {
             s.send(id, reply.put("result", Replies.DELETED));
             return;
         }
-        boolean manager = user != null && (user.optInt("is_system_admin") == 1 || user.optInt("is_team_manager") == 1);
-        if (!manager || leader == null || leader.optInt("department_id") != did) {
+        if (user == null || user.optInt("is_system_admin") != 1 || leader == null || leader.optInt("department_id") != did) {
             s.send(id, reply.put("result", Replies.FAIL));
             return;
         }
