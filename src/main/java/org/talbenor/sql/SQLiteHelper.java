@@ -15,6 +15,9 @@ import com.quadalix.cn.group.GroupItem;
 import com.quadalix.cn.login.LoginData;
 import com.quadalix.cn.login.LoginItem;
 import com.quadalix.cn.news.NewsItem;
+import com.quadalix.cn.staffstar.StaffStarClassData;
+import com.quadalix.cn.staffstar.StaffStarData;
+import com.quadalix.cn.staffstar.StarDataManager;
 
 import org.talbenor.data.DepartData;
 import org.talbenor.data.GroupData;
@@ -63,6 +66,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 				+ " user_id INTEGER, apply_id INTEGER)");
 		db.execSQL("CREATE TABLE lebel (team_id INTEGER, user_id INTEGER, kind INTEGER, sort INTEGER,"
 				+ " name TEXT)");
+		onCreateStaffStar(db);
 	}
 
 	@Override
@@ -357,5 +361,167 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 			values.put("name", names[i]);
 			db.insert("lebel", null, values);
 		}
+	}
+
+	// --- staff stars and leaders ---
+	// Star classes and their stars as the star screens show them (issue 9), kept per team; and a
+	// department's changed leader.
+
+	static void onCreateStaffStar(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE IF NOT EXISTS staff_star_class (_id INTEGER PRIMARY KEY AUTOINCREMENT, team_id INTEGER,"
+				+ " class_id INTEGER, class_name TEXT, create_time INTEGER, update_time INTEGER,"
+				+ " last_get_time INTEGER DEFAULT 0)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS staff_star (_id INTEGER PRIMARY KEY AUTOINCREMENT, team_id INTEGER,"
+				+ " class_id INTEGER, star_id INTEGER, tag_name TEXT, user_name TEXT, small_pic TEXT, big_pic TEXT,"
+				+ " note TEXT)");
+	}
+
+	/** Stores the department's name, parent and leader. */
+	public void updateDepart(Context context, int teamId, int userId, DepartItem item) {
+		ContentValues values = new ContentValues();
+		values.put("depart_name", item.getDepartName());
+		values.put("parent_did", item.getDepartUpId());
+		values.put("leader_id", item.getStaffId());
+		getWritableDatabase().update("depart", values, "team_id=? AND user_id=? AND did=?",
+				args(teamId, userId, item.getDepartId()));
+	}
+
+	/** Inserts the class or updates its name and times; its last_get_time stays. */
+	public void insertStaffStarClass(Context context, int teamId, StaffStarClassData data) {
+		ContentValues values = new ContentValues();
+		values.put("class_name", data.getClass_name());
+		values.put("create_time", data.getCreate_time());
+		values.put("update_time", data.getUpdate_time());
+		SQLiteDatabase db = getWritableDatabase();
+		if (db.update("staff_star_class", values, "team_id=? AND class_id=?", args(teamId, data.getClass_id())) == 0) {
+			values.put("team_id", teamId);
+			values.put("class_id", data.getClass_id());
+			db.insert("staff_star_class", null, values);
+		}
+	}
+
+	/** The class's stars were fetched as of its update time {@code time}. */
+	public void updateStaffStarClassGetTime(Context context, int teamId, int classId, int time) {
+		ContentValues values = new ContentValues();
+		values.put("last_get_time", time);
+		getWritableDatabase().update("staff_star_class", values, "team_id=? AND class_id=?", args(teamId, classId));
+	}
+
+	/** Deletes the classes, and their stars, whose ids are not in {@code ids} ("(1,2,3)"); null deletes all. */
+	public void deleteStaffStarClass(Context context, int teamId, String ids) {
+		String where = "team_id=?";
+		String[] parts = ids == null ? new String[0] : ids.replace("(", "").replace(")", "").split(",");
+		String[] whereArgs = new String[parts.length + 1];
+		whereArgs[0] = String.valueOf(teamId);
+		for (int i = 0; i < parts.length; i++) {
+			where += (i == 0 ? " AND class_id NOT IN (?" : ",?") + (i == parts.length - 1 ? ")" : "");
+			whereArgs[i + 1] = parts[i].trim();
+		}
+		SQLiteDatabase db = getWritableDatabase();
+		db.delete("staff_star_class", where, whereArgs);
+		db.delete("staff_star", where, whereArgs);
+	}
+
+	/** Hands each stored class of the team to the manager, in class id order. */
+	public void queryStaffStarClass(Context context, int teamId, StarDataManager manager) {
+		Cursor c = getReadableDatabase().query("staff_star_class", null, "team_id=?", args(teamId), null, null,
+				"class_id");
+		try {
+			while (c.moveToNext()) {
+				StaffStarClassData data = new StaffStarClassData();
+				data.setRow_id(c.getInt(c.getColumnIndexOrThrow("_id")));
+				data.setClass_id(c.getInt(c.getColumnIndexOrThrow("class_id")));
+				data.setClass_name(c.getString(c.getColumnIndexOrThrow("class_name")));
+				data.setCreate_time(c.getInt(c.getColumnIndexOrThrow("create_time")));
+				data.setUpdate_time(c.getInt(c.getColumnIndexOrThrow("update_time")));
+				data.setLast_getTime(c.getInt(c.getColumnIndexOrThrow("last_get_time")));
+				manager.addClassData(data);
+			}
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Inserts the star or updates its stored row. */
+	public void insertStaffStarInfo(Context context, int teamId, StaffStarData data) {
+		ContentValues values = new ContentValues();
+		values.put("tag_name", data.getTag_name());
+		values.put("user_name", data.getUser_name());
+		values.put("small_pic", data.getSmall_pic());
+		values.put("big_pic", data.getBig_pic());
+		values.put("note", data.getNote());
+		SQLiteDatabase db = getWritableDatabase();
+		if (db.update("staff_star", values, "team_id=? AND class_id=? AND star_id=?",
+				args(teamId, data.getClass_id(), data.getStar_id())) == 0) {
+			values.put("team_id", teamId);
+			values.put("class_id", data.getClass_id());
+			values.put("star_id", data.getStar_id());
+			db.insert("staff_star", null, values);
+		}
+	}
+
+	private void readStaffStar(Cursor c, StaffStarData data) {
+		data.setRowId(c.getLong(c.getColumnIndexOrThrow("_id")));
+		data.setClass_id(c.getInt(c.getColumnIndexOrThrow("class_id")));
+		data.setStar_id(c.getInt(c.getColumnIndexOrThrow("star_id")));
+		data.setTag_name(c.getString(c.getColumnIndexOrThrow("tag_name")));
+		data.setUser_name(c.getString(c.getColumnIndexOrThrow("user_name")));
+		data.setSmall_pic(c.getString(c.getColumnIndexOrThrow("small_pic")));
+		data.setBig_pic(c.getString(c.getColumnIndexOrThrow("big_pic")));
+		data.setNote(c.getString(c.getColumnIndexOrThrow("note")));
+	}
+
+	/** Hands each stored star of the team to the manager, class by class. */
+	public void queryStaffStarInfoList(Context context, int teamId, StarDataManager manager) {
+		Cursor c = getReadableDatabase().query("staff_star", null, "team_id=?", args(teamId), null, null,
+				"class_id, star_id");
+		try {
+			while (c.moveToNext()) {
+				StaffStarData data = new StaffStarData();
+				readStaffStar(c, data);
+				manager.addStaffData(data);
+			}
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Fills data from the stored star of its class_id and star_id, when there is one. */
+	public void queryStaffStarInfo(Context context, int teamId, StaffStarData data) {
+		Cursor c = getReadableDatabase().query("staff_star", null, "team_id=? AND class_id=? AND star_id=?",
+				args(teamId, data.getClass_id(), data.getStar_id()), null, null, null);
+		try {
+			if (c.moveToFirst()) {
+				readStaffStar(c, data);
+			}
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * In each class fetched again (the manager's classIdListTemp), deletes the stars the server no
+	 * longer sent (those not among the manager's temp ids).
+	 */
+	public void deleteStaffStarInfoList(Context context, int teamId, StarDataManager manager) {
+		SQLiteDatabase db = getWritableDatabase();
+		for (Integer classId : manager.getClassIdListTemp()) {
+			java.util.ArrayList<Integer> starIds = manager.getStaffTempId().get(classId);
+			int size = starIds == null ? 0 : starIds.size();
+			String where = "team_id=? AND class_id=?";
+			String[] whereArgs = new String[size + 2];
+			whereArgs[0] = String.valueOf(teamId);
+			whereArgs[1] = String.valueOf(classId);
+			for (int i = 0; i < size; i++) {
+				where += (i == 0 ? " AND star_id NOT IN (?" : ",?") + (i == size - 1 ? ")" : "");
+				whereArgs[i + 2] = String.valueOf(starIds.get(i));
+			}
+			db.delete("staff_star", where, whereArgs);
+		}
+	}
+
+	public void deleteStaffStarInfo(Context context, int teamId, int classId, int starId) {
+		getWritableDatabase().delete("staff_star", "team_id=? AND class_id=? AND star_id=?",
+				args(teamId, classId, starId));
 	}
 }
