@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.quadalix.R;
 import com.quadalix.cn.news.StaffNewsActivity;
+import com.quadalix.cn.teammanager.SelectedLeaderActivity;
 
 import java.util.ArrayList;
 import java.util.TreeMap;
@@ -21,7 +22,8 @@ import org.talbenor.data.TeamApplication;
 
 /**
  * Departments page: each department of the team with its staff, from the application's DepartData.
- * Tapping a staff member opens StaffNewsActivity.
+ * Tapping a staff member opens StaffNewsActivity; a team manager tapping a department opens
+ * SelectedLeaderActivity for it.
  */
 public class DepartFragment extends Fragment {
 
@@ -43,6 +45,11 @@ public class DepartFragment extends Fragment {
 				if (rowList.get(position) > 0) {
 					Intent intent = new Intent(getActivity(), StaffNewsActivity.class);
 					intent.putExtra("StaffId", rowList.get(position));
+					startActivity(intent);
+				} else if (isTeamManager()) {
+					// a team manager (reply 245) picks the department's leader
+					Intent intent = new Intent(getActivity(), SelectedLeaderActivity.class);
+					intent.putExtra(SelectedLeaderActivity.DEPARTID_STRING, -rowList.get(position) - 1);
 					startActivity(intent);
 				}
 			}
@@ -73,6 +80,11 @@ public class DepartFragment extends Fragment {
 
 	public void onRevGetTeamManagerList() {
 		onNotifyDataSetChanged();
+	}
+
+	private boolean isTeamManager() {
+		TeamApplication ta = (TeamApplication) getActivity().getApplication();
+		return ta.getDepartData().containsTeamManager(ta.getUserInfo().getUserId());
 	}
 
 	// Staff grouped under their departments, departments in id order.
