@@ -6,6 +6,7 @@ final class Handlers {
     static final HandlerGroup[] GROUPS = {
         new LoginHandlers(),
         new MgrHandlers(),
+        new LocSignHandlers(),
     };
 
     private Handlers() {

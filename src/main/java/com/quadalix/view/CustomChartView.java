@@ -78,7 +78,7 @@ public class CustomChartView extends View {
 		length = Math.min(target.length, monthNum);
 		System.arraycopy(target, 0, this.target, 0, length);
 
-		long maxValue = complete[0];
+		long maxValue = this.complete[0];
 
 		for (int i = 1; i < this.complete.length; i++) {
 			maxValue = Math.max(maxValue, this.complete[i]);

@@ -12,6 +12,9 @@ import com.quadalix.cn.customer.CustomerItem;
 import com.quadalix.cn.depart.DepartItem;
 import com.quadalix.cn.depart.StaffItem;
 import com.quadalix.cn.group.GroupItem;
+import com.quadalix.cn.locationsign.LocSignData;
+import com.quadalix.cn.locationsign.LocSignItem;
+import com.quadalix.cn.locationsign.LocationSignJsonManager;
 import com.quadalix.cn.login.LoginData;
 import com.quadalix.cn.login.LoginItem;
 import com.quadalix.cn.news.NewsItem;
@@ -20,6 +23,7 @@ import java.util.ArrayList;
 
 import org.talbenor.data.DepartData;
 import org.talbenor.data.GroupData;
+import org.talbenor.data.TeamApplication;
 import org.talbenor.system.ConfigManager;
 
 /**
@@ -65,6 +69,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 				+ " user_id INTEGER, apply_id INTEGER)");
 		db.execSQL("CREATE TABLE lebel (team_id INTEGER, user_id INTEGER, kind INTEGER, sort INTEGER,"
 				+ " name TEXT)");
+		onCreateLocSign(db);
 	}
 
 	@Override
@@ -402,5 +407,101 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		values.put("group_name", item.getGroupName());
 		values.put("creater_id", item.getCreater_id());
 		getWritableDatabase().insertWithOnConflict("group_chat", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
+	// --- location sign ---
+
+	/** Days with signs (day starts, s) and the sign records of the users the logged-in user looked at. */
+	static void onCreateLocSign(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE IF NOT EXISTS locsign_time (team_id INTEGER, user_id INTEGER, target_id INTEGER,"
+				+ " time INTEGER, PRIMARY KEY (team_id, user_id, target_id, time))");
+		db.execSQL("CREATE TABLE IF NOT EXISTS locsign_log (team_id INTEGER, user_id INTEGER, sign_log_id INTEGER,"
+				+ " target_id INTEGER, sign_time INTEGER, latitude REAL, longitude REAL, address TEXT, audio_url TEXT,"
+				+ " audio_time INTEGER, pic_json TEXT, PRIMARY KEY (team_id, user_id, sign_log_id))");
+	}
+
+	/** The days of targetUserId with signs from start to end (day starts, s), oldest first. */
+	public void queryLocSignTimeList(TeamApplication ta, int teamId, int userId, int targetUserId, long start,
+			long end, LocSignData data) {
+		Cursor c = getReadableDatabase().query("locsign_time", new String[] { "time" },
+				"team_id=? AND user_id=? AND target_id=? AND time>=? AND time<=?",
+				args(teamId, userId, targetUserId, start, end), null, null, "time ASC");
+		try {
+			data.clearTimeList();
+			while (c.moveToNext()) {
+				data.addTimeList(c.getInt(0));
+			}
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Replaces the days of targetUserId from start to end (day starts, s) by times. */
+	public void replaceLocSignTimeList(Context context, int teamId, int userId, int targetUserId, long start,
+			long end, ArrayList<Integer> times) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			db.delete("locsign_time", "team_id=? AND user_id=? AND target_id=? AND time>=? AND time<=?",
+					args(teamId, userId, targetUserId, start, end));
+			for (int time : times) {
+				ContentValues values = new ContentValues();
+				values.put("team_id", teamId);
+				values.put("user_id", userId);
+				values.put("target_id", targetUserId);
+				values.put("time", time);
+				db.insertWithOnConflict("locsign_time", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/** Drops the records of targetUserId signed from start to before end (s). */
+	public void deleteLocSignLog(Context context, int teamId, int userId, int targetUserId, long start, long end) {
+		getWritableDatabase().delete("locsign_log", "team_id=? AND user_id=? AND target_id=? AND sign_time>=? AND sign_time<?",
+				args(teamId, userId, targetUserId, start, end));
+	}
+
+	public void insertLocSignLog(Context context, int teamId, int userId, LocSignItem item, String picJson) {
+		ContentValues values = new ContentValues();
+		values.put("team_id", teamId);
+		values.put("user_id", userId);
+		values.put("sign_log_id", item.getSignLogId());
+		values.put("target_id", item.getUserId());
+		values.put("sign_time", item.getSignTime());
+		values.put("latitude", item.getSignLatitude());
+		values.put("longitude", item.getSignLongitude());
+		values.put("address", item.getSignAddress());
+		values.put("audio_url", item.getSignAudioUrl());
+		values.put("audio_time", item.getSignAudioTime());
+		values.put("pic_json", picJson);
+		getWritableDatabase().insertWithOnConflict("locsign_log", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
+	/** Adds the records of targetUserId signed from start to before end (s) to data, newest first. */
+	public void queryLocSignLog(Context context, int teamId, int userId, int targetUserId, long start, long end,
+			LocSignData data) {
+		Cursor c = getReadableDatabase().query("locsign_log", null,
+				"team_id=? AND user_id=? AND target_id=? AND sign_time>=? AND sign_time<?",
+				args(teamId, userId, targetUserId, start, end), null, null, "sign_time DESC, sign_log_id DESC");
+		try {
+			while (c.moveToNext()) {
+				LocSignItem item = new LocSignItem();
+				item.setSignLogId(c.getInt(c.getColumnIndexOrThrow("sign_log_id")));
+				item.setUserId(c.getInt(c.getColumnIndexOrThrow("target_id")));
+				item.setSignTime(c.getInt(c.getColumnIndexOrThrow("sign_time")));
+				item.setSignLatitude(c.getDouble(c.getColumnIndexOrThrow("latitude")));
+				item.setSignLongitude(c.getDouble(c.getColumnIndexOrThrow("longitude")));
+				item.setSignAddress(c.getString(c.getColumnIndexOrThrow("address")));
+				item.setSignAudioUrl(c.getString(c.getColumnIndexOrThrow("audio_url")));
+				item.setSignAudioTime(c.getInt(c.getColumnIndexOrThrow("audio_time")));
+				LocationSignJsonManager.paserPicList(c.getString(c.getColumnIndexOrThrow("pic_json")), item.getSignPicList());
+				data.addLocSign(item);
+			}
+		} finally {
+			c.close();
+		}
 	}
 }

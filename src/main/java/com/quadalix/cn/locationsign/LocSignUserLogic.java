@@ -54,7 +54,12 @@ class LocSignUserLogic {
 		return UserId;
 	}
 	
-	protected void initData(){	
+	protected void initData(){
+		onBuildData();
+		onRegisterReceiver();
+	}
+
+	private void onBuildData(){
 		DepartItem mItem = mApplication.getDepartData().getDepartMap(Did);
 		mTreeData.clearUpList();
 		// Builds the breadcrumb from the root down to Did, so up list item 0 below is the root.
@@ -81,7 +86,6 @@ class LocSignUserLogic {
 		// Must run after the optional list is filled, because staff rows are filtered by it.
 		onAddTreeId(mItem);
 		sign.onChangedGroupView();
-		onRegisterReceiver();
 	}
 	
 	protected void onRegisterReceiver(){
@@ -380,22 +384,13 @@ class LocSignUserLogic {
 	}
 	
 	/**
-	 * Runs when organization data arrives. It rebuilds the selectable set from the user's own
-	 * department, which also becomes Did.
+	 * Runs when organization data arrives. It rebuilds the selectable set, the breadcrumb and the
+	 * rows as initData does, from the picked user's department.
 	 */
 	protected void onRevTeamOrganization(String json){
 		
 		mTreeData.clearOptionalList();
-		
-		Did = mApplication.getUserInfo().getDepartment_id();
-		DepartItem mItem = mApplication.getDepartData().getDepartMap(Did);
-		
-		if(mItem.getStaffId() == mApplication.getUserInfo().getUserId()){
-			onAddOptional(mItem);
-		}else{
-			mTreeData.addOptionalList(mApplication.getUserInfo().getUserId());
-		}
-		
-		onAddTreeId(mItem);
+		Did = mApplication.getDepartData().getStaffMap(UserId).getDepart_Id();
+		onBuildData();
 	}
 }

@@ -95,8 +95,8 @@ class SignCalendarAdapter extends CalendarAdapter{
         
         mViewHolder.special_text.setText(item.getSpecialDay() + "");
         
-        // Cells whose isNewDeta is false are greyed and never show a sign mark.
-        if(item.isNewDeta()){
+        // Cells whose isNowDate is false are greyed and never show a sign mark.
+        if(item.isNowDate()){
         	// The selected-day highlight shows only while the grid displays the same year and
         	// month as the logic.
         	if(mCalendarView.getShowYear() == mLogic.getShowYear() && mCalendarView.getShowMonth() == mLogic.getShowMonth()){

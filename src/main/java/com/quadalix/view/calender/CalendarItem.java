@@ -25,11 +25,6 @@ public class CalendarItem {
 		return nowDate;
 	}
 
-	/** Same as isNowDate. */
-	public boolean isNewDeta() {
-		return nowDate;
-	}
-
 	/** Start of the day in seconds. */
 	public int getTime() {
 		return time;
