@@ -20,6 +20,8 @@ import com.quadalix.R;
 import com.quadalix.cn.apply.data.ApplyModel;
 import com.quadalix.cn.apply.selectuser.ApplySelectUserActivity;
 import com.quadalix.cn.login.LoginActivity;
+import com.quadalix.cn.main.MainFragmentActivity;
+import com.quadalix.cn.main.WorkItemManger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,9 +44,10 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 /**
- * Creating applications: log in through the login screen, open the apply list, pick a kind in its
- * menu, fill the create screen, pick the approver in the picker, submit to the stand-in server and
- * see the application stored there and in the list; the form's checks; the draft kept on back.
+ * Creating applications: log in through the login screen, open the apply list from the main
+ * screen's work item, pick a kind in its menu, fill the create screen, pick the approver in the
+ * picker, submit to the stand-in server and see the application stored there and in the list; the
+ * form's checks; the draft kept on back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyCreateTest {
@@ -201,10 +204,16 @@ public class ApplyCreateTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return ta.getDepartData().getDepartStaffSize() == 8 && ApplyModel.getIntence().getCloserId(100) == 10007;
+				return ta.getDepartData().getDepartStaffSize() == 8
+						&& ApplyModel.getIntence().getCloserId(100) == 10007;
 			}
 		});
-		listController = Robolectric.buildActivity(ApplyListActivity.class).setup();
+		// The main screen's work item opens the list, as its tile does.
+		Activity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		new WorkItemManger(main).onGotoActivity(WorkItemManger.ItemId.MobileWorkApply);
+		Intent listIntent = shadowOf(main).getNextStartedActivity();
+		assertEquals(ApplyListActivity.class.getName(), listIntent.getComponent().getClassName());
+		listController = Robolectric.buildActivity(ApplyListActivity.class, listIntent).setup();
 		return openCreate(modelType);
 	}
 
