@@ -8,6 +8,7 @@ final class Handlers {
         new StarHandlers(),
         new MgrHandlers(),
         new LocSignHandlers(),
+        new ApplyHandlers(),
     };
 
     private Handlers() {
