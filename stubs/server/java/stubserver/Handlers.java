@@ -5,7 +5,9 @@ final class Handlers {
 
     static final HandlerGroup[] GROUPS = {
         new LoginHandlers(),
+        new StarHandlers(),
         new MgrHandlers(),
+        new LocSignHandlers(),
         new ApplyHandlers(),
     };
 

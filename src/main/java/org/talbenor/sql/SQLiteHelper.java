@@ -1,5 +1,10 @@
 package org.talbenor.sql;
 
+import com.quadalix.cn.apply.data.ApplyItem;
+import com.quadalix.cn.locationsign.LocSignData;
+import com.quadalix.cn.locationsign.LocSignItem;
+import com.quadalix.cn.locationsign.LocationSignJsonManager;
+import org.talbenor.data.TeamApplication;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -7,7 +12,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.quadalix.R;
-import com.quadalix.cn.apply.data.ApplyItem;
 import com.quadalix.cn.apply.data.ApplyReplyData;
 import com.quadalix.cn.apply.data.ApplyReplyItem;
 import com.quadalix.cn.customer.CustomerData;
@@ -18,6 +22,9 @@ import com.quadalix.cn.group.GroupItem;
 import com.quadalix.cn.login.LoginData;
 import com.quadalix.cn.login.LoginItem;
 import com.quadalix.cn.news.NewsItem;
+import com.quadalix.cn.staffstar.StaffStarClassData;
+import com.quadalix.cn.staffstar.StaffStarData;
+import com.quadalix.cn.staffstar.StarDataManager;
 
 import java.util.ArrayList;
 
@@ -70,6 +77,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 				+ " reply_user_id INTEGER, reply_user_name TEXT, content TEXT, status INTEGER, time INTEGER)");
 		db.execSQL("CREATE TABLE lebel (team_id INTEGER, user_id INTEGER, kind INTEGER, sort INTEGER,"
 				+ " name TEXT)");
+		onCreateStaffStar(db);
+		onCreateLocSign(db);
 	}
 
 	@Override
@@ -407,6 +416,264 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		values.put("group_name", item.getGroupName());
 		values.put("creater_id", item.getCreater_id());
 		getWritableDatabase().insertWithOnConflict("group_chat", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
+	// --- staff stars and leaders ---
+	// Star classes and their stars as the star screens show them (issue 9), kept per team; and a
+	// department's changed leader.
+
+	static void onCreateStaffStar(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE IF NOT EXISTS staff_star_class (_id INTEGER PRIMARY KEY AUTOINCREMENT, team_id INTEGER,"
+				+ " class_id INTEGER, class_name TEXT, create_time INTEGER, update_time INTEGER,"
+				+ " last_get_time INTEGER DEFAULT 0)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS staff_star (_id INTEGER PRIMARY KEY AUTOINCREMENT, team_id INTEGER,"
+				+ " class_id INTEGER, star_id INTEGER, tag_name TEXT, user_name TEXT, small_pic TEXT, big_pic TEXT,"
+				+ " note TEXT)");
+	}
+
+	/** Stores the department's name, parent and leader. */
+	public void updateDepart(Context context, int teamId, int userId, DepartItem item) {
+		ContentValues values = new ContentValues();
+		values.put("depart_name", item.getDepartName());
+		values.put("parent_did", item.getDepartUpId());
+		values.put("leader_id", item.getStaffId());
+		getWritableDatabase().update("depart", values, "team_id=? AND user_id=? AND did=?",
+				args(teamId, userId, item.getDepartId()));
+	}
+
+	/** Inserts the class or updates its name and times; its last_get_time stays. */
+	public void insertStaffStarClass(Context context, int teamId, StaffStarClassData data) {
+		ContentValues values = new ContentValues();
+		values.put("class_name", data.getClass_name());
+		values.put("create_time", data.getCreate_time());
+		values.put("update_time", data.getUpdate_time());
+		SQLiteDatabase db = getWritableDatabase();
+		if (db.update("staff_star_class", values, "team_id=? AND class_id=?", args(teamId, data.getClass_id())) == 0) {
+			values.put("team_id", teamId);
+			values.put("class_id", data.getClass_id());
+			db.insert("staff_star_class", null, values);
+		}
+	}
+
+	/** The class's stars were fetched as of its update time {@code time}. */
+	public void updateStaffStarClassGetTime(Context context, int teamId, int classId, int time) {
+		ContentValues values = new ContentValues();
+		values.put("last_get_time", time);
+		getWritableDatabase().update("staff_star_class", values, "team_id=? AND class_id=?", args(teamId, classId));
+	}
+
+	/** Deletes the classes, and their stars, whose ids are not in {@code ids} ("(1,2,3)"); null deletes all. */
+	public void deleteStaffStarClass(Context context, int teamId, String ids) {
+		String where = "team_id=?";
+		String[] parts = ids == null ? new String[0] : ids.replace("(", "").replace(")", "").split(",");
+		String[] whereArgs = new String[parts.length + 1];
+		whereArgs[0] = String.valueOf(teamId);
+		for (int i = 0; i < parts.length; i++) {
+			where += (i == 0 ? " AND class_id NOT IN (?" : ",?") + (i == parts.length - 1 ? ")" : "");
+			whereArgs[i + 1] = parts[i].trim();
+		}
+		SQLiteDatabase db = getWritableDatabase();
+		db.delete("staff_star_class", where, whereArgs);
+		db.delete("staff_star", where, whereArgs);
+	}
+
+	/** Hands each stored class of the team to the manager, in class id order. */
+	public void queryStaffStarClass(Context context, int teamId, StarDataManager manager) {
+		Cursor c = getReadableDatabase().query("staff_star_class", null, "team_id=?", args(teamId), null, null,
+				"class_id");
+		try {
+			while (c.moveToNext()) {
+				StaffStarClassData data = new StaffStarClassData();
+				data.setRow_id(c.getInt(c.getColumnIndexOrThrow("_id")));
+				data.setClass_id(c.getInt(c.getColumnIndexOrThrow("class_id")));
+				data.setClass_name(c.getString(c.getColumnIndexOrThrow("class_name")));
+				data.setCreate_time(c.getInt(c.getColumnIndexOrThrow("create_time")));
+				data.setUpdate_time(c.getInt(c.getColumnIndexOrThrow("update_time")));
+				data.setLast_getTime(c.getInt(c.getColumnIndexOrThrow("last_get_time")));
+				manager.addClassData(data);
+			}
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Inserts the star or updates its stored row. */
+	public void insertStaffStarInfo(Context context, int teamId, StaffStarData data) {
+		ContentValues values = new ContentValues();
+		values.put("tag_name", data.getTag_name());
+		values.put("user_name", data.getUser_name());
+		values.put("small_pic", data.getSmall_pic());
+		values.put("big_pic", data.getBig_pic());
+		values.put("note", data.getNote());
+		SQLiteDatabase db = getWritableDatabase();
+		if (db.update("staff_star", values, "team_id=? AND class_id=? AND star_id=?",
+				args(teamId, data.getClass_id(), data.getStar_id())) == 0) {
+			values.put("team_id", teamId);
+			values.put("class_id", data.getClass_id());
+			values.put("star_id", data.getStar_id());
+			db.insert("staff_star", null, values);
+		}
+	}
+
+	private void readStaffStar(Cursor c, StaffStarData data) {
+		data.setRowId(c.getLong(c.getColumnIndexOrThrow("_id")));
+		data.setClass_id(c.getInt(c.getColumnIndexOrThrow("class_id")));
+		data.setStar_id(c.getInt(c.getColumnIndexOrThrow("star_id")));
+		data.setTag_name(c.getString(c.getColumnIndexOrThrow("tag_name")));
+		data.setUser_name(c.getString(c.getColumnIndexOrThrow("user_name")));
+		data.setSmall_pic(c.getString(c.getColumnIndexOrThrow("small_pic")));
+		data.setBig_pic(c.getString(c.getColumnIndexOrThrow("big_pic")));
+		data.setNote(c.getString(c.getColumnIndexOrThrow("note")));
+	}
+
+	/** Hands each stored star of the team to the manager, class by class. */
+	public void queryStaffStarInfoList(Context context, int teamId, StarDataManager manager) {
+		Cursor c = getReadableDatabase().query("staff_star", null, "team_id=?", args(teamId), null, null,
+				"class_id, star_id");
+		try {
+			while (c.moveToNext()) {
+				StaffStarData data = new StaffStarData();
+				readStaffStar(c, data);
+				manager.addStaffData(data);
+			}
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Fills data from the stored star of its class_id and star_id, when there is one. */
+	public void queryStaffStarInfo(Context context, int teamId, StaffStarData data) {
+		Cursor c = getReadableDatabase().query("staff_star", null, "team_id=? AND class_id=? AND star_id=?",
+				args(teamId, data.getClass_id(), data.getStar_id()), null, null, null);
+		try {
+			if (c.moveToFirst()) {
+				readStaffStar(c, data);
+			}
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * In each class fetched again (the manager's classIdListTemp), deletes the stars the server no
+	 * longer sent (those not among the manager's temp ids).
+	 */
+	public void deleteStaffStarInfoList(Context context, int teamId, StarDataManager manager) {
+		SQLiteDatabase db = getWritableDatabase();
+		for (Integer classId : manager.getClassIdListTemp()) {
+			java.util.ArrayList<Integer> starIds = manager.getStaffTempId().get(classId);
+			int size = starIds == null ? 0 : starIds.size();
+			String where = "team_id=? AND class_id=?";
+			String[] whereArgs = new String[size + 2];
+			whereArgs[0] = String.valueOf(teamId);
+			whereArgs[1] = String.valueOf(classId);
+			for (int i = 0; i < size; i++) {
+				where += (i == 0 ? " AND star_id NOT IN (?" : ",?") + (i == size - 1 ? ")" : "");
+				whereArgs[i + 2] = String.valueOf(starIds.get(i));
+			}
+			db.delete("staff_star", where, whereArgs);
+		}
+	}
+
+	public void deleteStaffStarInfo(Context context, int teamId, int classId, int starId) {
+		getWritableDatabase().delete("staff_star", "team_id=? AND class_id=? AND star_id=?",
+				args(teamId, classId, starId));
+	}
+
+	// --- location sign ---
+
+	/** Days with signs (day starts, s) and the sign records of the users the logged-in user looked at. */
+	static void onCreateLocSign(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE IF NOT EXISTS locsign_time (team_id INTEGER, user_id INTEGER, target_id INTEGER,"
+				+ " time INTEGER, PRIMARY KEY (team_id, user_id, target_id, time))");
+		db.execSQL("CREATE TABLE IF NOT EXISTS locsign_log (team_id INTEGER, user_id INTEGER, sign_log_id INTEGER,"
+				+ " target_id INTEGER, sign_time INTEGER, latitude REAL, longitude REAL, address TEXT, audio_url TEXT,"
+				+ " audio_time INTEGER, pic_json TEXT, PRIMARY KEY (team_id, user_id, sign_log_id))");
+	}
+
+	/** The days of targetUserId with signs from start to end (day starts, s), oldest first. */
+	public void queryLocSignTimeList(TeamApplication ta, int teamId, int userId, int targetUserId, long start,
+			long end, LocSignData data) {
+		Cursor c = getReadableDatabase().query("locsign_time", new String[] { "time" },
+				"team_id=? AND user_id=? AND target_id=? AND time>=? AND time<=?",
+				args(teamId, userId, targetUserId, start, end), null, null, "time ASC");
+		try {
+			data.clearTimeList();
+			while (c.moveToNext()) {
+				data.addTimeList(c.getInt(0));
+			}
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Replaces the days of targetUserId from start to end (day starts, s) by times. */
+	public void replaceLocSignTimeList(Context context, int teamId, int userId, int targetUserId, long start,
+			long end, ArrayList<Integer> times) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			db.delete("locsign_time", "team_id=? AND user_id=? AND target_id=? AND time>=? AND time<=?",
+					args(teamId, userId, targetUserId, start, end));
+			for (int time : times) {
+				ContentValues values = new ContentValues();
+				values.put("team_id", teamId);
+				values.put("user_id", userId);
+				values.put("target_id", targetUserId);
+				values.put("time", time);
+				db.insertWithOnConflict("locsign_time", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/** Drops the records of targetUserId signed from start to before end (s). */
+	public void deleteLocSignLog(Context context, int teamId, int userId, int targetUserId, long start, long end) {
+		getWritableDatabase().delete("locsign_log", "team_id=? AND user_id=? AND target_id=? AND sign_time>=? AND sign_time<?",
+				args(teamId, userId, targetUserId, start, end));
+	}
+
+	public void insertLocSignLog(Context context, int teamId, int userId, LocSignItem item, String picJson) {
+		ContentValues values = new ContentValues();
+		values.put("team_id", teamId);
+		values.put("user_id", userId);
+		values.put("sign_log_id", item.getSignLogId());
+		values.put("target_id", item.getUserId());
+		values.put("sign_time", item.getSignTime());
+		values.put("latitude", item.getSignLatitude());
+		values.put("longitude", item.getSignLongitude());
+		values.put("address", item.getSignAddress());
+		values.put("audio_url", item.getSignAudioUrl());
+		values.put("audio_time", item.getSignAudioTime());
+		values.put("pic_json", picJson);
+		getWritableDatabase().insertWithOnConflict("locsign_log", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
+	/** Adds the records of targetUserId signed from start to before end (s) to data, newest first. */
+	public void queryLocSignLog(Context context, int teamId, int userId, int targetUserId, long start, long end,
+			LocSignData data) {
+		Cursor c = getReadableDatabase().query("locsign_log", null,
+				"team_id=? AND user_id=? AND target_id=? AND sign_time>=? AND sign_time<?",
+				args(teamId, userId, targetUserId, start, end), null, null, "sign_time DESC, sign_log_id DESC");
+		try {
+			while (c.moveToNext()) {
+				LocSignItem item = new LocSignItem();
+				item.setSignLogId(c.getInt(c.getColumnIndexOrThrow("sign_log_id")));
+				item.setUserId(c.getInt(c.getColumnIndexOrThrow("target_id")));
+				item.setSignTime(c.getInt(c.getColumnIndexOrThrow("sign_time")));
+				item.setSignLatitude(c.getDouble(c.getColumnIndexOrThrow("latitude")));
+				item.setSignLongitude(c.getDouble(c.getColumnIndexOrThrow("longitude")));
+				item.setSignAddress(c.getString(c.getColumnIndexOrThrow("address")));
+				item.setSignAudioUrl(c.getString(c.getColumnIndexOrThrow("audio_url")));
+				item.setSignAudioTime(c.getInt(c.getColumnIndexOrThrow("audio_time")));
+				LocationSignJsonManager.paserPicList(c.getString(c.getColumnIndexOrThrow("pic_json")), item.getSignPicList());
+				data.addLocSign(item);
+			}
+		} finally {
+			c.close();
+		}
 	}
 
 	// --- applications ---

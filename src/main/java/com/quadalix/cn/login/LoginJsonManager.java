@@ -129,6 +129,7 @@ public class LoginJsonManager {
 			if (result > 0 && result < 20000) {
 				info.setUserId(person.getInt("user_id"));
 				info.setTeamId(person.optInt("team_id", info.getTeamId()));
+				app.getLoginItem().setTeamId(info.getTeamId());
 				info.setNick_name(getString(person, "nick_name"));
 				info.setTeam_name(getString(person, "team_name"));
 				info.setTeam_pay_type(person.optInt("team_pay_type"));
