@@ -7,6 +7,7 @@ final class Handlers {
         new LoginHandlers(),
         new StarHandlers(),
         new MgrHandlers(),
+        new FunnelHandlers(),
     };
 
     private Handlers() {

@@ -1,11 +1,15 @@
 package com.quadalix.cn.customer;
 
 import com.quadalix.cn.customer.business.BusinessItem;
+import com.quadalix.cn.customer.business.saletarget.SaleFunnelData;
+import com.quadalix.cn.customer.business.saletarget.SaleFunnelItem;
+import com.quadalix.cn.customer.business.saletarget.SaleTargetData;
 import com.quadalix.cn.customer.clue.ClueItem;
 import com.quadalix.cn.customer.contract.ContractItem;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.talbenor.data.TeamApplication;
 import org.talbenor.json.JsonPacket;
@@ -318,5 +322,79 @@ public class CustomerJsonManager {
 	}
 
 	public void onRevGetNewReplyProgressByIDList(String json) {
+	}
+
+	// --- Sale funnel and sale targets (issue 12): 218, 219, 225, 347; their screens read the replies ---
+
+	/** 218: my monthly targets of a year, January first. */
+	public byte[] getSetSellObjective(int year, int[] moneyArr) {
+		try {
+			JSONArray list = new JSONArray();
+			for (int i = 0; i < moneyArr.length; i++) {
+				list.put(new JSONObject().put("month", i + 1).put("money", moneyArr[i]));
+			}
+			return JsonPacket.create(ta.getClientAPI(), 218, "year", year, "objective_list", list);
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	/** 219: a user's monthly targets between start and end (s). */
+	public byte[] getSellObjectiveList(int user_id, long start_time, long end_time, int type) {
+		return JsonPacket.create(ta.getClientAPI(), 219, "user_id", user_id, "start_time", start_time,
+				"end_time", end_time, "type", type);
+	}
+
+	/** 219: {result, start_time, end_time, type}; each target goes to its user's map by month start (s). */
+	public long[] onRevGetSellObjectiveList(String json, SaleTargetData data) {
+		JSONObject person = JsonPacket.parse(json);
+		for (JSONObject item : JsonPacket.getList(person, "objective_list")) {
+			data.getTargetMap(JsonPacket.getInt(item, "user_id", 0)).putSaleMap(item.optLong("month_time"),
+					JsonPacket.getInt(item, "money", 0));
+		}
+		return new long[] { JsonPacket.getInt(person, "result", 20001), person.optLong("start_time"),
+				person.optLong("end_time"), JsonPacket.getInt(person, "type", 0) };
+	}
+
+	/** 225: a user's target, completion and open stages between start and end, with his subordinates or not. */
+	public byte[] getSellBusinessCountInfo(int user_id, long start_time, long end_time, int include_under) {
+		return JsonPacket.create(ta.getClientAPI(), 225, "user_id", user_id, "start_time", start_time,
+				"end_time", end_time, "include_under", include_under);
+	}
+
+	/** 225: {result, start_time, end_time, include_under}; the sums go into data. */
+	public long[] onRevGetSellBusinessCountInfo(String json, SaleTargetData data) {
+		JSONObject person = JsonPacket.parse(json);
+		data.setObjective_value(person.optDouble("objective_value", 0));
+		data.setFirst_step_value(person.optDouble("first_step_value", 0));
+		data.setSecond_step_value(person.optDouble("second_step_value", 0));
+		data.setThird_step_value(person.optDouble("third_step_value", 0));
+		data.setFourth_step_value(person.optDouble("fourth_step_value", 0));
+		data.setComplete_value(person.optDouble("complete_value", 0));
+		return new long[] { JsonPacket.getInt(person, "result", 20001), person.optLong("start_time"),
+				person.optLong("end_time"), JsonPacket.getInt(person, "include_under", 0) };
+	}
+
+	/** 347: every visible user's stage amounts between start and end (s). */
+	public byte[] getJsonGetSaleBusinessInfo(long start_time, long end_time) {
+		return JsonPacket.create(ta.getClientAPI(), 347, "start_time", start_time, "end_time", end_time);
+	}
+
+	/** 347: replaces data's users with the reply's, each with his department and stage amounts. */
+	public void onRevGetSaleBusinessInfo(String json, SaleFunnelData data) {
+		JSONObject person = JsonPacket.parse(json);
+		data.clearSaleList();
+		for (JSONObject item : JsonPacket.getList(person, "user_list")) {
+			int user_id = JsonPacket.getInt(item, "user_id", 0);
+			data.addUserList(user_id);
+			SaleFunnelItem sale = data.getSaleMap(user_id);
+			sale.setDid(JsonPacket.getInt(item, "did", 0));
+			sale.setFirst_step(item.optDouble("first_step", 0));
+			sale.setSecond_step(item.optDouble("second_step", 0));
+			sale.setThird_step(item.optDouble("third_step", 0));
+			sale.setFourth_step(item.optDouble("fourth_step", 0));
+			sale.setComplete(item.optDouble("complete", 0));
+		}
+		data.setSale(JsonPacket.getInt(person, "result", 20001) < 20000);
 	}
 }

@@ -96,6 +96,7 @@ class SelectedDepartLogic {
 			TreeItem mTreeItem = new TreeItem();
 			mTreeItem.setId(mApplication.getUserInfo().getDepartment_id());
 			mTreeItem.setDepart(true);
+			mTreeData.clearTreeIdList();
 			mTreeData.addTreeIdList(mTreeItem);
 			mTreeData.clearUpList();
 			mTreeData.addUpList(0, -1);

@@ -54,8 +54,8 @@ public class BusniessSaleMyTargetLogic {
 		mSaleMyTarget.onShowTitleSift(sale_year[year-1970]);
 		calendar.set(year, 0, 1, 0, 0, 0);
 		long start_time = calendar.getTimeInMillis()/1000;
-		calendar.set(year, 11, 30, 0, 0, 0);
-		long end_time = calendar.getTimeInMillis()/1000;
+		calendar.set(year+1, 0, 1, 0, 0, 0);
+		long end_time = calendar.getTimeInMillis()/1000 - 1;
 		mSaleMyTarget.onSetMenu(year - 1970);
 		onRegisterReceiver();
 		getSellData(start_time, end_time);
