@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.quadalix.R;
 import com.quadalix.cn.customer.CustomerItem;
 import com.quadalix.cn.customer.CustomerJsonManager;
-import com.quadalix.cn.customer.CustomerSelectActivity;
 import com.quadalix.cn.customer.info.CustomerProgressJsonManager;
 import com.quadalix.cn.lebelmanager.LebelManager;
 

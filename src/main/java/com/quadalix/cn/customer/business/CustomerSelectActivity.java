@@ -15,7 +15,7 @@ import com.quadalix.view.CustomListView;
 import com.quadalix.view.OnRefreshListner;
 
 /**
- * Picks one customer and returns its id under "customer_id" with result code 10023.
+ * Picks one customer and returns its id under "customer_id" with result code 10085.
  */
 public class CustomerSelectActivity extends MyActivity{
 	
@@ -25,7 +25,7 @@ public class CustomerSelectActivity extends MyActivity{
 	private CustomerSelectAdapter mAdapter;
 	private CustomerSelectLogic mLogic;
 	
-	public static final int resultCode = 10023;
+	public static final int resultCode = 10085;
 	
 	private class CustomerListener implements OnClickListener,
 	OnItemClickListener, OnRefreshListner{

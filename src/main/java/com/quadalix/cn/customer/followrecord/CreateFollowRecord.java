@@ -15,7 +15,7 @@ import com.quadalix.MyActivity;
 import com.quadalix.R;
 import com.quadalix.cn.apply.pic.ApplyPicAdapter;
 import com.quadalix.cn.apply.pic.ApplyPicUpload;
-import com.quadalix.cn.customer.CustomerSelectActivity;
+import com.quadalix.cn.customer.business.CustomerSelectActivity;
 import com.quadalix.cn.lebelmanager.LebelManager;
 import com.quadalix.cn.lebelmanager.LebelPopup;
 import com.quadalix.cn.location.LocationMapActivity;
