@@ -17,14 +17,14 @@ class CrmBusinessHandlers implements HandlerGroup {
     public void register(Registry r) {
         r.on(192, (s, id, req, data) -> Replies.sendList(s, id, Replies.reply(req, Replies.OK), "customer_list",
                 idList(visible(data, "customers", s.getUserId()), "customer_id")));
-        r.on(193, (s, id, req, data) -> Replies.sendList(s, id, Replies.reply(req, Replies.OK), "customer_list",
-                infos(data, req.optJSONArray("customer_list"), "customers", "customer_id", s.getUserId())));
+        r.on(193, (s, id, req, data) -> Replies.sendList(s, id, Replies.reply(req, Replies.OK), "customer_info_list",
+                infos(data, req.optJSONArray("customer_id_list"), "customers", "customer_id", s.getUserId())));
         r.on(194, CrmBusinessHandlers::createCustomer);
         r.on(199, CrmBusinessHandlers::customerContacts);
         r.on(291, (s, id, req, data) -> Replies.sendList(s, id, Replies.reply(req, Replies.OK), "contacter_list",
                 idList(visibleContacts(data, s.getUserId()), "contacter_id")));
-        r.on(292, (s, id, req, data) -> Replies.sendList(s, id, Replies.reply(req, Replies.OK), "contacter_list",
-                infos(data, req.optJSONArray("contacter_list"), "contacts", "contacter_id", s.getUserId())));
+        r.on(292, (s, id, req, data) -> Replies.sendList(s, id, Replies.reply(req, Replies.OK), "contacter_info_list",
+                infos(data, req.optJSONArray("contacter_id_list"), "contacts", "contacter_id", s.getUserId())));
         r.on(202, CrmBusinessHandlers::createBusiness);
         r.on(204, CrmBusinessHandlers::updateBusiness);
         r.on(205, CrmBusinessHandlers::businessContacts);
@@ -41,8 +41,8 @@ class CrmBusinessHandlers implements HandlerGroup {
         });
         r.on(221, (s, id, req, data) -> Replies.sendList(s, id, Replies.reply(req, Replies.OK), "business_list",
                 idList(visible(data, "businesses", s.getUserId()), "business_id")));
-        r.on(222, (s, id, req, data) -> Replies.sendList(s, id, Replies.reply(req, Replies.OK), "business_list",
-                infos(data, req.optJSONArray("business_list"), "businesses", "business_id", s.getUserId())));
+        r.on(222, (s, id, req, data) -> Replies.sendList(s, id, Replies.reply(req, Replies.OK), "business_info_list",
+                infos(data, req.optJSONArray("business_id_list"), "businesses", "business_id", s.getUserId())));
         r.on(214, (s, id, req, data) -> mark(s, id, req, data, "customers", "customer_id"));
         r.on(223, (s, id, req, data) -> mark(s, id, req, data, "businesses", "business_id"));
         r.on(268, CrmBusinessHandlers::updateContract);
@@ -194,7 +194,7 @@ class CrmBusinessHandlers implements HandlerGroup {
                 }
             }
         }
-        Replies.sendList(s, id, Replies.reply(req, Replies.OK).put("customer_id", customerId), "contacter_list", list);
+        Replies.sendList(s, id, Replies.reply(req, Replies.OK).put("customer_id", customerId), "contacter_info_list", list);
     }
 
     /** 202: a new business of a customer the user sees. */
@@ -299,9 +299,9 @@ class CrmBusinessHandlers implements HandlerGroup {
         int busId = req.optInt("bus_id");
         JSONObject b = busId == 0 ? null : data.find("businesses", "business_id", busId);
         boolean ok = c != null && req.optInt("modify_type") == 2
-                && (busId == 0 || (b != null && b.optInt("customer_id") == c.optInt("ctm_id")));
+                && (busId == 0 || (b != null && b.optInt("customer_id") == c.optInt("customer_id")));
         if (ok) {
-            c.put("bus_id", busId).put("update_time", Replies.now());
+            c.put("business_id", busId).put("update_time", Replies.now());
         }
         s.send(id, Replies.echo(req, Replies.reply(req, ok ? Replies.OK : Replies.FAIL), "con_id", "modify_type"));
     }

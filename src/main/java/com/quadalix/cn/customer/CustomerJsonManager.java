@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 import org.talbenor.data.TeamApplication;
 import org.talbenor.json.JsonPacket;
+import org.talbenor.logic.TextLogic;
 
 /**
  * CRM replies JsonLogic handles. An id list (192, 207, 221, 266, 271, 291, 331) names the items
@@ -129,6 +130,15 @@ public class CustomerJsonManager {
 		item.setLeader_id(JsonPacket.getInt(info, "leader_id", 0));
 		item.setStatus(JsonPacket.getInt(info, "status", 0));
 		item.setUpdate_time(JsonPacket.getInt(info, "update_time", 0));
+		item.setResponsible(JsonPacket.getInt(info, "responsible", 0));
+		item.setJoined(JsonPacket.getInt(info, "joined", 0));
+		item.setUnder(JsonPacket.getInt(info, "under", 0));
+		item.setMark_flag(JsonPacket.getInt(info, "mark_flag", 0));
+		item.setUnread(JsonPacket.getInt(info, "unread", 0));
+		if (!getData().getCustomerList().contains(item.getCustomer_id())) {
+			getData().getCustomerList().add(item.getCustomer_id());
+		}
+		ta.getSQLiteHelper().insertCustomer(ta, ta.getUserInfo().getTeamId(), ta.getUserInfo().getUserId(), item);
 	}
 
 	private void putBusiness(JSONObject info) {
@@ -144,6 +154,21 @@ public class CustomerJsonManager {
 		item.setLeader(JsonPacket.getInt(info, "leader_id", 0));
 		item.setCreate_time(JsonPacket.getInt(info, "create_time", 0));
 		item.setUpdate_time(JsonPacket.getInt(info, "update_time", 0));
+		item.setCustomer_name(JsonPacket.getText(info, "customer_name"));
+		item.setResponsible(JsonPacket.getInt(info, "responsible", 0));
+		item.setJoined(JsonPacket.getInt(info, "joined", 0));
+		item.setUnder(JsonPacket.getInt(info, "under", 0));
+		item.setMark_flag(JsonPacket.getInt(info, "mark_flag", 0));
+		item.setUnread(JsonPacket.getInt(info, "unread", 0));
+		int teamId = ta.getUserInfo().getTeamId();
+		int userId = ta.getUserInfo().getUserId();
+		item.clearContacterList();
+		ta.getSQLiteHelper().deleteBusinessContacter(ta, teamId, userId, businessId);
+		for (int contacterId : JsonPacket.getIdList(info, "contacter_list", "contacter_id")) {
+			item.addContacterList(contacterId);
+			ta.getSQLiteHelper().insertBusinessContacter(ta, teamId, userId, businessId, contacterId);
+		}
+		ta.getSQLiteHelper().insertBusiness(ta, teamId, userId, item.getCustomer_id(), item);
 		if (!getData().getBusinessList().contains(businessId)) {
 			getData().addBusinessList(0, businessId);
 		}
@@ -171,6 +196,7 @@ public class CustomerJsonManager {
 		item.setContacter_name(JsonPacket.getText(info, "contacter_name"));
 		item.setJob(JsonPacket.getText(info, "job"));
 		item.setMobile(JsonPacket.getText(info, "mobile"));
+		ta.getSQLiteHelper().insertContacter(ta, ta.getUserInfo().getTeamId(), ta.getUserInfo().getUserId(), item);
 	}
 
 	private void putClue(JSONObject info) {
@@ -268,8 +294,9 @@ public class CustomerJsonManager {
 	public synchronized void onRevAddOrCancelMarkBusiness(String json) {
 		JSONObject person = JsonPacket.parse(json);
 		if (JsonPacket.getInt(person, "result", 20001) < 20000) {
-			getData().getBusinessMap(JsonPacket.getInt(person, "business_id", 0))
-					.setMark_flag(JsonPacket.getInt(person, "mark_flag", 0));
+			BusinessItem item = getData().getBusinessMap(JsonPacket.getInt(person, "business_id", 0));
+			item.setMark_flag(JsonPacket.getInt(person, "mark_flag", 0));
+			ta.getSQLiteHelper().updateBusinessInfo(ta, ta.getUserInfo().getTeamId(), ta.getUserInfo().getUserId(), item);
 		}
 	}
 
@@ -305,5 +332,118 @@ public class CustomerJsonManager {
 	}
 
 	public void onRevGetNewReplyProgressByIDList(String json) {
+	}
+
+	// --- CRM business (issue 11): the requests of the business screens and the pickers ---
+
+	public int getJsonResult(String json) {
+		return JsonPacket.getInt(json, "result", 20001);
+	}
+
+	public int getCustomerId(String json) {
+		return JsonPacket.getInt(json, "customer_id", 0);
+	}
+
+	public int getBusinessId(String json) {
+		return JsonPacket.getInt(json, "business_id", 0);
+	}
+
+	public byte[] getCustomerIDList() {
+		return JsonPacket.create(ta.getClientAPI(), 192, new JSONObject());
+	}
+
+	public byte[] getBusinessIDList() {
+		return JsonPacket.create(ta.getClientAPI(), 221, new JSONObject());
+	}
+
+	public byte[] getCustomerBusinessList(int customer_id) {
+		return JsonPacket.create(ta.getClientAPI(), 207, "customer_id", customer_id);
+	}
+
+	public byte[] getCustomerContacterList(int customer_id) {
+		return JsonPacket.create(ta.getClientAPI(), 199, "customer_id", customer_id);
+	}
+
+	/** 194: a new customer with its name and leader. */
+	public byte[] getCreateCustomer(CustomerItem item) {
+		return JsonPacket.create(ta.getClientAPI(), 194, "customer_name",
+				TextLogic.getIntent().enCodeUrl(item.getCustomer_name()), "leader_id", item.getLeader_id());
+	}
+
+	/** 194: the result; on success the new id goes into the item. */
+	public int onRevCreateCustomer(String json, CustomerItem item) {
+		int result = getJsonResult(json);
+		if (result < 20000) {
+			item.setCustomer_id(getCustomerId(json));
+		}
+		return result;
+	}
+
+	private JSONObject getBusinessJson(BusinessItem item) throws Exception {
+		JSONObject person = new JSONObject();
+		person.put("business_id", item.getBusiness_id());
+		person.put("customer_id", item.getCustomer_id());
+		person.put("business_name", TextLogic.getIntent().enCodeUrl(item.getBusiness_name()));
+		person.put("presell", item.getPresell());
+		person.put("deal_date", item.getDeal_date());
+		person.put("sell_step", item.getSell_step());
+		person.put("business_note", TextLogic.getIntent().enCodeUrl(item.getBusiness_note()));
+		person.put("leader_id", item.getLeader());
+		return person;
+	}
+
+	public byte[] getCreateCustomerBusiness(BusinessItem item) {
+		try {
+			return JsonPacket.create(ta.getClientAPI(), 202, getBusinessJson(item));
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	/** 202: the result; on success the new business id goes into the item. */
+	public int onRevCreateCustomerBusiness(String json, BusinessItem item) {
+		int result = getJsonResult(json);
+		if (result < 20000) {
+			item.setBusiness_id(getBusinessId(json));
+		}
+		return result;
+	}
+
+	/** 204: one field of a business (modify_type 1 leader, 2 name, 3 money, 4 deal date, 5 stage, 6 note). */
+	public byte[] getUpdateBusinessInfo(int modify_type, BusinessItem item) {
+		try {
+			JSONObject person = getBusinessJson(item);
+			person.put("modify_type", modify_type);
+			return JsonPacket.create(ta.getClientAPI(), 204, person);
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	public byte[] getUpdateBusinessContacter(int customer_id, int business_id, ArrayList<Integer> ids) {
+		try {
+			JSONObject person = new JSONObject();
+			person.put("customer_id", customer_id);
+			person.put("business_id", business_id);
+			person.put("contacter_list", JsonPacket.toIdArray(ids, "contacter_id"));
+			return JsonPacket.create(ta.getClientAPI(), 205, person);
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	public byte[] getDeleteBusiness(int customer_id, int business_id) {
+		return JsonPacket.create(ta.getClientAPI(), 206, "customer_id", customer_id, "business_id", business_id);
+	}
+
+	/** 223: mark_flag 1 marks the business, 0 unmarks it. */
+	public byte[] getAddOrCancelMarkBusiness(int business_id, int mark_flag) {
+		return JsonPacket.create(ta.getClientAPI(), 223, "business_id", business_id, "mark_flag", mark_flag);
+	}
+
+	/** 268: modify_type 2 links the contract to item's bus_id. */
+	public byte[] getUpdateContractInfo(int modify_type, ContractItem item) {
+		return JsonPacket.create(ta.getClientAPI(), 268, "modify_type", modify_type, "con_id", item.getCon_id(),
+				"bus_id", item.getBus_id());
 	}
 }
