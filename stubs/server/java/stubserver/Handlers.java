@@ -6,6 +6,7 @@ final class Handlers {
     static final HandlerGroup[] GROUPS = {
         new LoginHandlers(),
         new CrmBusinessHandlers(),
+        new MgrHandlers(),
     };
 
     private Handlers() {
