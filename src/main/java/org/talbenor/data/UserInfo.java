@@ -54,6 +54,14 @@ public class UserInfo {
 	/** Departments the user manages in CRM (reply 324); more than 0 makes a CRM manager. */
 	public int getCrmManageListSize() { return crmManageListSize; }
 	public void setCrmManageListSize(int crmManageListSize) { this.crmManageListSize = crmManageListSize; }
+	/** The departments the user manages in CRM (reply 324), read by the staff and department pickers. */
+	private final java.util.ArrayList<Integer> crmManageList = new java.util.ArrayList<Integer>();
+	public synchronized int getCrmManageListItem(int index) { return crmManageList.get(index); }
+	public synchronized void setCrmManageList(java.util.ArrayList<Integer> dids) {
+		crmManageList.clear();
+		crmManageList.addAll(dids);
+		crmManageListSize = dids.size();
+	}
 	/** Departments the user manages (reply 323). */
 	public int getManageListSize() { return manageListSize; }
 	public void setManageListSize(int manageListSize) { this.manageListSize = manageListSize; }

@@ -5,16 +5,21 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 
 import com.quadalix.R;
 import com.quadalix.cn.customer.CustomerData;
+import com.quadalix.cn.customer.ContacterItem;
 import com.quadalix.cn.customer.CustomerItem;
+import com.quadalix.cn.customer.business.BusinessItem;
 import com.quadalix.cn.depart.DepartItem;
 import com.quadalix.cn.depart.StaffItem;
 import com.quadalix.cn.group.GroupItem;
 import com.quadalix.cn.login.LoginData;
 import com.quadalix.cn.login.LoginItem;
 import com.quadalix.cn.news.NewsItem;
+
+import java.util.ArrayList;
 
 import org.talbenor.data.DepartData;
 import org.talbenor.data.GroupData;
@@ -57,6 +62,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 				+ " creater_id INTEGER, PRIMARY KEY (team_id, user_id, group_id))");
 		db.execSQL("CREATE TABLE customer (team_id INTEGER, user_id INTEGER, customer_id INTEGER,"
 				+ " PRIMARY KEY (team_id, user_id, customer_id))");
+		onCreateCrmBusiness(db);
 		db.execSQL("CREATE TABLE work_report (_id INTEGER PRIMARY KEY AUTOINCREMENT, team_id INTEGER,"
 				+ " user_id INTEGER, report_id INTEGER)");
 		db.execSQL("CREATE TABLE apply (_id INTEGER PRIMARY KEY AUTOINCREMENT, team_id INTEGER,"
@@ -357,5 +363,231 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 			values.put("name", names[i]);
 			db.insert("lebel", null, values);
 		}
+	}
+
+	// --- CRM business ---
+	// Customers, their contacts and businesses as the business screens and the pickers read them
+	// back (issue 11). Rows are the user's own copy (team_id, user_id); a row is replaced whole.
+
+	static void onCreateCrmBusiness(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE IF NOT EXISTS crm_customer (team_id INTEGER, user_id INTEGER, customer_id INTEGER,"
+				+ " customer_name TEXT, leader_id INTEGER, status INTEGER, responsible INTEGER, joined INTEGER,"
+				+ " under INTEGER, mark_flag INTEGER, unread INTEGER, update_time INTEGER,"
+				+ " PRIMARY KEY (team_id, user_id, customer_id))");
+		db.execSQL("CREATE TABLE IF NOT EXISTS crm_business (team_id INTEGER, user_id INTEGER, business_id INTEGER,"
+				+ " customer_id INTEGER, customer_name TEXT, business_name TEXT, presell TEXT, deal_date INTEGER,"
+				+ " sell_step INTEGER, business_note TEXT, leader_id INTEGER, responsible INTEGER, joined INTEGER,"
+				+ " under INTEGER, mark_flag INTEGER, unread INTEGER, create_time INTEGER, update_time INTEGER,"
+				+ " PRIMARY KEY (team_id, user_id, business_id))");
+		db.execSQL("CREATE TABLE IF NOT EXISTS crm_business_contacter (team_id INTEGER, user_id INTEGER,"
+				+ " business_id INTEGER, contacter_id INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS crm_contacter (team_id INTEGER, user_id INTEGER, contacter_id INTEGER,"
+				+ " customer_id INTEGER, contacter_name TEXT, job TEXT, mobile TEXT,"
+				+ " PRIMARY KEY (team_id, user_id, contacter_id))");
+	}
+
+	private static String[] crmArgs(int teamId, int userId, Object... more) {
+		String[] args = new String[2 + more.length];
+		args[0] = String.valueOf(teamId);
+		args[1] = String.valueOf(userId);
+		for (int i = 0; i < more.length; i++) {
+			args[2 + i] = String.valueOf(more[i]);
+		}
+		return args;
+	}
+
+	/** Loads the user's customers with their fields into data, newest first (the customer picker). */
+	public synchronized void queryCustomer(Context context, int teamId, int userId, CustomerData data) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT customer_id, customer_name, leader_id, status, responsible,"
+				+ " joined, under, mark_flag, unread, update_time FROM crm_customer WHERE team_id = ? AND user_id = ?"
+				+ " ORDER BY update_time DESC", crmArgs(teamId, userId));
+		data.clearCustomerList();
+		while (c.moveToNext()) {
+			CustomerItem item = data.getCustomerMap(c.getInt(0));
+			item.setCustomer_id(c.getInt(0));
+			item.setCustomer_name(c.getString(1));
+			item.setLeader_id(c.getInt(2));
+			item.setStatus(c.getInt(3));
+			item.setResponsible(c.getInt(4));
+			item.setJoined(c.getInt(5));
+			item.setUnder(c.getInt(6));
+			item.setMark_flag(c.getInt(7));
+			item.setUnread(c.getInt(8));
+			item.setUpdate_time(c.getInt(9));
+			data.addCustomerList(item.getCustomer_id());
+		}
+		c.close();
+	}
+
+	public synchronized void insertCustomer(Context context, int teamId, int userId, CustomerItem item) {
+		ContentValues v = new ContentValues();
+		v.put("team_id", teamId);
+		v.put("user_id", userId);
+		v.put("customer_id", item.getCustomer_id());
+		v.put("customer_name", item.getCustomer_name());
+		v.put("leader_id", item.getLeader_id());
+		v.put("status", item.getStatus());
+		v.put("responsible", item.getResponsible());
+		v.put("joined", item.getJoined());
+		v.put("under", item.getUnder());
+		v.put("mark_flag", item.getMark_flag());
+		v.put("unread", item.getUnread());
+		v.put("update_time", item.getUpdate_time());
+		getWritableDatabase().replace("crm_customer", null, v);
+	}
+
+	private static final String CRM_BUSINESS_COLUMNS = "business_id, customer_id, customer_name, business_name, presell,"
+			+ " deal_date, sell_step, business_note, leader_id, responsible, joined, under, mark_flag, unread,"
+			+ " create_time, update_time";
+
+	/** Fills data's business map from the rows and returns their ids in row order. */
+	private ArrayList<Integer> readBusiness(Cursor c, CustomerData data) {
+		ArrayList<Integer> ids = new ArrayList<Integer>();
+		while (c.moveToNext()) {
+			BusinessItem item = data.getBusinessMap(c.getInt(0));
+			item.setBusiness_id(c.getInt(0));
+			item.setCustomer_id(c.getInt(1));
+			item.setCustomer_name(c.getString(2));
+			item.setBusiness_name(c.getString(3));
+			item.setPresell(c.getString(4));
+			item.setDeal_date(c.getLong(5));
+			item.setSell_step(c.getInt(6));
+			item.setBusiness_note(c.getString(7));
+			item.setLeader(c.getInt(8));
+			item.setResponsible(c.getInt(9));
+			item.setJoined(c.getInt(10));
+			item.setUnder(c.getInt(11));
+			item.setMark_flag(c.getInt(12));
+			item.setUnread(c.getInt(13));
+			item.setCreate_time(c.getInt(14));
+			item.setUpdate_time(c.getInt(15));
+			CustomerItem customer = data.getCustomerMap(item.getCustomer_id());
+			if (TextUtils.isEmpty(customer.getCustomer_name())) {
+				customer.setCustomer_name(item.getCustomer_name());
+			}
+			ids.add(item.getBusiness_id());
+		}
+		c.close();
+		return ids;
+	}
+
+	/** Loads all the user's businesses into data (newest first); the listener then gets flag. */
+	public synchronized void queryBusinessAllList(Context context, int teamId, int userId, CustomerData data,
+			OnSqlHelperListener listener, Object flag) {
+		ArrayList<Integer> ids = readBusiness(getReadableDatabase().rawQuery("SELECT " + CRM_BUSINESS_COLUMNS
+				+ " FROM crm_business WHERE team_id = ? AND user_id = ? ORDER BY update_time DESC",
+				crmArgs(teamId, userId)), data);
+		data.clearBusinessList();
+		for (int i = 0; i < ids.size(); i++) {
+			data.addBusinessList(i, ids.get(i));
+		}
+		if (listener != null) {
+			listener.onSqlHelper(flag);
+		}
+	}
+
+	/** Loads one customer's businesses into data and the customer's business list. */
+	public synchronized void queryBusiness(Context context, int teamId, int userId, int customerId,
+			CustomerData data, OnSqlHelperListener listener, Object flag) {
+		ArrayList<Integer> ids = readBusiness(getReadableDatabase().rawQuery("SELECT " + CRM_BUSINESS_COLUMNS
+				+ " FROM crm_business WHERE team_id = ? AND user_id = ? AND customer_id = ? ORDER BY update_time DESC",
+				crmArgs(teamId, userId, customerId)), data);
+		CustomerItem customer = data.getCustomerMap(customerId);
+		customer.getBusinessList().clear();
+		customer.getBusinessList().addAll(ids);
+		if (listener != null) {
+			listener.onSqlHelper(flag);
+		}
+	}
+
+	public synchronized void insertBusiness(Context context, int teamId, int userId, int customerId, BusinessItem item) {
+		ContentValues v = new ContentValues();
+		v.put("team_id", teamId);
+		v.put("user_id", userId);
+		v.put("business_id", item.getBusiness_id());
+		v.put("customer_id", customerId);
+		v.put("customer_name", item.getCustomer_name());
+		v.put("business_name", item.getBusiness_name());
+		v.put("presell", item.getPresell());
+		v.put("deal_date", item.getDeal_date());
+		v.put("sell_step", item.getSell_step());
+		v.put("business_note", item.getBusiness_note());
+		v.put("leader_id", item.getLeader());
+		v.put("responsible", item.getResponsible());
+		v.put("joined", item.getJoined());
+		v.put("under", item.getUnder());
+		v.put("mark_flag", item.getMark_flag());
+		v.put("unread", item.getUnread());
+		v.put("create_time", item.getCreate_time());
+		v.put("update_time", item.getUpdate_time());
+		getWritableDatabase().replace("crm_business", null, v);
+	}
+
+	public void updateBusinessInfo(Context context, int teamId, int userId, BusinessItem item) {
+		insertBusiness(context, teamId, userId, item.getCustomer_id(), item);
+	}
+
+	public synchronized void deleteBusiness(Context context, int teamId, int userId, int businessId) {
+		getWritableDatabase().delete("crm_business", "team_id = ? AND user_id = ? AND business_id = ?",
+				crmArgs(teamId, userId, businessId));
+		deleteBusinessContacter(context, teamId, userId, businessId);
+	}
+
+	/** Loads the business's linked contact ids into its BusinessItem. */
+	public synchronized void queryBusinessContacter(Context context, int teamId, int userId, int businessId,
+			CustomerData data) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT contacter_id FROM crm_business_contacter"
+				+ " WHERE team_id = ? AND user_id = ? AND business_id = ? ORDER BY rowid", crmArgs(teamId, userId, businessId));
+		BusinessItem item = data.getBusinessMap(businessId);
+		item.clearContacterList();
+		while (c.moveToNext()) {
+			item.addContacterList(c.getInt(0));
+		}
+		c.close();
+	}
+
+	public synchronized void deleteBusinessContacter(Context context, int teamId, int userId, int businessId) {
+		getWritableDatabase().delete("crm_business_contacter", "team_id = ? AND user_id = ? AND business_id = ?",
+				crmArgs(teamId, userId, businessId));
+	}
+
+	public synchronized void insertBusinessContacter(Context context, int teamId, int userId, int businessId,
+			int contacterId) {
+		ContentValues v = new ContentValues();
+		v.put("team_id", teamId);
+		v.put("user_id", userId);
+		v.put("business_id", businessId);
+		v.put("contacter_id", contacterId);
+		getWritableDatabase().insert("crm_business_contacter", null, v);
+	}
+
+	/** Loads one customer's contacts into data and the customer's contact list. */
+	public synchronized void queryContacter(Context context, int teamId, int userId, int customerId, CustomerData data) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT contacter_id, contacter_name, job, mobile FROM crm_contacter"
+				+ " WHERE team_id = ? AND user_id = ? AND customer_id = ? ORDER BY contacter_id", crmArgs(teamId, userId, customerId));
+		CustomerItem customer = data.getCustomerMap(customerId);
+		customer.clearContacterList();
+		while (c.moveToNext()) {
+			ContacterItem item = data.getContacterMap(c.getInt(0));
+			item.setContacter_id(c.getInt(0));
+			item.setCustomer_id(customerId);
+			item.setContacter_name(c.getString(1));
+			item.setJob(c.getString(2));
+			item.setMobile(c.getString(3));
+			customer.addContacterList(item.getContacter_id());
+		}
+		c.close();
+	}
+
+	public synchronized void insertContacter(Context context, int teamId, int userId, ContacterItem item) {
+		ContentValues v = new ContentValues();
+		v.put("team_id", teamId);
+		v.put("user_id", userId);
+		v.put("contacter_id", item.getContacter_id());
+		v.put("customer_id", item.getCustomer_id());
+		v.put("contacter_name", item.getContacter_name());
+		v.put("job", item.getJob());
+		v.put("mobile", item.getMobile());
+		getWritableDatabase().replace("crm_contacter", null, v);
 	}
 }

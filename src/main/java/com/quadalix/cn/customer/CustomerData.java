@@ -28,6 +28,7 @@ public class CustomerData {
 		if (item == null) {
 			item = new CustomerItem();
 			item.setCustomer_id(customerId);
+			mCustomerMap.put(customerId, item);
 		}
 		return item;
 	}
@@ -41,6 +42,7 @@ public class CustomerData {
 		if (item == null) {
 			item = new BusinessItem();
 			item.setBusiness_id(businessId);
+			mBusinessMap.put(businessId, item);
 		}
 		return item;
 	}
@@ -54,6 +56,7 @@ public class CustomerData {
 		if (item == null) {
 			item = new ContractItem();
 			item.setCon_id(conId);
+			mContractMap.put(conId, item);
 		}
 		return item;
 	}
@@ -67,6 +70,7 @@ public class CustomerData {
 		if (item == null) {
 			item = new ContacterItem();
 			item.setContacter_id(contacterId);
+			mContacterMap.put(contacterId, item);
 		}
 		return item;
 	}
@@ -80,6 +84,7 @@ public class CustomerData {
 		if (item == null) {
 			item = new ClueItem();
 			item.setClue_id(clueId);
+			mClueMap.put(clueId, item);
 		}
 		return item;
 	}
@@ -114,6 +119,10 @@ public class CustomerData {
 
 	public synchronized void clearBusinessList() {
 		mBusinessList.clear();
+	}
+
+	public synchronized void removeBusinessList(int businessId) {
+		mBusinessList.remove(Integer.valueOf(businessId));
 	}
 
 	public synchronized void addBusinessList(int index, int businessId) {

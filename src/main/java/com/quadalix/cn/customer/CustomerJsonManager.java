@@ -136,7 +136,7 @@ public class CustomerJsonManager {
 		item.setMark_flag(JsonPacket.getInt(info, "mark_flag", 0));
 		item.setUnread(JsonPacket.getInt(info, "unread", 0));
 		if (!getData().getCustomerList().contains(item.getCustomer_id())) {
-			getData().getCustomerList().add(item.getCustomer_id());
+			getData().addCustomerList(item.getCustomer_id());
 		}
 		ta.getSQLiteHelper().insertCustomer(ta, ta.getUserInfo().getTeamId(), ta.getUserInfo().getUserId(), item);
 	}

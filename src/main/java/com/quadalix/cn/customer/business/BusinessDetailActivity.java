@@ -164,7 +164,7 @@ public class BusinessDetailActivity extends MyActivity {
 			return;
 		}
 		if (mJsonManager.getJsonResult(json) < 20000) {
-			mApplication.getCustomerData().getBusinessList().remove(Integer.valueOf(Business_id));
+			mApplication.getCustomerData().removeBusinessList(Business_id);
 			mApplication.getCustomerData().getCustomerMap(Customer_id).getBusinessList().remove(Integer.valueOf(Business_id));
 			mApplication.getSQLiteHelper().deleteBusiness(mApplication, mApplication.getUserInfo().getTeamId(),
 					mApplication.getUserInfo().getUserId(), Business_id);
@@ -266,7 +266,7 @@ public class BusinessDetailActivity extends MyActivity {
 			case 222:
 			case 223:
 				onUpdateBusiness();
-				setResult(10051);
+				BusinessDetailActivity.this.setResult(10051);
 				break;
 			case 204:
 				mDataLogic.onRevUpdateBusinessInfo(json);

@@ -69,13 +69,14 @@ public class SearchManageActivity extends MyActivity {
 
 	protected void initData() {
 		selectedId = getIntent().getIntExtra("Staff_Id", 0);
+		ArrayList<Integer> dids = new ArrayList<Integer>();
 		for (int i = 0; i < mApplication.getUserInfo().getCrmManageListSize(); i++) {
-			int did = mApplication.getUserInfo().getCrmManageListItem(i);
-			for (int j = 0; j < mApplication.getDepartData().getDepartStaffSize(did); j++) {
-				int userId = mApplication.getDepartData().getDepartStaffItem(did, j);
-				if (!mList.contains(userId)) {
-					mList.add(userId);
-				}
+			dids.add(mApplication.getUserInfo().getCrmManageListItem(i));
+		}
+		for (int j = 0; j < mApplication.getDepartData().getDepartStaffSize(); j++) {
+			int userId = mApplication.getDepartData().getDepartStaffItem(j);
+			if (dids.contains(mApplication.getDepartData().getStaffMap(userId).getDepart_Id()) && !mList.contains(userId)) {
+				mList.add(userId);
 			}
 		}
 	}
