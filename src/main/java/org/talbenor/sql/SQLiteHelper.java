@@ -60,8 +60,6 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 				+ " is_send INTEGER, time INTEGER, content TEXT, sequence TEXT)");
 		db.execSQL("CREATE TABLE group_chat (team_id INTEGER, user_id INTEGER, group_id INTEGER, group_name TEXT,"
 				+ " creater_id INTEGER, PRIMARY KEY (team_id, user_id, group_id))");
-		db.execSQL("CREATE TABLE customer (team_id INTEGER, user_id INTEGER, customer_id INTEGER,"
-				+ " PRIMARY KEY (team_id, user_id, customer_id))");
 		onCreateCrmBusiness(db);
 		db.execSQL("CREATE TABLE work_report (_id INTEGER PRIMARY KEY AUTOINCREMENT, team_id INTEGER,"
 				+ " user_id INTEGER, report_id INTEGER)");
@@ -280,6 +278,36 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 				args(teamId, userId, staffId, type));
 	}
 
+	/** The recent news of a team and user, newest first; names gets the name each row was stored under. */
+	public void queryRecentNews(Context context, int teamId, int userId, ArrayList<NewsItem> list,
+			ArrayList<String> names) {
+		Cursor c = getReadableDatabase().query("news", null, "team_id=? AND user_id=?", args(teamId, userId), null,
+				null, "time DESC, _id DESC");
+		while (c.moveToNext()) {
+			NewsItem item = new NewsItem();
+			item.setStaffId(c.getInt(c.getColumnIndexOrThrow("staff_id")));
+			item.setSendId(c.getInt(c.getColumnIndexOrThrow("send_id")));
+			item.setGroupId(c.getInt(c.getColumnIndexOrThrow("group_id")));
+			item.setType(c.getInt(c.getColumnIndexOrThrow("type")));
+			item.setIsRead(c.getInt(c.getColumnIndexOrThrow("is_read")));
+			item.setIsSend(c.getInt(c.getColumnIndexOrThrow("is_send")));
+			item.setTime(c.getInt(c.getColumnIndexOrThrow("time")));
+			item.setContent(c.getString(c.getColumnIndexOrThrow("content")));
+			item.setSequence(c.getString(c.getColumnIndexOrThrow("sequence")));
+			list.add(item);
+			names.add(c.getString(c.getColumnIndexOrThrow("name")));
+		}
+		c.close();
+	}
+
+	public int queryNewsUnreadSize(Context context, int teamId, int userId) {
+		Cursor c = getReadableDatabase().rawQuery(
+				"SELECT COUNT(*) FROM news WHERE team_id=? AND user_id=? AND is_read=?", args(teamId, userId, 0));
+		int size = c.moveToFirst() ? c.getInt(0) : 0;
+		c.close();
+		return size;
+	}
+
 	// ---------------------------------------------------------------- group chats
 
 	public void queryGroup(Context context, int teamId, int userId, GroupData data) {
@@ -303,19 +331,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
 	public void queryCustomer(Context context, int teamId, int userId, CustomerData data,
 			OnSqlHelperListener listener, boolean flag) {
-		Cursor c = getReadableDatabase().query("customer", null, "team_id=? AND user_id=?",
-				args(teamId, userId), null, null, "customer_id");
-		try {
-			data.clearCustomerList();
-			while (c.moveToNext()) {
-				CustomerItem item = new CustomerItem();
-				item.setCustomer_id(c.getInt(c.getColumnIndexOrThrow("customer_id")));
-				data.putCustomerMap(item.getCustomer_id(), item);
-				data.addCustomerList(item.getCustomer_id());
-			}
-		} finally {
-			c.close();
-		}
+		queryCustomer(context, teamId, userId, data);
 		if (listener != null) {
 			listener.onSqlHelper(flag);
 		}
@@ -589,5 +605,18 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		v.put("job", item.getJob());
 		v.put("mobile", item.getMobile());
 		getWritableDatabase().replace("crm_contacter", null, v);
+	}
+
+	// --- added for JsonLogic's managers ---
+
+	/** Stores or replaces a group chat's info (replies 261, 112, 122). */
+	public void insertGroup(Context context, int teamId, int userId, GroupItem item) {
+		ContentValues values = new ContentValues();
+		values.put("team_id", teamId);
+		values.put("user_id", userId);
+		values.put("group_id", item.getGroupId());
+		values.put("group_name", item.getGroupName());
+		values.put("creater_id", item.getCreater_id());
+		getWritableDatabase().insertWithOnConflict("group_chat", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 }
