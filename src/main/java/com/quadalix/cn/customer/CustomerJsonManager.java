@@ -139,6 +139,7 @@ public class CustomerJsonManager {
 			getData().addCustomerList(item.getCustomer_id());
 		}
 		ta.getSQLiteHelper().insertCustomer(ta, ta.getUserInfo().getTeamId(), ta.getUserInfo().getUserId(), item);
+		getData().putCustomerMap(item.getCustomer_id(), item);
 	}
 
 	private void putBusiness(JSONObject info) {
@@ -169,12 +170,14 @@ public class CustomerJsonManager {
 			ta.getSQLiteHelper().insertBusinessContacter(ta, teamId, userId, businessId, contacterId);
 		}
 		ta.getSQLiteHelper().insertBusiness(ta, teamId, userId, item.getCustomer_id(), item);
+		getData().putBusinessMap(businessId, item);
 		if (!getData().getBusinessList().contains(businessId)) {
 			getData().addBusinessList(0, businessId);
 		}
 		CustomerItem customer = getData().getCustomerMap(item.getCustomer_id());
 		if (!customer.getBusinessList().contains(businessId)) {
 			customer.addBusinessList(businessId);
+			getData().putCustomerMap(item.getCustomer_id(), customer);
 		}
 	}
 
@@ -187,6 +190,7 @@ public class CustomerJsonManager {
 		item.setCon_status(JsonPacket.getInt(info, "con_status", 0));
 		item.setTotal_money(info.optDouble("total_money", 0));
 		item.setUpdate_time(JsonPacket.getInt(info, "update_time", 0));
+		getData().putContractMap(item.getCon_id(), item);
 	}
 
 	private void putContacter(JSONObject info) {
@@ -197,6 +201,7 @@ public class CustomerJsonManager {
 		item.setJob(JsonPacket.getText(info, "job"));
 		item.setMobile(JsonPacket.getText(info, "mobile"));
 		ta.getSQLiteHelper().insertContacter(ta, ta.getUserInfo().getTeamId(), ta.getUserInfo().getUserId(), item);
+		getData().putContacterMap(item.getContacter_id(), item);
 	}
 
 	private void putClue(JSONObject info) {
@@ -206,6 +211,7 @@ public class CustomerJsonManager {
 		item.setLeader_id(JsonPacket.getInt(info, "leader_id", 0));
 		item.setStatus(JsonPacket.getInt(info, "status", 1));
 		item.setUpdate_time(JsonPacket.getInt(info, "update_time", 0));
+		getData().putClueMap(item.getClue_id(), item);
 	}
 
 	public synchronized void onRevGetCustomerInfoByIDList(String json) {
@@ -262,14 +268,16 @@ public class CustomerJsonManager {
 			putContacter(info);
 			customer.addContacterList(JsonPacket.getInt(info, "contacter_id", 0));
 		}
+		getData().putCustomerMap(customer.getCustomer_id(), customer);
 	}
 
 	/** 293: the contract's contact ids. */
 	public synchronized void onRevGetContractContacterList(String json) {
 		JSONObject person = JsonPacket.parse(json);
-		ArrayList<Integer> list = getData().getContractMap(JsonPacket.getInt(person, "con_id", 0)).getContacterList();
-		list.clear();
-		list.addAll(JsonPacket.getIdList(person, "contacter_list", "contacter_id"));
+		ContractItem item = getData().getContractMap(JsonPacket.getInt(person, "con_id", 0));
+		item.getContacterList().clear();
+		item.getContacterList().addAll(JsonPacket.getIdList(person, "contacter_list", "contacter_id"));
+		getData().putContractMap(item.getCon_id(), item);
 	}
 
 	public synchronized void onRevGetClueInfoByIdList(String json) {
@@ -297,6 +305,7 @@ public class CustomerJsonManager {
 			BusinessItem item = getData().getBusinessMap(JsonPacket.getInt(person, "business_id", 0));
 			item.setMark_flag(JsonPacket.getInt(person, "mark_flag", 0));
 			ta.getSQLiteHelper().updateBusinessInfo(ta, ta.getUserInfo().getTeamId(), ta.getUserInfo().getUserId(), item);
+			getData().putBusinessMap(item.getBusiness_id(), item);
 		}
 	}
 
@@ -304,22 +313,25 @@ public class CustomerJsonManager {
 	public synchronized void onRevAddOrCancelMarkCustomer(String json) {
 		JSONObject person = JsonPacket.parse(json);
 		if (JsonPacket.getInt(person, "result", 20001) < 20000) {
-			getData().getCustomerMap(JsonPacket.getInt(person, "customer_id", 0))
-					.setMark_flag(JsonPacket.getInt(person, "mark_flag", 0));
+			CustomerItem item = getData().getCustomerMap(JsonPacket.getInt(person, "customer_id", 0));
+			item.setMark_flag(JsonPacket.getInt(person, "mark_flag", 0));
+			getData().putCustomerMap(item.getCustomer_id(), item);
 		}
 	}
 
 	/** 211 (contract): the contract's unread follow-up replies. */
 	public synchronized void onRevGetUnreadReplyProgressList(String json) {
 		JSONObject person = JsonPacket.parse(json);
-		getData().getContractMap(JsonPacket.getInt(person, "con_id", 0))
-				.setUnread(JsonPacket.getList(person, "reply_list").size());
+		ContractItem item = getData().getContractMap(JsonPacket.getInt(person, "con_id", 0));
+		item.setUnread(JsonPacket.getList(person, "reply_list").size());
+		getData().putContractMap(item.getCon_id(), item);
 	}
 
 	/** 213 (contract): one more unread reply on the contract. */
 	public synchronized void onRevOnlineReceiveReplyProgress(String json) {
 		ContractItem item = getData().getContractMap(getContract_id(json));
 		item.setUnread(item.getUnread() + 1);
+		getData().putContractMap(item.getCon_id(), item);
 		ta.getUserInfo().setUnread_con_count(ta.getUserInfo().getUnread_con_count() + 1);
 	}
 
