@@ -12,14 +12,27 @@ import com.quadalix.cn.customer.CustomerData;
 import com.quadalix.cn.customer.ContacterItem;
 import com.quadalix.cn.customer.CustomerItem;
 import com.quadalix.cn.customer.business.BusinessItem;
+import com.quadalix.cn.customer.contract.ContractItem;
+import com.quadalix.cn.customer.contract.InfoProgressData;
+import com.quadalix.cn.customer.contract.InfoProgressItem;
+import com.quadalix.cn.customer.contract.repayplan.InvoiceItem;
+import com.quadalix.cn.customer.contract.repayplan.PaymentData;
+import com.quadalix.cn.customer.contract.repayplan.PlanItem;
+import com.quadalix.cn.customer.contract.repayplan.RepayItem;
 import com.quadalix.cn.depart.DepartItem;
 import com.quadalix.cn.depart.StaffItem;
 import com.quadalix.cn.group.GroupItem;
 import com.quadalix.cn.login.LoginData;
 import com.quadalix.cn.login.LoginItem;
 import com.quadalix.cn.news.NewsItem;
+import com.quadalix.cn.report.ReportReplyItem;
+import com.quadalix.imageloader.ImageUrlItem;
 
 import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.talbenor.data.DepartData;
 import org.talbenor.data.GroupData;
@@ -63,6 +76,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE customer (team_id INTEGER, user_id INTEGER, customer_id INTEGER,"
 				+ " PRIMARY KEY (team_id, user_id, customer_id))");
 		onCreateCrmBusiness(db);
+		onCreateContracts(db);
 		db.execSQL("CREATE TABLE work_report (_id INTEGER PRIMARY KEY AUTOINCREMENT, team_id INTEGER,"
 				+ " user_id INTEGER, report_id INTEGER)");
 		db.execSQL("CREATE TABLE apply (_id INTEGER PRIMARY KEY AUTOINCREMENT, team_id INTEGER,"
@@ -632,5 +646,505 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		values.put("group_name", item.getGroupName());
 		values.put("creater_id", item.getCreater_id());
 		getWritableDatabase().insertWithOnConflict("group_chat", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
+	// --- contracts ---
+	// Contracts with their contacts, repay plans, repayments and invoices, and the contract
+	// progresses with their replies (issue 15). Rows are the user's own copy (team_id, user_id).
+
+	static void onCreateContracts(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE IF NOT EXISTS crm_contract (team_id INTEGER, user_id INTEGER, con_id INTEGER,"
+				+ " customer_id INTEGER, business_id INTEGER, con_name TEXT, con_status INTEGER, total_money REAL,"
+				+ " sprll2 TEXT, unread INTEGER, create_time INTEGER, update_time INTEGER,"
+				+ " PRIMARY KEY (team_id, user_id, con_id))");
+		db.execSQL("CREATE TABLE IF NOT EXISTS crm_contract_contacter (team_id INTEGER, user_id INTEGER,"
+				+ " con_id INTEGER, contacter_id INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS crm_repay_plan (team_id INTEGER, user_id INTEGER, con_id INTEGER,"
+				+ " plan_id INTEGER, plan_times INTEGER, plan_money REAL, back_money REAL, invoice_money REAL,"
+				+ " plan_time INTEGER, note TEXT, is_repay INTEGER, PRIMARY KEY (team_id, user_id, plan_id))");
+		db.execSQL("CREATE TABLE IF NOT EXISTS crm_repay_log (team_id INTEGER, user_id INTEGER, con_id INTEGER,"
+				+ " plan_id INTEGER, repay_id INTEGER, repay_time INTEGER, repay_money REAL, repay_note TEXT,"
+				+ " is_open_invoice INTEGER, pay_type INTEGER, PRIMARY KEY (team_id, user_id, repay_id))");
+		db.execSQL("CREATE TABLE IF NOT EXISTS crm_invoice_log (team_id INTEGER, user_id INTEGER, con_id INTEGER,"
+				+ " plan_id INTEGER, invoice_id INTEGER, invoice_time INTEGER, invoice_money REAL, invoice_note TEXT,"
+				+ " is_open_invoice INTEGER, PRIMARY KEY (team_id, user_id, invoice_id))");
+		db.execSQL("CREATE TABLE IF NOT EXISTS crm_contract_progress (team_id INTEGER, user_id INTEGER,"
+				+ " pro_id INTEGER, con_id INTEGER, submit_id INTEGER, submit_name TEXT, submit_head TEXT, lebel TEXT,"
+				+ " content TEXT, voice_url TEXT, vseconds INTEGER, addr TEXT, latitude REAL, longitude REAL,"
+				+ " create_time INTEGER, pic_json TEXT, PRIMARY KEY (team_id, user_id, pro_id))");
+		db.execSQL("CREATE TABLE IF NOT EXISTS crm_contract_reply (team_id INTEGER, user_id INTEGER,"
+				+ " reply_id INTEGER, pro_id INTEGER, con_id INTEGER, replyer_id INTEGER, replyer_name TEXT,"
+				+ " recver_id INTEGER, recver_name TEXT, reply_type INTEGER, reply_time INTEGER, content TEXT,"
+				+ " is_read INTEGER, PRIMARY KEY (team_id, user_id, reply_id))");
+	}
+
+	public synchronized void insertContract(Context context, int teamId, int userId, ContractItem item) {
+		ContentValues v = new ContentValues();
+		v.put("team_id", teamId);
+		v.put("user_id", userId);
+		v.put("con_id", item.getCon_id());
+		v.put("customer_id", item.getCtm_id());
+		v.put("business_id", item.getBus_id());
+		v.put("con_name", item.getCon_name());
+		v.put("con_status", item.getCon_status());
+		v.put("total_money", item.getTotal_money());
+		v.put("sprll2", item.getSprll2());
+		v.put("unread", item.getUnread());
+		v.put("create_time", item.getCreate_time());
+		v.put("update_time", item.getUpdate_time());
+		getWritableDatabase().replace("crm_contract", null, v);
+	}
+
+	/** Loads the contracts of one business into data and the business's contract list (newest first). */
+	public synchronized void queryBusinessContract(Context context, int userId, int teamId, int customerId,
+			int businessId, CustomerData data) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT con_id, customer_id, business_id, con_name, con_status,"
+				+ " total_money, sprll2, unread, create_time, update_time FROM crm_contract WHERE team_id = ?"
+				+ " AND user_id = ? AND customer_id = ? AND business_id = ? ORDER BY update_time DESC",
+				crmArgs(teamId, userId, customerId, businessId));
+		BusinessItem business = data.getBusinessMap(businessId);
+		business.clearContractList();
+		while (c.moveToNext()) {
+			ContractItem item = data.getContractMap(c.getInt(0));
+			item.setCon_id(c.getInt(0));
+			item.setCtm_id(c.getInt(1));
+			item.setBus_id(c.getInt(2));
+			item.setCon_name(c.getString(3));
+			item.setCon_status(c.getInt(4));
+			item.setTotal_money(c.getDouble(5));
+			item.setSprll2(c.getString(6));
+			item.setUnread(c.getInt(7));
+			item.setCreate_time(c.getInt(8));
+			item.setUpdate_time(c.getInt(9));
+			business.addContractList(item.getCon_id());
+		}
+		c.close();
+	}
+
+	/** The contract's unread reply count. */
+	public synchronized void updateContractInfoSize(Context context, int teamId, int userId, int conId, int size) {
+		ContentValues v = new ContentValues();
+		v.put("unread", size);
+		getWritableDatabase().update("crm_contract", v, "team_id = ? AND user_id = ? AND con_id = ?",
+				crmArgs(teamId, userId, conId));
+	}
+
+	/** Stores the item's read state (its unread count). */
+	public void updateContractInfoRead(Context context, int teamId, int userId, ContractItem item) {
+		updateContractInfoSize(context, teamId, userId, item.getCon_id(), item.getUnread());
+	}
+
+	/** The contract's contact ids become exactly ids. */
+	public synchronized void insertContractContacter(Context context, int teamId, int userId, int conId,
+			ArrayList<Integer> ids) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.delete("crm_contract_contacter", "team_id = ? AND user_id = ? AND con_id = ?", crmArgs(teamId, userId, conId));
+		for (int id : ids) {
+			ContentValues v = new ContentValues();
+			v.put("team_id", teamId);
+			v.put("user_id", userId);
+			v.put("con_id", conId);
+			v.put("contacter_id", id);
+			db.insert("crm_contract_contacter", null, v);
+		}
+	}
+
+	/** Loads the contract's contacts (ids into its ContractItem, names into data). */
+	public synchronized void queryContractContacter(Context context, int teamId, int userId, int conId,
+			CustomerData data) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT l.contacter_id, t.contacter_name, t.job, t.mobile,"
+				+ " t.customer_id FROM crm_contract_contacter l LEFT JOIN crm_contacter t ON t.team_id = l.team_id"
+				+ " AND t.user_id = l.user_id AND t.contacter_id = l.contacter_id WHERE l.team_id = ?"
+				+ " AND l.user_id = ? AND l.con_id = ? ORDER BY l.rowid", crmArgs(teamId, userId, conId));
+		ContractItem contract = data.getContractMap(conId);
+		contract.clearContacterList();
+		while (c.moveToNext()) {
+			contract.addContacterList(c.getInt(0));
+			if (!c.isNull(1)) {
+				ContacterItem item = data.getContacterMap(c.getInt(0));
+				item.setContacter_id(c.getInt(0));
+				item.setContacter_name(c.getString(1));
+				item.setJob(c.getString(2));
+				item.setMobile(c.getString(3));
+				item.setCustomer_id(c.getInt(4));
+			}
+		}
+		c.close();
+	}
+
+	/** One contact, or null when not stored. */
+	public synchronized ContacterItem queryContacterItem(Context context, int teamId, int userId, int contacterId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT customer_id, contacter_name, job, mobile FROM crm_contacter"
+				+ " WHERE team_id = ? AND user_id = ? AND contacter_id = ?", crmArgs(teamId, userId, contacterId));
+		ContacterItem item = null;
+		if (c.moveToFirst()) {
+			item = new ContacterItem();
+			item.setContacter_id(contacterId);
+			item.setCustomer_id(c.getInt(0));
+			item.setContacter_name(c.getString(1));
+			item.setJob(c.getString(2));
+			item.setMobile(c.getString(3));
+		}
+		c.close();
+		return item;
+	}
+
+	public synchronized void insertRepayPlan(Context context, int teamId, int userId, PlanItem item) {
+		ContentValues v = new ContentValues();
+		v.put("team_id", teamId);
+		v.put("user_id", userId);
+		v.put("con_id", item.getCon_id());
+		v.put("plan_id", item.getPlan_id());
+		v.put("plan_times", item.getPlan_times());
+		v.put("plan_money", item.getPlan_money());
+		v.put("back_money", item.getBack_money());
+		v.put("invoice_money", item.getInvoice_money());
+		v.put("plan_time", item.getPlan_time());
+		v.put("note", item.getNote());
+		v.put("is_repay", item.getIs_repay());
+		getWritableDatabase().replace("crm_repay_plan", null, v);
+	}
+
+	/** Drops the contract's stored plans (before a fresh list from the server). */
+	public synchronized void deleteRepayPlan(Context context, int teamId, int userId, int conId) {
+		getWritableDatabase().delete("crm_repay_plan", "team_id = ? AND user_id = ? AND con_id = ?",
+				crmArgs(teamId, userId, conId));
+	}
+
+	private static final String PLAN_COLUMNS = "con_id, plan_id, plan_times, plan_money, back_money, invoice_money,"
+			+ " plan_time, note, is_repay";
+
+	private static PlanItem readPlan(Cursor c) {
+		PlanItem item = new PlanItem();
+		item.setCon_id(c.getInt(0));
+		item.setPlan_id(c.getInt(1));
+		item.setPlan_times(c.getInt(2));
+		item.setPlan_money(c.getDouble(3));
+		item.setBack_money(c.getDouble(4));
+		item.setInvoice_money(c.getDouble(5));
+		item.setPlan_time(c.getLong(6));
+		item.setNote(c.getString(7));
+		item.setIs_repay(c.getInt(8));
+		return item;
+	}
+
+	/** Loads the contract's plans into data, by period. */
+	public synchronized void queryRepayPlan(Context context, int teamId, int userId, int conId, PaymentData data) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT " + PLAN_COLUMNS + " FROM crm_repay_plan WHERE team_id = ?"
+				+ " AND user_id = ? AND con_id = ? ORDER BY plan_times", crmArgs(teamId, userId, conId));
+		data.clearPlanList();
+		while (c.moveToNext()) {
+			data.addPlanList(readPlan(c));
+		}
+		c.close();
+	}
+
+	/** One plan; an empty one (its ids set) when not stored. */
+	public synchronized PlanItem queryRepayPlanItem(Context context, int teamId, int userId, int conId, int planId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT " + PLAN_COLUMNS + " FROM crm_repay_plan WHERE team_id = ?"
+				+ " AND user_id = ? AND con_id = ? AND plan_id = ?", crmArgs(teamId, userId, conId, planId));
+		PlanItem item;
+		if (c.moveToFirst()) {
+			item = readPlan(c);
+		} else {
+			item = new PlanItem();
+			item.setCon_id(conId);
+			item.setPlan_id(planId);
+		}
+		c.close();
+		return item;
+	}
+
+	/** The plan's repaid and invoiced totals. */
+	public synchronized void updateRepayPlanMoney(Context context, int teamId, int userId, PlanItem item) {
+		ContentValues v = new ContentValues();
+		v.put("back_money", item.getBack_money());
+		v.put("invoice_money", item.getInvoice_money());
+		getWritableDatabase().update("crm_repay_plan", v, "team_id = ? AND user_id = ? AND plan_id = ?",
+				crmArgs(teamId, userId, item.getPlan_id()));
+	}
+
+	/** Drops the plan's stored repayments and invoices (before a fresh list from the server). */
+	public synchronized void deleteRepayPlanLog(Context context, int teamId, int userId, int planId) {
+		getWritableDatabase().delete("crm_repay_log", "team_id = ? AND user_id = ? AND plan_id = ?",
+				crmArgs(teamId, userId, planId));
+		getWritableDatabase().delete("crm_invoice_log", "team_id = ? AND user_id = ? AND plan_id = ?",
+				crmArgs(teamId, userId, planId));
+	}
+
+	public synchronized void insertRepayLog(Context context, int teamId, int userId, RepayItem item) {
+		ContentValues v = new ContentValues();
+		v.put("team_id", teamId);
+		v.put("user_id", userId);
+		v.put("con_id", item.getCon_id());
+		v.put("plan_id", item.getPlan_id());
+		v.put("repay_id", item.getRepay_id());
+		v.put("repay_time", item.getRepay_time());
+		v.put("repay_money", item.getRepay_money());
+		v.put("repay_note", item.getRepay_note());
+		v.put("is_open_invoice", item.getIs_open_invoice());
+		v.put("pay_type", item.getPay_type());
+		getWritableDatabase().replace("crm_repay_log", null, v);
+	}
+
+	public void updateRepayLog(Context context, int teamId, int userId, RepayItem item) {
+		insertRepayLog(context, teamId, userId, item);
+	}
+
+	public synchronized void deleteRepayLogItem(Context context, int teamId, int userId, int conId, int planId,
+			int repayId) {
+		getWritableDatabase().delete("crm_repay_log", "team_id = ? AND user_id = ? AND con_id = ? AND plan_id = ?"
+				+ " AND repay_id = ?", crmArgs(teamId, userId, conId, planId, repayId));
+	}
+
+	/** Loads the plan's repayments into its repay list. */
+	public synchronized void queryRepayLog(Context context, int teamId, int userId, PlanItem plan) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT repay_id, repay_time, repay_money, repay_note,"
+				+ " is_open_invoice, pay_type FROM crm_repay_log WHERE team_id = ? AND user_id = ? AND plan_id = ?"
+				+ " ORDER BY repay_time DESC", crmArgs(teamId, userId, plan.getPlan_id()));
+		plan.getRepayList().clear();
+		while (c.moveToNext()) {
+			RepayItem item = new RepayItem();
+			item.setCon_id(plan.getCon_id());
+			item.setPlan_id(plan.getPlan_id());
+			item.setRepay_id(c.getInt(0));
+			item.setRepay_time(c.getLong(1));
+			item.setRepay_money(c.getDouble(2));
+			item.setRepay_note(c.getString(3));
+			item.setIs_open_invoice(c.getInt(4));
+			item.setPay_type(c.getInt(5));
+			plan.getRepayList().add(item);
+		}
+		c.close();
+	}
+
+	public synchronized void insertInvoiceLog(Context context, int teamId, int userId, InvoiceItem item) {
+		ContentValues v = new ContentValues();
+		v.put("team_id", teamId);
+		v.put("user_id", userId);
+		v.put("con_id", item.getCon_id());
+		v.put("plan_id", item.getPlan_id());
+		v.put("invoice_id", item.getInvoice_id());
+		v.put("invoice_time", item.getInvoice_time());
+		v.put("invoice_money", item.getInvoice_money());
+		v.put("invoice_note", item.getInvoice_note());
+		v.put("is_open_invoice", item.getIs_open_invoice());
+		getWritableDatabase().replace("crm_invoice_log", null, v);
+	}
+
+	public void updateInvoiceLog(Context context, int teamId, int userId, InvoiceItem item) {
+		insertInvoiceLog(context, teamId, userId, item);
+	}
+
+	public synchronized void deleteInvoiceLogItem(Context context, int teamId, int userId, int conId, int planId,
+			int invoiceId) {
+		getWritableDatabase().delete("crm_invoice_log", "team_id = ? AND user_id = ? AND con_id = ? AND plan_id = ?"
+				+ " AND invoice_id = ?", crmArgs(teamId, userId, conId, planId, invoiceId));
+	}
+
+	/** Loads the plan's invoices into its invoice list. */
+	public synchronized void queryInvoiceLog(Context context, int teamId, int userId, PlanItem plan) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT invoice_id, invoice_time, invoice_money, invoice_note,"
+				+ " is_open_invoice FROM crm_invoice_log WHERE team_id = ? AND user_id = ? AND plan_id = ?"
+				+ " ORDER BY invoice_time DESC", crmArgs(teamId, userId, plan.getPlan_id()));
+		plan.getInvoiceList().clear();
+		while (c.moveToNext()) {
+			InvoiceItem item = new InvoiceItem();
+			item.setCon_id(plan.getCon_id());
+			item.setPlan_id(plan.getPlan_id());
+			item.setInvoice_id(c.getInt(0));
+			item.setInvoice_time(c.getLong(1));
+			item.setInvoice_money(c.getDouble(2));
+			item.setInvoice_note(c.getString(3));
+			item.setIs_open_invoice(c.getInt(4));
+			plan.getInvoiceList().add(item);
+		}
+		c.close();
+	}
+
+	/** Stores a contract progress; its pictures as pic_json ([{small_pic, big_pic}]). */
+	public synchronized void insertContractProgress(Context context, int teamId, int userId, InfoProgressItem item) {
+		JSONArray pics = new JSONArray();
+		try {
+			for (ImageUrlItem url : item.getImageList()) {
+				pics.put(new JSONObject().put("small_pic", url.getSmall_pic_url()).put("big_pic", url.getBig_pic_url()));
+			}
+		} catch (JSONException e) {
+		}
+		ContentValues v = new ContentValues();
+		v.put("team_id", teamId);
+		v.put("user_id", userId);
+		v.put("pro_id", item.getPro_id());
+		v.put("con_id", item.getCon_id());
+		v.put("submit_id", item.getSubmit_id());
+		v.put("submit_name", item.getSubmit_name());
+		v.put("submit_head", item.getSubmit_head());
+		v.put("lebel", item.getLebel());
+		v.put("content", item.getContent());
+		v.put("voice_url", item.getVoice_url());
+		v.put("vseconds", item.getVseconds());
+		v.put("addr", item.getAddr());
+		v.put("latitude", item.getLatitude());
+		v.put("longitude", item.getLongitude());
+		v.put("create_time", item.getCreate_time());
+		v.put("pic_json", pics.toString());
+		getWritableDatabase().replace("crm_contract_progress", null, v);
+	}
+
+	/** One contract progress with its reply ids (oldest first), or null when not stored. */
+	public synchronized InfoProgressItem queryContractProgressItem(Context context, int userId, int teamId, int proId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT con_id, submit_id, submit_name, submit_head, lebel, content,"
+				+ " voice_url, vseconds, addr, latitude, longitude, create_time, pic_json FROM crm_contract_progress"
+				+ " WHERE team_id = ? AND user_id = ? AND pro_id = ?", crmArgs(teamId, userId, proId));
+		InfoProgressItem item = null;
+		if (c.moveToFirst()) {
+			item = new InfoProgressItem();
+			item.setPro_id(proId);
+			item.setCon_id(c.getInt(0));
+			item.setSubmit_id(c.getInt(1));
+			item.setSubmit_name(c.getString(2));
+			item.setSubmit_head(c.getString(3));
+			item.setLebel(c.getString(4));
+			item.setContent(c.getString(5));
+			item.setVoice_url(c.getString(6));
+			item.setVseconds(c.getInt(7));
+			item.setAddr(c.getString(8));
+			item.setLatitude(c.getDouble(9));
+			item.setLongitude(c.getDouble(10));
+			item.setCreate_time(c.getInt(11));
+			try {
+				JSONArray pics = new JSONArray(c.getString(12));
+				for (int i = 0; i < pics.length(); i++) {
+					ImageUrlItem url = new ImageUrlItem();
+					url.setSmall_pic_url(pics.getJSONObject(i).optString("small_pic"));
+					url.setBig_pic_url(pics.getJSONObject(i).optString("big_pic"));
+					item.getImageList().add(url);
+				}
+			} catch (JSONException e) {
+			}
+		}
+		c.close();
+		if (item != null) {
+			Cursor r = getReadableDatabase().rawQuery("SELECT reply_id FROM crm_contract_reply WHERE team_id = ?"
+					+ " AND user_id = ? AND pro_id = ? ORDER BY reply_time, reply_id", crmArgs(teamId, userId, proId));
+			while (r.moveToNext()) {
+				item.addReplyList(r.getInt(0));
+			}
+			r.close();
+		}
+		return item;
+	}
+
+	private static final String REPLY_COLUMNS = "reply_id, pro_id, replyer_id, replyer_name, recver_id, recver_name,"
+			+ " reply_type, reply_time, content";
+
+	private static ReportReplyItem readReply(Cursor c) {
+		ReportReplyItem item = new ReportReplyItem();
+		item.setReplyId(c.getInt(0));
+		item.setReportId(c.getInt(1));
+		item.setReplyerId(c.getInt(2));
+		item.setReplyerName(c.getString(3));
+		item.setReplyRecverId(c.getInt(4));
+		item.setReplyRecverName(c.getString(5));
+		item.setReplyType(c.getInt(6));
+		item.setReplyTime(c.getInt(7));
+		item.setReplyContent(c.getString(8));
+		item.setReplyStatus(1);
+		return item;
+	}
+
+	/** Loads the progress's replies into data (by id) and into its progress item's reply list. */
+	public synchronized void queryContractProgressReplyToProId(Context context, int teamId, int userId, int proId,
+			InfoProgressData data) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT " + REPLY_COLUMNS + " FROM crm_contract_reply"
+				+ " WHERE team_id = ? AND user_id = ? AND pro_id = ? ORDER BY reply_time, reply_id",
+				crmArgs(teamId, userId, proId));
+		InfoProgressItem progress = data.getProgressMap(proId);
+		while (c.moveToNext()) {
+			ReportReplyItem item = readReply(c);
+			data.putReplyMap(item.getReplyId(), item);
+			progress.addReplyList(item.getReplyId());
+		}
+		c.close();
+	}
+
+	public synchronized ReportReplyItem queryContractProgressReplyItem(Context context, int userId, int teamId,
+			int replyId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT " + REPLY_COLUMNS + " FROM crm_contract_reply"
+				+ " WHERE team_id = ? AND user_id = ? AND reply_id = ?", crmArgs(teamId, userId, replyId));
+		ReportReplyItem item = c.moveToFirst() ? readReply(c) : null;
+		c.close();
+		return item;
+	}
+
+	/**
+	 * Stores a reply of a contract progress (its ReportId is the progress id) unless it is stored
+	 * already; a new one is unread (newly) unless the user wrote it. Returns true when it was new.
+	 */
+	public synchronized boolean insertContractProgressReply(Context context, int userId, int teamId,
+			ReportReplyItem item) {
+		SQLiteDatabase db = getWritableDatabase();
+		Cursor c = db.rawQuery("SELECT reply_id FROM crm_contract_reply WHERE team_id = ? AND user_id = ?"
+				+ " AND reply_id = ?", crmArgs(teamId, userId, item.getReplyId()));
+		boolean stored = c.moveToFirst();
+		c.close();
+		if (stored) {
+			return false;
+		}
+		int conId = 0;
+		c = db.rawQuery("SELECT con_id FROM crm_contract_progress WHERE team_id = ? AND user_id = ? AND pro_id = ?",
+				crmArgs(teamId, userId, item.getReportId()));
+		if (c.moveToFirst()) {
+			conId = c.getInt(0);
+		}
+		c.close();
+		ContentValues v = new ContentValues();
+		v.put("team_id", teamId);
+		v.put("user_id", userId);
+		v.put("reply_id", item.getReplyId());
+		v.put("pro_id", item.getReportId());
+		v.put("con_id", conId);
+		v.put("replyer_id", item.getReplyerId());
+		v.put("replyer_name", item.getReplyerName());
+		v.put("recver_id", item.getReplyRecverId());
+		v.put("recver_name", item.getReplyRecverName());
+		v.put("reply_type", item.getReplyType());
+		v.put("reply_time", item.getReplyTime());
+		v.put("content", item.getReplyContent());
+		v.put("is_read", item.getReplyerId() == userId ? 1 : 0);
+		db.insert("crm_contract_reply", null, v);
+		return true;
+	}
+
+	/** Adds the contract's replies with is_read (0 newly, 1 read) to data's newly list, newest first. */
+	public synchronized boolean queryContractProgressReplyNewly(Context context, int teamId, int userId, int conId,
+			int isRead, InfoProgressData data) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT " + REPLY_COLUMNS + " FROM crm_contract_reply"
+				+ " WHERE team_id = ? AND user_id = ? AND con_id = ? AND is_read = ? ORDER BY reply_time DESC, reply_id DESC",
+				crmArgs(teamId, userId, conId, isRead));
+		while (c.moveToNext()) {
+			ReportReplyItem item = readReply(c);
+			data.putReplyMap(item.getReplyId(), item);
+			data.addNewlyList(item.getReplyId());
+		}
+		c.close();
+		return true;
+	}
+
+	public synchronized int queryContractProgressReplyNewlySize(Context context, int userId, int teamId, int conId,
+			int isRead) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM crm_contract_reply WHERE team_id = ?"
+				+ " AND user_id = ? AND con_id = ? AND is_read = ?", crmArgs(teamId, userId, conId, isRead));
+		int size = c.moveToFirst() ? c.getInt(0) : 0;
+		c.close();
+		return size;
+	}
+
+	/** Marks all the contract's replies read. */
+	public synchronized void updateContractProgressReplyNewly(Context context, int userId, int teamId, int conId) {
+		ContentValues v = new ContentValues();
+		v.put("is_read", 1);
+		getWritableDatabase().update("crm_contract_reply", v, "team_id = ? AND user_id = ? AND con_id = ?",
+				crmArgs(teamId, userId, conId));
 	}
 }

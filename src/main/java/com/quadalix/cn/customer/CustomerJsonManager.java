@@ -3,9 +3,16 @@ package com.quadalix.cn.customer;
 import com.quadalix.cn.customer.business.BusinessItem;
 import com.quadalix.cn.customer.clue.ClueItem;
 import com.quadalix.cn.customer.contract.ContractItem;
+import com.quadalix.cn.customer.contract.InfoProgressItem;
+import com.quadalix.cn.customer.contract.repayplan.InvoiceItem;
+import com.quadalix.cn.customer.contract.repayplan.PlanItem;
+import com.quadalix.cn.customer.contract.repayplan.RepayItem;
+import com.quadalix.cn.report.ReportReplyItem;
+import com.quadalix.imageloader.ImageUrlItem;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.talbenor.data.TeamApplication;
 import org.talbenor.json.JsonPacket;
@@ -190,6 +197,9 @@ public class CustomerJsonManager {
 		item.setCon_status(JsonPacket.getInt(info, "con_status", 0));
 		item.setTotal_money(info.optDouble("total_money", 0));
 		item.setUpdate_time(JsonPacket.getInt(info, "update_time", 0));
+		item.setCreate_time(JsonPacket.getInt(info, "create_time", 0));
+		item.setSprll2(info.isNull("sprll2") ? item.getCon_name() : JsonPacket.getText(info, "sprll2"));
+		ta.getSQLiteHelper().insertContract(ta, ta.getUserInfo().getTeamId(), ta.getUserInfo().getUserId(), item);
 		getData().putContractMap(item.getCon_id(), item);
 	}
 
@@ -277,6 +287,8 @@ public class CustomerJsonManager {
 		ContractItem item = getData().getContractMap(JsonPacket.getInt(person, "con_id", 0));
 		item.getContacterList().clear();
 		item.getContacterList().addAll(JsonPacket.getIdList(person, "contacter_list", "contacter_id"));
+		ta.getSQLiteHelper().insertContractContacter(ta, ta.getUserInfo().getTeamId(), ta.getUserInfo().getUserId(),
+				item.getCon_id(), item.getContacterList());
 		getData().putContractMap(item.getCon_id(), item);
 	}
 
@@ -293,9 +305,18 @@ public class CustomerJsonManager {
 		}
 	}
 
-	/** 274: returns is_finish_pkt; the plans reach the contract screens as the broadcast json. */
+	/** 274: stores the contract's plans (the first packet replaces the stored ones); returns is_finish_pkt. */
 	public int onRevGetContractRepayPlanList(String json) {
-		return JsonPacket.getInt(json, "is_finish_pkt", 1);
+		JSONObject person = JsonPacket.parse(json);
+		int teamId = ta.getUserInfo().getTeamId();
+		int userId = ta.getUserInfo().getUserId();
+		if (JsonPacket.getInt(person, "is_first_pkt", 1) == 1) {
+			ta.getSQLiteHelper().deleteRepayPlan(ta, teamId, userId, getContract_id(json));
+		}
+		for (JSONObject info : JsonPacket.getList(person, "plan_list")) {
+			ta.getSQLiteHelper().insertRepayPlan(ta, teamId, userId, getPlan(info));
+		}
+		return JsonPacket.getInt(person, "is_finish_pkt", 1);
 	}
 
 	/** 223: {result, business_id, mark_flag}. */
@@ -319,31 +340,47 @@ public class CustomerJsonManager {
 		}
 	}
 
-	/** 211 (contract): the contract's unread follow-up replies. */
+	/** 211 (contract): the contract's progresses that have replies, with them; unread = the replies not yet read. */
 	public synchronized void onRevGetUnreadReplyProgressList(String json) {
 		JSONObject person = JsonPacket.parse(json);
 		ContractItem item = getData().getContractMap(JsonPacket.getInt(person, "con_id", 0));
-		item.setUnread(JsonPacket.getList(person, "reply_list").size());
+		int added = putProgressList(person);
+		int unread = ta.getSQLiteHelper().queryContractProgressReplyNewlySize(ta, ta.getUserInfo().getUserId(),
+				ta.getUserInfo().getTeamId(), item.getCon_id(), 0);
+		ta.getUserInfo().setUnread_con_count(ta.getUserInfo().getUnread_con_count() + added);
+		item.setUnread(unread);
+		ta.getSQLiteHelper().updateContractInfoSize(ta, ta.getUserInfo().getTeamId(), ta.getUserInfo().getUserId(),
+				item.getCon_id(), unread);
 		getData().putContractMap(item.getCon_id(), item);
 	}
 
-	/** 213 (contract): one more unread reply on the contract. */
+	/** 213 (contract): a reply pushed to the user; stored, and one more unread reply on the contract. */
 	public synchronized void onRevOnlineReceiveReplyProgress(String json) {
+		JSONObject person = JsonPacket.parse(json);
 		ContractItem item = getData().getContractMap(getContract_id(json));
-		item.setUnread(item.getUnread() + 1);
+		if (ta.getSQLiteHelper().insertContractProgressReply(ta, ta.getUserInfo().getUserId(),
+				ta.getUserInfo().getTeamId(), getReply(person, JsonPacket.getInt(person, "pro_id", 0)))) {
+			item.setUnread(item.getUnread() + 1);
+			ta.getSQLiteHelper().updateContractInfoRead(ta, ta.getUserInfo().getTeamId(), ta.getUserInfo().getUserId(), item);
+			ta.getUserInfo().setUnread_con_count(ta.getUserInfo().getUnread_con_count() + 1);
+		}
 		getData().putContractMap(item.getCon_id(), item);
-		ta.getUserInfo().setUnread_con_count(ta.getUserInfo().getUnread_con_count() + 1);
 	}
 
-	/** 208 (contract), 209 and 210 (client_flag 1): the contract screens read the broadcast json. */
+	/** 208 (contract): the contract screens read the broadcast json. */
 	public void onRevGetProgressIDList(String json) {
 	}
 
+	/** 209 (client_flag 1): stores the progresses with their replies; returns is_finish_pkt. */
 	public int onRevGetProgressInfoByIDList(String json) {
-		return JsonPacket.getInt(json, "is_finish_pkt", 1);
+		JSONObject person = JsonPacket.parse(json);
+		putProgressList(person);
+		return JsonPacket.getInt(person, "is_finish_pkt", 1);
 	}
 
+	/** 210 (client_flag 1): stores the newer replies. */
 	public void onRevGetNewReplyProgressByIDList(String json) {
+		putProgressList(JsonPacket.parse(json));
 	}
 
 	// --- CRM business (issue 11): the requests of the business screens and the pickers ---
@@ -457,5 +494,276 @@ public class CustomerJsonManager {
 	public byte[] getUpdateContractInfo(int modify_type, ContractItem item) {
 		return JsonPacket.create(ta.getClientAPI(), 268, "modify_type", modify_type, "con_id", item.getCon_id(),
 				"bus_id", item.getBus_id());
+	}
+
+	// --- contracts (issue 15): the contract screen, repay plans, repayments, invoices, progress replies ---
+
+	public byte[] getContractInfo(int con_id) {
+		return JsonPacket.create(ta.getClientAPI(), 265, "con_id", con_id);
+	}
+
+	public byte[] getCustomerContractList(int customer_id) {
+		return JsonPacket.create(ta.getClientAPI(), 271, "customer_id", customer_id);
+	}
+
+	public byte[] getContractContacterList(int con_id) {
+		return JsonPacket.create(ta.getClientAPI(), 293, "con_id", con_id);
+	}
+
+	public byte[] getContractRepayPlanList(int con_id) {
+		return JsonPacket.create(ta.getClientAPI(), 274, "con_id", con_id);
+	}
+
+	/** 211: the contract's progresses that have replies (answered as -211). */
+	public byte[] getUnreadReplyProgressList(int con_id) {
+		return JsonPacket.create(ta.getClientAPI(), 211, "con_id", con_id);
+	}
+
+	/** 282: one plan with its repayments and invoices. */
+	public byte[] getRepayPlanTimesInfoList(int con_id, int plan_id) {
+		return JsonPacket.create(ta.getClientAPI(), 282, "con_id", con_id, "plan_id", plan_id);
+	}
+
+	public int getRepayId(String json) {
+		return JsonPacket.getInt(json, "repay_id", 0);
+	}
+
+	public int getInvoiceId(String json) {
+		return JsonPacket.getInt(json, "invoice_id", 0);
+	}
+
+	private JSONObject getRepayJson(int ctm_id, int bus_id, RepayItem item) throws Exception {
+		JSONObject person = new JSONObject();
+		person.put("customer_id", ctm_id);
+		person.put("business_id", bus_id);
+		person.put("con_id", item.getCon_id());
+		person.put("plan_id", item.getPlan_id());
+		person.put("repay_id", item.getRepay_id());
+		person.put("repay_time", item.getRepay_time());
+		person.put("repay_money", item.getRepay_money());
+		person.put("repay_note", TextLogic.getIntent().enCodeUrl(item.getRepay_note()));
+		person.put("is_open_invoice", item.getIs_open_invoice());
+		person.put("pay_type", item.getPay_type());
+		return person;
+	}
+
+	/** 275: a new repayment of a plan; the reply carries its repay_id. */
+	public byte[] getCreateRepayLog(int ctm_id, int bus_id, RepayItem item) {
+		try {
+			return JsonPacket.create(ta.getClientAPI(), 275, getRepayJson(ctm_id, bus_id, item));
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	public byte[] getUpdateRepayLong(int ctm_id, int bus_id, RepayItem item) {
+		try {
+			return JsonPacket.create(ta.getClientAPI(), 276, getRepayJson(ctm_id, bus_id, item));
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	public byte[] getDeleteRepayLog(int ctm_id, int bus_id, int con_id, int repay_id) {
+		return JsonPacket.create(ta.getClientAPI(), 277, "customer_id", ctm_id, "business_id", bus_id, "con_id", con_id,
+				"repay_id", repay_id);
+	}
+
+	private JSONObject getInvoiceJson(int ctm_id, int bus_id, InvoiceItem item) throws Exception {
+		JSONObject person = new JSONObject();
+		person.put("customer_id", ctm_id);
+		person.put("business_id", bus_id);
+		person.put("con_id", item.getCon_id());
+		person.put("plan_id", item.getPlan_id());
+		person.put("invoice_id", item.getInvoice_id());
+		person.put("invoice_time", item.getInvoice_time());
+		person.put("invoice_money", item.getInvoice_money());
+		person.put("invoice_note", TextLogic.getIntent().enCodeUrl(item.getInvoice_note()));
+		person.put("is_open_invoice", item.getIs_open_invoice());
+		return person;
+	}
+
+	/** 278: a new invoice of a plan; the reply carries its invoice_id. */
+	public byte[] getCreateInvoiceLog(int ctm_id, int bus_id, InvoiceItem item) {
+		try {
+			return JsonPacket.create(ta.getClientAPI(), 278, getInvoiceJson(ctm_id, bus_id, item));
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	public byte[] getUpdateInvoiceLog(int ctm_id, int bus_id, InvoiceItem item) {
+		try {
+			return JsonPacket.create(ta.getClientAPI(), 279, getInvoiceJson(ctm_id, bus_id, item));
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	public byte[] getDeleteInvoiceLog(int ctm_id, int bus_id, int con_id, int invoice_id) {
+		return JsonPacket.create(ta.getClientAPI(), 280, "customer_id", ctm_id, "business_id", bus_id, "con_id", con_id,
+				"invoice_id", invoice_id);
+	}
+
+	/** 281: a plan's date, money, note and repaid state. */
+	public byte[] getUpdateRepayPlan(int ctm_id, int bus_id, PlanItem item) {
+		return JsonPacket.create(ta.getClientAPI(), 281, "customer_id", ctm_id, "business_id", bus_id, "con_id",
+				item.getCon_id(), "plan_id", item.getPlan_id(), "plan_time", item.getPlan_time(), "plan_money",
+				item.getPlan_money(), "note", TextLogic.getIntent().enCodeUrl(item.getNote()), "is_repay", item.getIs_repay());
+	}
+
+	private PlanItem getPlan(JSONObject info) {
+		PlanItem item = new PlanItem();
+		item.setCon_id(JsonPacket.getInt(info, "con_id", 0));
+		item.setPlan_id(JsonPacket.getInt(info, "plan_id", 0));
+		item.setPlan_times(JsonPacket.getInt(info, "plan_times", 0));
+		item.setPlan_money(info.optDouble("plan_money", 0));
+		item.setBack_money(info.optDouble("back_money", 0));
+		item.setInvoice_money(info.optDouble("invoice_money", 0));
+		item.setPlan_time(info.optLong("plan_time", 0));
+		item.setNote(JsonPacket.getText(info, "note"));
+		item.setIs_repay(JsonPacket.getInt(info, "is_repay", 0));
+		return item;
+	}
+
+	/** 282: stores the plan and replaces its stored repayments and invoices. */
+	public void onRevGetRepayPlanTimesInfoList(String json) {
+		JSONObject person = JsonPacket.parse(json);
+		if (getJsonResult(json) >= 20000) {
+			return;
+		}
+		int teamId = ta.getUserInfo().getTeamId();
+		int userId = ta.getUserInfo().getUserId();
+		PlanItem plan = getPlan(person);
+		ta.getSQLiteHelper().insertRepayPlan(ta, teamId, userId, plan);
+		ta.getSQLiteHelper().deleteRepayPlanLog(ta, teamId, userId, plan.getPlan_id());
+		for (JSONObject info : JsonPacket.getList(person, "repay_list")) {
+			RepayItem item = new RepayItem();
+			item.setCon_id(plan.getCon_id());
+			item.setPlan_id(plan.getPlan_id());
+			item.setRepay_id(JsonPacket.getInt(info, "repay_id", 0));
+			item.setRepay_time(info.optLong("repay_time", 0));
+			item.setRepay_money(info.optDouble("repay_money", 0));
+			item.setRepay_note(JsonPacket.getText(info, "repay_note"));
+			item.setIs_open_invoice(JsonPacket.getInt(info, "is_open_invoice", 0));
+			item.setPay_type(JsonPacket.getInt(info, "pay_type", 1));
+			ta.getSQLiteHelper().insertRepayLog(ta, teamId, userId, item);
+		}
+		for (JSONObject info : JsonPacket.getList(person, "invoice_list")) {
+			InvoiceItem item = new InvoiceItem();
+			item.setCon_id(plan.getCon_id());
+			item.setPlan_id(plan.getPlan_id());
+			item.setInvoice_id(JsonPacket.getInt(info, "invoice_id", 0));
+			item.setInvoice_time(info.optLong("invoice_time", 0));
+			item.setInvoice_money(info.optDouble("invoice_money", 0));
+			item.setInvoice_note(JsonPacket.getText(info, "invoice_note"));
+			item.setIs_open_invoice(JsonPacket.getInt(info, "is_open_invoice", 0));
+			ta.getSQLiteHelper().insertInvoiceLog(ta, teamId, userId, item);
+		}
+	}
+
+	/** 212: a reply to a contract progress; client_flag comes back in the answer. */
+	public byte[] getJsonReplyProgress(int ctm_id, int bus_id, int con_id, int pro_id, int receiver_id, String content,
+			int reply_type, int client_flag) {
+		return JsonPacket.create(ta.getClientAPI(), 212, "customer_id", ctm_id, "business_id", bus_id, "con_id", con_id,
+				"pro_id", pro_id, "receiver_id", receiver_id, "reply_content", TextLogic.getIntent().enCodeUrl(content),
+				"reply_type", reply_type, "client_flag", client_flag);
+	}
+
+	/** -212: {result, client_flag, last_reply_time, reply_id}. */
+	public int[] onRevReplyProgress(String json) {
+		JSONObject person = JsonPacket.parse(json);
+		return new int[] { JsonPacket.getInt(person, "result", 20001), JsonPacket.getInt(person, "client_flag", 0),
+				JsonPacket.getInt(person, "last_reply_time", 0), JsonPacket.getInt(person, "reply_id", 0) };
+	}
+
+	/** -213: {reply_id, pro_id, con_id}. */
+	public int[] getOnlineReceiveReplyProgress(String json) {
+		JSONObject person = JsonPacket.parse(json);
+		return new int[] { JsonPacket.getInt(person, "reply_id", 0), JsonPacket.getInt(person, "pro_id", 0),
+				getContract_id(json) };
+	}
+
+	/** 209 (client_flag 1): the progresses of ids with their replies. */
+	public byte[] getJsonGetProgressInfoByIDList(ArrayList<Integer> ids) {
+		try {
+			JSONObject person = new JSONObject();
+			person.put("client_flag", 1);
+			person.put("pro_id_list", JsonPacket.toIdArray(ids, "pro_id"));
+			return JsonPacket.create(ta.getClientAPI(), 209, person);
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	/** 210: the replies newer than each {pro_id, since time}. */
+	public byte[] getJsonGetNewReplyProgressByIDList(int client_flag, ArrayList<long[]> list) {
+		try {
+			JSONArray array = new JSONArray();
+			for (long[] arr : list) {
+				array.put(new JSONObject().put("pro_id", arr[0]).put("reply_time", arr[1]));
+			}
+			JSONObject person = new JSONObject();
+			person.put("client_flag", client_flag);
+			person.put("pro_list", array);
+			return JsonPacket.create(ta.getClientAPI(), 210, person);
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	private ReportReplyItem getReply(JSONObject info, int pro_id) {
+		ReportReplyItem item = new ReportReplyItem();
+		item.setReplyId(JsonPacket.getInt(info, "reply_id", 0));
+		item.setReportId(pro_id);
+		item.setReplyerId(JsonPacket.getInt(info, "reply_uid", 0));
+		item.setReplyerName(JsonPacket.getText(info, "reply_uname"));
+		item.setReplyRecverId(JsonPacket.getInt(info, "receiver_id", 0));
+		item.setReplyRecverName(JsonPacket.getText(info, "receiver_name"));
+		item.setReplyType(JsonPacket.getInt(info, "reply_type", 1));
+		item.setReplyTime(JsonPacket.getInt(info, "reply_time", 0));
+		item.setReplyContent(JsonPacket.getText(info, "reply_content"));
+		item.setReplyStatus(1);
+		return item;
+	}
+
+	/** Stores progress_list (a progress's fields when it carries them, and its replies); returns the new replies stored. */
+	private int putProgressList(JSONObject person) {
+		int teamId = ta.getUserInfo().getTeamId();
+		int userId = ta.getUserInfo().getUserId();
+		int added = 0;
+		for (JSONObject info : JsonPacket.getList(person, "progress_list")) {
+			int pro_id = JsonPacket.getInt(info, "pro_id", 0);
+			if (!info.isNull("submit_id")) {
+				InfoProgressItem item = new InfoProgressItem();
+				item.setPro_id(pro_id);
+				item.setCon_id(JsonPacket.getInt(info, "con_id", 0));
+				item.setSubmit_id(JsonPacket.getInt(info, "submit_id", 0));
+				item.setSubmit_name(JsonPacket.getText(info, "submit_name"));
+				item.setSubmit_head(JsonPacket.getText(info, "submit_head"));
+				item.setLebel(JsonPacket.getText(info, "lebel"));
+				item.setContent(JsonPacket.getText(info, "content"));
+				item.setVoice_url(JsonPacket.getText(info, "voice_url"));
+				item.setVseconds(JsonPacket.getInt(info, "vseconds", 0));
+				item.setAddr(JsonPacket.getText(info, "addr"));
+				item.setLatitude(info.optDouble("latitude", 0));
+				item.setLongitude(info.optDouble("longitude", 0));
+				item.setCreate_time(JsonPacket.getInt(info, "create_time", 0));
+				for (JSONObject pic : JsonPacket.getList(info, "pic_info_list")) {
+					ImageUrlItem url = new ImageUrlItem();
+					url.setSmall_pic_url(JsonPacket.getText(pic, "small_pic"));
+					url.setBig_pic_url(JsonPacket.getText(pic, "big_pic"));
+					item.getImageList().add(url);
+				}
+				ta.getSQLiteHelper().insertContractProgress(ta, teamId, userId, item);
+			}
+			for (JSONObject reply : JsonPacket.getList(info, "reply_list")) {
+				if (ta.getSQLiteHelper().insertContractProgressReply(ta, userId, teamId, getReply(reply, pro_id))
+						&& JsonPacket.getInt(reply, "reply_uid", 0) != userId) {
+					added++;
+				}
+			}
+		}
+		return added;
 	}
 }

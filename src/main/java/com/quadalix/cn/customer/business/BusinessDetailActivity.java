@@ -91,6 +91,7 @@ public class BusinessDetailActivity extends MyActivity {
 		mContractLogic.initData();
 		onShowTab(0);
 		onUpdateBusiness();
+		mApplication.getTcpManager().onAddSendData(true, mJsonManager.getCustomerContractList(Customer_id));
 	}
 
 	@Override
@@ -273,6 +274,10 @@ public class BusinessDetailActivity extends MyActivity {
 				break;
 			case 206:
 				onRevDeleteBusiness(json);
+				break;
+			case 267:
+			case 271:
+				mContractLogic.initData();
 				break;
 			}
 		}

@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.quadalix.R;
+import com.quadalix.cn.customer.ContacterItem;
 
 import java.util.ArrayList;
 

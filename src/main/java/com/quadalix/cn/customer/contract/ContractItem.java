@@ -17,6 +17,7 @@ public class ContractItem {
 	private int unread;
 	private int create_time;
 	private int update_time;
+	private String sprll2 = "";
 
 	public int getCon_id() {
 		return con_id;
@@ -110,5 +111,14 @@ public class ContractItem {
 		if (!mContacterList.contains(id)) {
 			mContacterList.add(id);
 		}
+	}
+
+	/** The sort key of the name (the server's pinyin of con_name; the name itself when absent). */
+	public String getSprll2() {
+		return sprll2;
+	}
+
+	public void setSprll2(String sprll2) {
+		this.sprll2 = sprll2;
 	}
 }

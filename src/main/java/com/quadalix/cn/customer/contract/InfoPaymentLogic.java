@@ -35,13 +35,13 @@ public class InfoPaymentLogic {
 	}
 
 	/**
-	 * Collects getCon_id of each plan, in list order.
+	 * Collects getPlan_id of each plan, in list order.
 	 */
 	protected ArrayList<Integer> getPaymentIdList(){
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		
 		for(int i = 0; i < mPaymentData.getPlanListSize(); i++){
-			list.add(mPaymentData.getPlanListItem(i).getCon_id());
+			list.add(mPaymentData.getPlanListItem(i).getPlan_id());
 		}
 		return list;
 	}

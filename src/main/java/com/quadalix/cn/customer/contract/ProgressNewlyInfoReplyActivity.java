@@ -114,6 +114,7 @@ public class ProgressNewlyInfoReplyActivity extends MyActivity {
 		findViewById(R.id.back_image).setOnClickListener(listener);
 		dynamic_content_text.setCalculateLineCountCallBack(listener);
 		findViewById(R.id.handle_image).setOnClickListener(listener);
+		dynamic_location_text.setOnClickListener(listener);
 		dynamic_content_shrink.setOnClickListener(listener);
 		audio_layout.setOnClickListener(listener);
 		

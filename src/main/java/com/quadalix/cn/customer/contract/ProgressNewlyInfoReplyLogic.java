@@ -176,8 +176,8 @@ public class ProgressNewlyInfoReplyLogic {
 				item.setReplyId(results[3]);
 				InfoProgressItem mItem = mProgressData.getProgressMap(item.getReportId());				
 				item.setReplyTime(results[1]);
-				mItem.addReplyList(results[1]);
-				mProgressData.putReplyMap(results[1], item);
+				mItem.addReplyList(results[3]);
+				mProgressData.putReplyMap(results[3], item);
 				// If the server's results[2] is later than the time of the last listed reply,
 				// replies are missing locally. The code then asks for those newer than that time
 				// for this progress entry.
@@ -195,10 +195,9 @@ public class ProgressNewlyInfoReplyLogic {
 						byte[] data = mJsonManager.getJsonGetNewReplyProgressByIDList(1, mReplyList);
 						mApplication.getTcpManager().onAddSendData(true, data);
 					}
-				}else{
-					mApplication.getSQLiteHelper().insertContractProgressReply(mApplication, 
-							mApplication.getUserInfo().getUserId(), mApplication.getUserInfo().getTeamId(), item);
 				}
+				mApplication.getSQLiteHelper().insertContractProgressReply(mApplication, 
+						mApplication.getUserInfo().getUserId(), mApplication.getUserInfo().getTeamId(), item);
 				
 				mToast.showToast(R.string.reply_ret_success);
 				mReply.onShowReply(mProgressItem);

@@ -203,6 +203,7 @@ public class CreateInvoiceLogic {
 		int status = mJsonManager.getJsonResult(json);
 		if(status < 20000){
 			mToast.showToast(R.string.save_ok);
+			mInvoiceItem.setInvoice_id(mJsonManager.getInvoiceId(json));
 			mApplication.getSQLiteHelper().insertInvoiceLog(mApplication, mApplication.getUserInfo().getTeamId(), mApplication.getUserInfo().getUserId(), mInvoiceItem);
 			PlanItem item = mApplication.getSQLiteHelper().queryRepayPlanItem(mApplication, mApplication.getUserInfo().getTeamId(), mApplication.getUserInfo().getUserId(), mInvoiceItem.getCon_id(), mInvoiceItem.getPlan_id());
 			item.setInvoice_money(item.getInvoice_money() + mInvoiceItem.getInvoice_money());

@@ -69,9 +69,10 @@ public class RepayPlanInfoLogic {
 		return mPlanItem;
 	}
 	
-	protected void onRevGetRepayPlanTimesInfoList(){
-		// The reply itself carries no data; the list is rebuilt by querying the local database
+	protected void onRevGetRepayPlanTimesInfoList(String json){
+		// The reply is stored first; the list is then rebuilt by querying the local database
 		// again.
+		mJsonManager.onRevGetRepayPlanTimesInfoList(json);
 		mRepayPlanInfo.onRefreshComplete();
 		onQueryData();
 	}	

@@ -19,7 +19,7 @@ public class RepayPlanInfoReceiver extends BroadcastReceiver{
 		if("org.talbenor.data.JsonClient.Action".equals(intent.getAction())){
 			switch (intent.getIntExtra("org.talbenor.data.JsonClient.type", 0)) {
 			case 282:
-				mLogic.onRevGetRepayPlanTimesInfoList();
+				mLogic.onRevGetRepayPlanTimesInfoList(intent.getStringExtra("org.talbenor.data.JsonClient.json"));
 				break;
 
 			default:
