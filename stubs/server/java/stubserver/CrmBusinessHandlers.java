@@ -81,7 +81,7 @@ class CrmBusinessHandlers implements HandlerGroup {
     }
 
     /** 1 leader, 2 joined, 3 under (led by someone in a department the user manages), 0 not visible. */
-    private static int relation(StubData data, JSONObject o, int userId) throws JSONException {
+    static int relation(StubData data, JSONObject o, int userId) throws JSONException {
         int leader = o.optInt("leader_id");
         if (leader == userId) {
             return 1;

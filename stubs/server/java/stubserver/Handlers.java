@@ -7,6 +7,7 @@ final class Handlers {
         new LoginHandlers(),
         new CrmBusinessHandlers(),
         new MgrHandlers(),
+        new ContractHandlers(),
     };
 
     private Handlers() {
