@@ -19,6 +19,9 @@ import com.quadalix.cn.customer.contract.repayplan.InvoiceItem;
 import com.quadalix.cn.customer.contract.repayplan.PaymentData;
 import com.quadalix.cn.customer.contract.repayplan.PlanItem;
 import com.quadalix.cn.customer.contract.repayplan.RepayItem;
+import com.quadalix.cn.customer.infodata.CustomerProgressData;
+import com.quadalix.cn.customer.infodata.CustomerProgressDataManager;
+import com.quadalix.cn.customer.infodata.CustomerProgressNewlyManager;
 import com.quadalix.cn.depart.DepartItem;
 import com.quadalix.cn.depart.StaffItem;
 import com.quadalix.cn.group.GroupItem;
@@ -36,6 +39,7 @@ import org.json.JSONObject;
 
 import org.talbenor.data.DepartData;
 import org.talbenor.data.GroupData;
+import org.talbenor.logic.TextLogic;
 import org.talbenor.system.ConfigManager;
 
 /**
@@ -75,6 +79,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 				+ " creater_id INTEGER, PRIMARY KEY (team_id, user_id, group_id))");
 		onCreateCrmBusiness(db);
 		onCreateContracts(db);
+		onCreateCustomerProgress(db);
 		db.execSQL("CREATE TABLE work_report (_id INTEGER PRIMARY KEY AUTOINCREMENT, team_id INTEGER,"
 				+ " user_id INTEGER, report_id INTEGER)");
 		db.execSQL("CREATE TABLE apply (_id INTEGER PRIMARY KEY AUTOINCREMENT, team_id INTEGER,"
@@ -621,6 +626,29 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		getWritableDatabase().replace("crm_contacter", null, v);
 	}
 
+	public void updateCustomerInfo(Context context, int teamId, int userId, CustomerItem item) {
+		insertCustomer(context, teamId, userId, item);
+	}
+
+	public synchronized void updateCustomerUnReadNum(Context context, int teamId, int userId, int customerId, int unread) {
+		ContentValues v = new ContentValues();
+		v.put("unread", unread);
+		getWritableDatabase().update("crm_customer", v, "team_id = ? AND user_id = ? AND customer_id = ?",
+				crmArgs(teamId, userId, customerId));
+	}
+
+	public synchronized void updateBusinessUnReadNum(Context context, int teamId, int userId, int businessId, int unread) {
+		ContentValues v = new ContentValues();
+		v.put("unread", unread);
+		getWritableDatabase().update("crm_business", v, "team_id = ? AND user_id = ? AND business_id = ?",
+				crmArgs(teamId, userId, businessId));
+	}
+
+	/** The business picker's link of a contract to a business: the cached contract row replaced. */
+	public void updateContractInfo(Context context, int teamId, int userId, ContractItem item) {
+		insertContract(context, teamId, userId, item);
+	}
+
 	// --- added for JsonLogic's managers ---
 
 	/** Stores or replaces a group chat's info (replies 261, 112, 122). */
@@ -1132,5 +1160,216 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		v.put("is_read", 1);
 		getWritableDatabase().update("crm_contract_reply", v, "team_id = ? AND user_id = ? AND con_id = ?",
 				crmArgs(teamId, userId, conId));
+	}
+
+	// --- customer progress ---
+	// Follow-ups of customers, businesses and clues (is_clue 1: customer_id is the clue's id) and
+	// their replies (issue 13). is_read of a reply is the user's own flag: the replies of others
+	// arrive unread when they were meant for the user and not yet seen.
+
+	static void onCreateCustomerProgress(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE IF NOT EXISTS crm_progress (team_id INTEGER, user_id INTEGER, pro_id INTEGER,"
+				+ " customer_id INTEGER, business_id INTEGER, business_name TEXT, submit_id INTEGER, submit_name TEXT,"
+				+ " submit_head TEXT, lebel TEXT, content TEXT, voice_url TEXT, vseconds INTEGER, addr TEXT,"
+				+ " longitude TEXT, latitude TEXT, pic_json TEXT, create_time INTEGER, update_time INTEGER,"
+				+ " PRIMARY KEY (team_id, user_id, pro_id))");
+		db.execSQL("CREATE TABLE IF NOT EXISTS crm_progress_reply (team_id INTEGER, user_id INTEGER, reply_id INTEGER,"
+				+ " pro_id INTEGER, customer_id INTEGER, business_id INTEGER, is_clue INTEGER, replyer_id INTEGER,"
+				+ " replyer_name TEXT, recver_id INTEGER, recver_name TEXT, reply_type INTEGER, reply_time INTEGER,"
+				+ " content TEXT, is_read INTEGER, PRIMARY KEY (team_id, user_id, reply_id))");
+	}
+
+	public synchronized void insertCustomerProgress(Context context, int userId, int teamId, CustomerProgressData item) {
+		ContentValues v = new ContentValues();
+		v.put("team_id", teamId);
+		v.put("user_id", userId);
+		v.put("pro_id", item.getProId());
+		v.put("customer_id", item.getCustomerId());
+		v.put("business_id", item.getProBusinessId());
+		v.put("business_name", item.getProBusinessName());
+		v.put("submit_id", item.getProSubmitterId());
+		v.put("submit_name", item.getProSubmitterName());
+		v.put("submit_head", item.getProSubmitterHead());
+		v.put("lebel", item.getProLebel());
+		v.put("content", item.getProContent());
+		v.put("voice_url", item.getProAudioPath());
+		v.put("vseconds", item.getProAudioTimeLen());
+		v.put("addr", item.getProLocationStr());
+		v.put("longitude", item.getProLongitude());
+		v.put("latitude", item.getProLatitude());
+		v.put("pic_json", item.getProPicJson());
+		v.put("create_time", item.getProCreateTime());
+		v.put("update_time", item.getProUpdateTime());
+		getWritableDatabase().replace("crm_progress", null, v);
+	}
+
+	public synchronized boolean isCustomerProgressStored(Context context, int teamId, int userId, int proId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT pro_id FROM crm_progress WHERE team_id = ? AND user_id = ?"
+				+ " AND pro_id = ?", crmArgs(teamId, userId, proId));
+		boolean stored = c.moveToFirst();
+		c.close();
+		return stored;
+	}
+
+	/**
+	 * Loads one progress (when stored) with its replies into the manager; its id becomes the
+	 * manager's only source id either way, so a progress not stored yet is asked for by id.
+	 */
+	public synchronized void queryCustomerProgressByProId(Context context, int teamId, int userId, int customerId,
+			int proId, CustomerProgressDataManager manager) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT customer_id, business_id, business_name, submit_id,"
+				+ " submit_name, submit_head, lebel, content, voice_url, vseconds, addr, longitude, latitude, pic_json,"
+				+ " create_time, update_time FROM crm_progress WHERE team_id = ? AND user_id = ? AND pro_id = ?",
+				crmArgs(teamId, userId, proId));
+		manager.clearSrcProIdList();
+		manager.addSrcProId(proId);
+		CustomerProgressData item = manager.getCustomerProgressData(proId);
+		if (c.moveToFirst()) {
+			item.setCustomerId(c.getInt(0));
+			item.setProBusinessId(c.getInt(1));
+			item.setProBusinessName(c.getString(2));
+			item.setProSubmitterId(c.getInt(3));
+			item.setProSubmitterName(c.getString(4));
+			item.setProSubmitterHead(c.getString(5));
+			item.setProLebel(c.getString(6));
+			item.setProContent(c.getString(7));
+			item.setProAudioPath(c.getString(8));
+			item.setProAudioTimeLen(c.getInt(9));
+			item.setProMsgType(!TextUtils.isEmpty(item.getProAudioPath()) && item.getProAudioTimeLen() > 0 ? 1 : 0);
+			item.setProLocationStr(c.getString(10));
+			item.setProLongitude(c.getString(11));
+			item.setProLatitude(c.getString(12));
+			item.setProPicJson(c.getString(13));
+			item.setProCreateTime(c.getInt(14));
+			item.setProUpdateTime(c.getInt(15));
+			item.setIsGetDetail(1);
+			item.clearProImgUrls();
+			try {
+				JSONArray pics = new JSONArray(c.getString(13));
+				for (int i = 0; i < pics.length(); i++) {
+					ImageUrlItem url = new ImageUrlItem();
+					url.setSmall_pic_url(TextLogic.getIntent().deCodeUrl(pics.getJSONObject(i).optString("small_pic")));
+					url.setBig_pic_url(TextLogic.getIntent().deCodeUrl(pics.getJSONObject(i).optString("big_pic")));
+					item.addProImgUrls(url);
+				}
+			} catch (JSONException e) {
+			}
+		} else {
+			item.setCustomerId(customerId);
+		}
+		c.close();
+		queryCustomerProgressReply(context, userId, teamId, proId, manager);
+	}
+
+	private static final String PROGRESS_REPLY_COLUMNS = "reply_id, pro_id, replyer_id, replyer_name, recver_id,"
+			+ " recver_name, reply_type, reply_time, content, is_read";
+
+	private static void readProgressReply(Cursor c, ReportReplyItem item) {
+		item.setReplyId(c.getInt(0));
+		item.setReportId(c.getInt(1));
+		item.setReplyerId(c.getInt(2));
+		item.setReplyerName(c.getString(3));
+		item.setReplyRecverId(c.getInt(4));
+		item.setReplyRecverName(c.getString(5));
+		item.setReplyType(c.getInt(6));
+		item.setReplyTime(c.getInt(7));
+		item.setReplyContent(c.getString(8));
+		item.setReplyStatus(c.getInt(9));
+	}
+
+	/** Loads the progress's replies, oldest first, into the manager's reply list. */
+	public synchronized void queryCustomerProgressReply(Context context, int userId, int teamId, int proId,
+			CustomerProgressDataManager manager) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT " + PROGRESS_REPLY_COLUMNS + " FROM crm_progress_reply"
+				+ " WHERE team_id = ? AND user_id = ? AND pro_id = ? ORDER BY reply_time, reply_id",
+				crmArgs(teamId, userId, proId));
+		ArrayList<Integer> list = manager.getReplyList(proId);
+		list.clear();
+		while (c.moveToNext()) {
+			ReportReplyItem item = manager.getReplyItem(c.getInt(0));
+			readProgressReply(c, item);
+			item.setReplyNameCS(null);
+			item.setReplyContentCS(null);
+			list.add(item.getReplyId());
+		}
+		c.close();
+	}
+
+	/** Stores a reply; a reply already stored keeps its is_read. */
+	public synchronized void insertCustomerProgressReply(Context context, int userId, int teamId, int customerId,
+			int businessId, int isClue, ReportReplyItem item) {
+		ContentValues v = new ContentValues();
+		v.put("team_id", teamId);
+		v.put("user_id", userId);
+		v.put("reply_id", item.getReplyId());
+		v.put("pro_id", item.getReportId());
+		v.put("customer_id", customerId);
+		v.put("business_id", businessId);
+		v.put("is_clue", isClue);
+		v.put("replyer_id", item.getReplyerId());
+		v.put("replyer_name", item.getReplyerName());
+		v.put("recver_id", item.getReplyRecverId());
+		v.put("recver_name", item.getReplyRecverName());
+		v.put("reply_type", item.getReplyType());
+		v.put("reply_time", item.getReplyTime());
+		v.put("content", item.getReplyContent());
+		v.put("is_read", item.getReplyStatus());
+		SQLiteDatabase db = getWritableDatabase();
+		if (db.insertWithOnConflict("crm_progress_reply", null, v, SQLiteDatabase.CONFLICT_IGNORE) == -1) {
+			v.remove("is_read");
+			db.update("crm_progress_reply", v, "team_id = ? AND user_id = ? AND reply_id = ?",
+					crmArgs(teamId, userId, item.getReplyId()));
+		}
+	}
+
+	private static String newlyWhere(int businessId) {
+		return "team_id = ? AND user_id = ? AND customer_id = ? AND replyer_id != ? AND is_read = ?"
+				+ (businessId != 0 ? " AND business_id = ?" : "");
+	}
+
+	private static String[] newlyArgs(int teamId, int userId, int customerId, int businessId, int isRead) {
+		return businessId != 0 ? crmArgs(teamId, userId, customerId, userId, isRead, businessId)
+				: crmArgs(teamId, userId, customerId, userId, isRead);
+	}
+
+	/**
+	 * Appends the replies of others on a customer's (or business's, or clue's) progresses with that
+	 * is_read to the manager, newest first; all of them at once, so the list is then complete.
+	 */
+	public synchronized boolean queryCustomerProgressReplyNewlyByCustomerId(Context context, int userId, int teamId,
+			int customerId, int businessId, int isRead, CustomerProgressNewlyManager manager, int isClue) {
+		String[] args = newlyArgs(teamId, userId, customerId, businessId, isRead);
+		String[] withClue = new String[args.length + 1];
+		System.arraycopy(args, 0, withClue, 0, args.length);
+		withClue[args.length] = String.valueOf(isClue);
+		Cursor c = getReadableDatabase().rawQuery("SELECT " + PROGRESS_REPLY_COLUMNS + " FROM crm_progress_reply WHERE "
+				+ newlyWhere(businessId) + " AND is_clue = ? ORDER BY reply_time DESC, reply_id DESC", withClue);
+		while (c.moveToNext()) {
+			ReportReplyItem item = new ReportReplyItem();
+			readProgressReply(c, item);
+			manager.addReply(item.getReportId(), item);
+		}
+		c.close();
+		return true;
+	}
+
+	/** {how many such replies, the replier of the newest}. */
+	public synchronized int[] queryCustomerProgressReplyNewlyNUMByCustomerId(Context context, int userId, int teamId,
+			int customerId, int businessId, int isRead) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT replyer_id FROM crm_progress_reply WHERE "
+				+ newlyWhere(businessId) + " ORDER BY reply_time DESC", newlyArgs(teamId, userId, customerId, businessId, isRead));
+		int[] ret = { c.getCount(), c.moveToFirst() ? c.getInt(0) : 0 };
+		c.close();
+		return ret;
+	}
+
+	/** Marks the replies on the customer's (or business's) progresses read. */
+	public synchronized void updateCustomerProgressReplyNewlyStatusByCustomerId(Context context, int userId, int teamId,
+			int customerId, int businessId) {
+		ContentValues v = new ContentValues();
+		v.put("is_read", 1);
+		getWritableDatabase().update("crm_progress_reply", v, "team_id = ? AND user_id = ? AND customer_id = ?"
+				+ (businessId != 0 ? " AND business_id = ?" : ""), businessId != 0
+				? crmArgs(teamId, userId, customerId, businessId) : crmArgs(teamId, userId, customerId));
 	}
 }

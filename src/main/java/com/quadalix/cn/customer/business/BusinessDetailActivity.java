@@ -92,6 +92,7 @@ public class BusinessDetailActivity extends MyActivity {
 		onShowTab(0);
 		onUpdateBusiness();
 		mApplication.getTcpManager().onAddSendData(true, mJsonManager.getCustomerContractList(Customer_id));
+		mApplication.getTcpManager().onAddSendData(true, mJsonManager.getCustomerContacterList(Customer_id));
 	}
 
 	@Override
@@ -278,6 +279,9 @@ public class BusinessDetailActivity extends MyActivity {
 			case 267:
 			case 271:
 				mContractLogic.initData();
+				break;
+			case 199:
+				mContactsLogic.initData();
 				break;
 			}
 		}

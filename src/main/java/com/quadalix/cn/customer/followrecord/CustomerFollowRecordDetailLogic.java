@@ -84,10 +84,9 @@ class CustomerFollowRecordDetailLogic {
 	}
 
 	public void loadMoreData(){
-		// Sends the filter fields set in the constructor together with the count from
-		// getShowRroIdListSize and 20.
+		// Sends the filter fields set in the constructor together with the count shown and 20.
 		byte[] data = jsonManager.getJsonGetFilterProgressInfoList(dataManager.getStart_time(), dataManager.getEnd_time(),
-				dataManager.getKey_words(), dataManager.getShowRroIdListSize(), 20, dataManager.getKey_id(), dataManager.getKey_type());
+				dataManager.getKey_words(), proIdShowList.size(), 20, dataManager.getKey_id(), dataManager.getKey_type());
 		ta.getTcpManager().onAddSendData(true, data);
 	}
 
@@ -118,7 +117,7 @@ class CustomerFollowRecordDetailLogic {
 								} catch (Exception e) {
 
 								}
-								proIdShowList.addAll(logIdList);
+								proIdShowList = new ArrayList<Integer>(logIdList);
 								detail.onRefreshComplete();
 								detail.onRefreshAdapter();
 								// The footer is locked unless the sixth value is 1.

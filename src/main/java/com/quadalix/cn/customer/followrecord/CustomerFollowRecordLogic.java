@@ -119,7 +119,7 @@ class CustomerFollowRecordLogic {
 
 			Calendar calendar = Calendar.getInstance();
 			// The current time is taken as seconds, and all bounds below are also seconds.
-			calendar.setTimeInMillis(ta.getCurrSystermTime() * 1000);
+			calendar.setTimeInMillis(ta.getCurrSystermTime() * 1000L);
 
 			int year = calendar.get(Calendar.YEAR);
 			int monthIdx = calendar.get(Calendar.MONTH);
