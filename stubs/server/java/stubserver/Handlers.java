@@ -7,6 +7,8 @@ final class Handlers {
         new LoginHandlers(),
         new StarHandlers(),
         new MgrHandlers(),
+        new CrmBusinessHandlers(),
+        new ContractHandlers(),
         new FunnelHandlers(),
     };
 

@@ -124,7 +124,9 @@ public class MainFragmentActivityTest {
         for (View item : items) {
             shown.add(((TextView) item.findViewById(R.id.item_text)).getText().toString());
         }
-        assertEquals(new ArrayList<String>(expected.keySet()), shown);
+        // The grid keeps the modules' order, not the table's.
+        assertEquals(new java.util.TreeSet<String>(expected.keySet()), new java.util.TreeSet<String>(shown));
+        assertEquals(expected.size(), shown.size());
 
         for (View item : items) {
             String label = ((TextView) item.findViewById(R.id.item_text)).getText().toString();

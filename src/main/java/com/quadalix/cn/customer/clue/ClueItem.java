@@ -15,12 +15,7 @@ public class ClueItem {
 		this.clue_id = clue_id;
 	}
 
-	// --- added for JsonLogic's managers ---
-
 	private String clue_name = "";
-	private int leader_id;
-	private int status;
-	private int update_time;
 
 	public String getClue_name() {
 		return clue_name;
@@ -30,6 +25,8 @@ public class ClueItem {
 		this.clue_name = clue_name;
 	}
 
+	private int leader_id;
+
 	public int getLeader_id() {
 		return leader_id;
 	}
@@ -38,6 +35,8 @@ public class ClueItem {
 		this.leader_id = leader_id;
 	}
 
+	private int status;
+
 	public int getStatus() {
 		return status;
 	}
@@ -45,6 +44,18 @@ public class ClueItem {
 	public void setStatus(int status) {
 		this.status = status;
 	}
+
+	private int unread;
+
+	public int getUnread() {
+		return unread;
+	}
+
+	public void setUnread(int unread) {
+		this.unread = unread;
+	}
+
+	private int update_time;
 
 	public int getUpdate_time() {
 		return update_time;
