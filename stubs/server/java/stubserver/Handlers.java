@@ -9,6 +9,9 @@ final class Handlers {
         new MgrHandlers(),
         new LocSignHandlers(),
         new ApplyHandlers(),
+        new CrmBusinessHandlers(),
+        new ContractHandlers(),
+        new FunnelHandlers(),
     };
 
     private Handlers() {

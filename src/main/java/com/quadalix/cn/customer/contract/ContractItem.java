@@ -1,11 +1,23 @@
 package com.quadalix.cn.customer.contract;
 
+import java.util.ArrayList;
+
 /**
- * One contract.
+ * One contract of a customer, linked to one of its businesses (bus_id, 0 = none).
  */
 public class ContractItem {
 
+	private final ArrayList<Integer> mContacterList = new ArrayList<Integer>();
 	private int con_id;
+	private int ctm_id;
+	private int bus_id;
+	private String con_name = "";
+	private int con_status;
+	private double total_money;
+	private int unread;
+	private int create_time;
+	private int update_time;
+	private String sprll2 = "";
 
 	public int getCon_id() {
 		return con_id;
@@ -14,16 +26,6 @@ public class ContractItem {
 	public void setCon_id(int con_id) {
 		this.con_id = con_id;
 	}
-
-	// --- added for JsonLogic's managers ---
-
-	private int ctm_id;
-	private int bus_id;
-	private String con_name = "";
-	private int con_status;
-	private double total_money;
-	private int update_time;
-	private int unread;
 
 	public int getCtm_id() {
 		return ctm_id;
@@ -65,14 +67,6 @@ public class ContractItem {
 		this.total_money = total_money;
 	}
 
-	public int getUpdate_time() {
-		return update_time;
-	}
-
-	public void setUpdate_time(int update_time) {
-		this.update_time = update_time;
-	}
-
 	public int getUnread() {
 		return unread;
 	}
@@ -81,10 +75,50 @@ public class ContractItem {
 		this.unread = unread;
 	}
 
-	private java.util.ArrayList<Integer> contacterList = new java.util.ArrayList<Integer>();
+	public int getCreate_time() {
+		return create_time;
+	}
 
-	/** The contract's contact ids, live. */
-	public java.util.ArrayList<Integer> getContacterList() {
-		return contacterList;
+	public void setCreate_time(int create_time) {
+		this.create_time = create_time;
+	}
+
+	public int getUpdate_time() {
+		return update_time;
+	}
+
+	public void setUpdate_time(int update_time) {
+		this.update_time = update_time;
+	}
+
+	public ArrayList<Integer> getContacterList() {
+		return mContacterList;
+	}
+
+	public int getContacterListSize() {
+		return mContacterList.size();
+	}
+
+	public int getContacterListItem(int index) {
+		return mContacterList.get(index);
+	}
+
+	public void clearContacterList() {
+		mContacterList.clear();
+	}
+
+	public void addContacterList(int id) {
+		if (!mContacterList.contains(id)) {
+			mContacterList.add(id);
+		}
+	}
+
+	/** The sort key of the name (the server's pinyin of con_name; the name itself when absent). */
+	public String getSprll2() {
+		return sprll2;
+	}
+
+	public void setSprll2(String sprll2) {
+		this.sprll2 = sprll2;
 	}
 }
