@@ -5,6 +5,7 @@ final class Handlers {
 
     static final HandlerGroup[] GROUPS = {
         new LoginHandlers(),
+        new SaleRecordHandlers(),
     };
 
     private Handlers() {
