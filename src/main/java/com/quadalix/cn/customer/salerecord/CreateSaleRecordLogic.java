@@ -71,7 +71,7 @@ class CreateSaleRecordLogic {
 		mData.setContent1(content1);
 		mData.setContent2(content2);
 		
-		mProgressDialog.onShowDialog(R.string.submit_text_doing);
+		mProgressDialog.onShowDialog(record.getString(R.string.submit_text_doing));
 		byte[] data = jsonManager.getJsonCreateSaleRecord(content1, content2);
 		ta.getTcpManager().onAddSendData(true, data);
 	}
@@ -85,7 +85,7 @@ class CreateSaleRecordLogic {
 				int type = intent.getIntExtra("org.talbenor.data.JsonClient.type", 0);
 				switch(type) {
 				case 333:
-					mProgressDialog.cancel();
+					mProgressDialog.cancelDialog();
 					// -1 and -2 are the two refusal codes checked; any other value is taken as the
 					// new log id.
 					int ret = jsonManager.parseJsonCreateSaleRecord(json);

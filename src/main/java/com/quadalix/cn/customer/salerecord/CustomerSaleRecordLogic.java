@@ -197,6 +197,8 @@ class CustomerSaleRecordLogic {
 				ta.getUserInfo().getTeamId(), ta.getUserInfo().getUserId(), 
 				createTimeDate, dataManager, dataManager.getRecordIdList().size(), oneTimeGetNum);
 		record.limitLoadMore(idList.size() == oneTimeGetNum ? true : false);
+		tempIdList.clear();
+		tempIdList.addAll(idList);
 		getNeedInfoFromServer(idList);
 	}
 	
