@@ -9,16 +9,22 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.quadalix.R;
 import com.quadalix.cn.customer.CustomerData;
 import com.quadalix.cn.customer.CustomerItem;
+import com.quadalix.cn.customer.salerecord.SaleRecordData;
+import com.quadalix.cn.customer.salerecord.SaleRecordDataManager;
 import com.quadalix.cn.depart.DepartItem;
 import com.quadalix.cn.depart.StaffItem;
 import com.quadalix.cn.group.GroupItem;
 import com.quadalix.cn.login.LoginData;
 import com.quadalix.cn.login.LoginItem;
 import com.quadalix.cn.news.NewsItem;
+import com.quadalix.cn.report.ReportReplyItem;
 
 import org.talbenor.data.DepartData;
 import org.talbenor.data.GroupData;
 import org.talbenor.system.ConfigManager;
+
+import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * The app's one database. Rows of a team member's data carry team_id and user_id (the logged-in
@@ -63,6 +69,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 				+ " user_id INTEGER, apply_id INTEGER)");
 		db.execSQL("CREATE TABLE lebel (team_id INTEGER, user_id INTEGER, kind INTEGER, sort INTEGER,"
 				+ " name TEXT)");
+		createSaleRecordTables(db);
 	}
 
 	@Override
@@ -357,5 +364,278 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 			values.put("name", names[i]);
 			db.insert("lebel", null, values);
 		}
+	}
+
+	// --- sale records ---
+	// sale_record: the sale records this account has seen (team_id, user_id = the account),
+	// content filled in (is_get 1) once 337 brought it; sale_record_reply: their replies.
+
+	private static final String SALE_RECORD = "sale_record";
+	private static final String SALE_RECORD_REPLY = "sale_record_reply";
+
+	private static void createSaleRecordTables(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + SALE_RECORD + " (team_id INTEGER, user_id INTEGER, log_id INTEGER,"
+				+ " creator_id INTEGER, creator_name TEXT, ctime INTEGER, ctime_date INTEGER, content1 TEXT,"
+				+ " content2 TEXT, is_get INTEGER, PRIMARY KEY (team_id, user_id, log_id))");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + SALE_RECORD_REPLY + " (team_id INTEGER, user_id INTEGER,"
+				+ " reply_id INTEGER, log_id INTEGER, replyer_id INTEGER, replyer_name TEXT, recver_id INTEGER,"
+				+ " recver_name TEXT, reply_type INTEGER, reply_time INTEGER, reply_content TEXT,"
+				+ " PRIMARY KEY (team_id, user_id, reply_id))");
+	}
+
+	/** Drops the local records (and their replies) whose ids the server no longer lists. */
+	public void deleteSaleRecord(Context context, int teamId, int userId, ArrayList<Integer> keepIdList) {
+		SQLiteDatabase db = getWritableDatabase();
+		String[] args = args(teamId, userId);
+		ArrayList<Integer> gone = new ArrayList<Integer>();
+		Cursor c = db.query(SALE_RECORD, new String[]{"log_id"}, "team_id=? AND user_id=?", args, null, null, null);
+		try {
+			while (c.moveToNext()) {
+				if (!keepIdList.contains(c.getInt(0))) {
+					gone.add(c.getInt(0));
+				}
+			}
+		} finally {
+			c.close();
+		}
+		db.beginTransaction();
+		try {
+			for (int logId : gone) {
+				String[] a = args(teamId, userId, logId);
+				db.delete(SALE_RECORD, "team_id=? AND user_id=? AND log_id=?", a);
+				db.delete(SALE_RECORD_REPLY, "team_id=? AND user_id=? AND log_id=?", a);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/** A record the user just wrote, stored whole. */
+	public void insertSaleRecord(Context context, int teamId, int userId, SaleRecordData data) {
+		ContentValues cv = saleRecordKey(teamId, userId, data.getLog_id());
+		cv.put("creator_id", data.getCreator_Id());
+		cv.put("creator_name", data.getCreator_Name());
+		cv.put("ctime", data.getCreateTime());
+		cv.put("ctime_date", data.getCreateTimeDate());
+		cv.put("content1", data.getContent1());
+		cv.put("content2", data.getContent2());
+		cv.put("is_get", data.getIsGet());
+		getWritableDatabase().insertWithOnConflict(SALE_RECORD, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
+	/** Ids, creators and times from 336; the content of a known record stays. */
+	public void insertSaleRecordIdList(Context context, int teamId, int userId, ArrayList<SaleRecordData> list) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			for (SaleRecordData data : list) {
+				ContentValues cv = new ContentValues();
+				cv.put("creator_id", data.getCreator_Id());
+				cv.put("ctime", data.getCreateTime());
+				cv.put("ctime_date", data.getCreateTimeDate());
+				if (db.update(SALE_RECORD, cv, "team_id=? AND user_id=? AND log_id=?",
+						args(teamId, userId, data.getLog_id())) == 0) {
+					cv.putAll(saleRecordKey(teamId, userId, data.getLog_id()));
+					cv.put("is_get", 0);
+					db.insert(SALE_RECORD, null, cv);
+				}
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/** Summaries and plans from 337; the records count as fetched from then on. */
+	public void insertSaleRecordInfoList(Context context, int teamId, int userId, ArrayList<SaleRecordData> list) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			for (SaleRecordData data : list) {
+				ContentValues cv = new ContentValues();
+				cv.put("content1", data.getContent1());
+				cv.put("content2", data.getContent2());
+				cv.put("is_get", data.getIsGet());
+				if (db.update(SALE_RECORD, cv, "team_id=? AND user_id=? AND log_id=?",
+						args(teamId, userId, data.getLog_id())) == 0) {
+					cv.putAll(saleRecordKey(teamId, userId, data.getLog_id()));
+					db.insert(SALE_RECORD, null, cv);
+				}
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	public void insertSaleReocrdReply(Context context, int teamId, int userId, ReportReplyItem item) {
+		insertSaleRecordReply(getWritableDatabase(), teamId, userId, item);
+	}
+
+	/** Replies from 338, by record id. */
+	public void insertSaleReocrdReply(Context context, int teamId, int userId,
+			Map<Integer, ArrayList<ReportReplyItem>> replyMap) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			for (ArrayList<ReportReplyItem> list : replyMap.values()) {
+				for (ReportReplyItem item : list) {
+					insertSaleRecordReply(db, teamId, userId, item);
+				}
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	private void insertSaleRecordReply(SQLiteDatabase db, int teamId, int userId, ReportReplyItem item) {
+		ContentValues cv = new ContentValues();
+		cv.put("team_id", teamId);
+		cv.put("user_id", userId);
+		cv.put("reply_id", item.getReplyId());
+		cv.put("log_id", item.getReportId());
+		cv.put("replyer_id", item.getReplyerId());
+		cv.put("replyer_name", item.getReplyerName());
+		cv.put("recver_id", item.getReplyRecverId());
+		cv.put("recver_name", item.getReplyRecverName());
+		cv.put("reply_type", item.getReplyType());
+		cv.put("reply_time", item.getReplyTime());
+		cv.put("reply_content", item.getReplyContent());
+		db.insertWithOnConflict(SALE_RECORD_REPLY, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
+	/**
+	 * A page (newest first) of the records of one day (createTimeDate, local midnight in seconds)
+	 * or of all days (0) into the manager, with their replies; returns their ids.
+	 */
+	public ArrayList<Integer> querySaleRecordInfoAndReplyList(Context context, int teamId, int userId,
+			int createTimeDate, SaleRecordDataManager dataManager, int start, int num) {
+		ArrayList<Integer> idList = querySaleRecordInfoList(context, teamId, userId, createTimeDate, dataManager, start, num);
+		querySaleRecordReplyList(context, teamId, userId, dataManager, idList);
+		return idList;
+	}
+
+	/** As querySaleRecordInfoAndReplyList without the replies. */
+	public ArrayList<Integer> querySaleRecordInfoList(Context context, int teamId, int userId,
+			int createTimeDate, SaleRecordDataManager dataManager, int start, int num) {
+		ArrayList<Integer> idList = new ArrayList<Integer>();
+		String where = "team_id=? AND user_id=?";
+		String[] args = args(teamId, userId);
+		if (createTimeDate > 0) {
+			where += " AND ctime_date=?";
+			args = args(teamId, userId, createTimeDate);
+		}
+		Cursor c = getReadableDatabase().query(SALE_RECORD, null, where, args, null, null,
+				"ctime DESC, log_id DESC", start + "," + num);
+		try {
+			while (c.moveToNext()) {
+				SaleRecordData data = readSaleRecord(c);
+				dataManager.addRecordData(data, userId, createTimeDate > 0);
+				idList.add(data.getLog_id());
+			}
+		} finally {
+			c.close();
+		}
+		return idList;
+	}
+
+	/** One record put at the top of the manager's lists (the one the user just wrote). */
+	public void querySaleRecordInfoByLogId(Context context, int teamId, int userId, int logId,
+			SaleRecordDataManager dataManager) {
+		Cursor c = getReadableDatabase().query(SALE_RECORD, null, "team_id=? AND user_id=? AND log_id=?",
+				args(teamId, userId, logId), null, null, null);
+		try {
+			if (c.moveToFirst()) {
+				dataManager.addRecordData(readSaleRecord(c), userId, 0);
+			}
+		} finally {
+			c.close();
+		}
+	}
+
+	/** The replies of the given records, oldest first, replacing those the manager held. */
+	public void querySaleRecordReplyList(Context context, int teamId, int userId,
+			SaleRecordDataManager dataManager, ArrayList<Integer> logIdList) {
+		SQLiteDatabase db = getReadableDatabase();
+		for (int logId : logIdList) {
+			dataManager.clearRecordReplyIdList(logId);
+			Cursor c = db.query(SALE_RECORD_REPLY, null, "team_id=? AND user_id=? AND log_id=?",
+					args(teamId, userId, logId), null, null, "reply_time ASC, reply_id ASC");
+			try {
+				while (c.moveToNext()) {
+					ReportReplyItem item = new ReportReplyItem();
+					item.setReplyId(c.getInt(c.getColumnIndexOrThrow("reply_id")));
+					item.setReportId(logId);
+					item.setReplyerId(c.getInt(c.getColumnIndexOrThrow("replyer_id")));
+					item.setReplyerName(c.getString(c.getColumnIndexOrThrow("replyer_name")));
+					item.setReplyRecverId(c.getInt(c.getColumnIndexOrThrow("recver_id")));
+					item.setReplyRecverName(c.getString(c.getColumnIndexOrThrow("recver_name")));
+					item.setReplyType(c.getInt(c.getColumnIndexOrThrow("reply_type")));
+					item.setReplyTime(c.getInt(c.getColumnIndexOrThrow("reply_time")));
+					item.setReplyContent(c.getString(c.getColumnIndexOrThrow("reply_content")));
+					dataManager.addRecordReplyData(item);
+				}
+			} finally {
+				c.close();
+			}
+		}
+	}
+
+	/** The time of a record's latest stored reply, 0 when it has none. */
+	public int querySaleRecordReplyLastTime(Context context, int teamId, int userId, int logId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT MAX(reply_time) FROM " + SALE_RECORD_REPLY
+				+ " WHERE team_id=? AND user_id=? AND log_id=?", args(teamId, userId, logId));
+		try {
+			return c.moveToFirst() ? c.getInt(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** The number of records of each day (of one creator, or of all when creator is 0), for the calendar. */
+	public void querySaleReocrdNumOfDate(Context context, int teamId, int userId, int creator,
+			SaleRecordDataManager dataManager) {
+		String where = "team_id=? AND user_id=?";
+		String[] args = args(teamId, userId);
+		if (creator > 0) {
+			where += " AND creator_id=?";
+			args = args(teamId, userId, creator);
+		}
+		dataManager.clearRecordDateNum();
+		Cursor c = getReadableDatabase().query(SALE_RECORD, new String[]{"ctime_date", "COUNT(*)"}, where, args,
+				"ctime_date", null, null);
+		try {
+			while (c.moveToNext()) {
+				dataManager.addRecordDateHas(c.getInt(0), c.getInt(1));
+			}
+		} finally {
+			c.close();
+		}
+	}
+
+	private ContentValues saleRecordKey(int teamId, int userId, int logId) {
+		ContentValues cv = new ContentValues();
+		cv.put("team_id", teamId);
+		cv.put("user_id", userId);
+		cv.put("log_id", logId);
+		return cv;
+	}
+
+	private SaleRecordData readSaleRecord(Cursor c) {
+		SaleRecordData data = new SaleRecordData();
+		data.setLog_id(c.getInt(c.getColumnIndexOrThrow("log_id")));
+		data.setCreator_Id(c.getInt(c.getColumnIndexOrThrow("creator_id")));
+		String name = c.getString(c.getColumnIndexOrThrow("creator_name"));
+		data.setCreator_Name(name == null ? "" : name);
+		data.setCreateTime(c.getInt(c.getColumnIndexOrThrow("ctime")));
+		data.setCreateTimeDate(c.getInt(c.getColumnIndexOrThrow("ctime_date")));
+		String content1 = c.getString(c.getColumnIndexOrThrow("content1"));
+		String content2 = c.getString(c.getColumnIndexOrThrow("content2"));
+		data.setContent1(content1 == null ? "" : content1);
+		data.setContent2(content2 == null ? "" : content2);
+		data.setIsGet(c.getInt(c.getColumnIndexOrThrow("is_get")));
+		return data;
 	}
 }
