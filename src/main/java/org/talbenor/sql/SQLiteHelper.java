@@ -366,6 +366,19 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		}
 	}
 
+	// --- added for JsonLogic's managers ---
+
+	/** Stores or replaces a group chat's info (replies 261, 112, 122). */
+	public void insertGroup(Context context, int teamId, int userId, GroupItem item) {
+		ContentValues values = new ContentValues();
+		values.put("team_id", teamId);
+		values.put("user_id", userId);
+		values.put("group_id", item.getGroupId());
+		values.put("group_name", item.getGroupName());
+		values.put("creater_id", item.getCreater_id());
+		getWritableDatabase().insertWithOnConflict("group_chat", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
 	// --- sale records ---
 	// sale_record: the sale records this account has seen (team_id, user_id = the account),
 	// content filled in (is_get 1) once 337 brought it; sale_record_reply: their replies.
