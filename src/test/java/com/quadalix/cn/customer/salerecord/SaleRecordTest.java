@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.quadalix.R;
+import com.quadalix.cn.login.LoginActivity;
 import com.quadalix.view.CustomListView;
 import com.quadalix.view.calender.CalendarData;
 import com.quadalix.view.calender.CalendarView;
@@ -31,9 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.talbenor.data.TeamApplication;
+import org.talbenor.system.SystemConfig;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -211,8 +213,20 @@ public class SaleRecordTest {
 		return Robolectric.buildActivity(CustomerSaleRecord.class, open).setup().visible().get();
 	}
 
+	/** The real login screen against the stand-in; returns the main screen it starts. */
 	private Activity login(String account) throws Exception {
-		throw new UnsupportedOperationException("login");
+		SystemConfig.getIntence(RuntimeEnvironment.getApplication()).saveLoginServer("127.0.0.1", server.getPort());
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_account_edit)).setText(account);
+		((EditText) login.findViewById(R.id.login_password_edit)).setText("123456");
+		login.findViewById(R.id.login_button).performClick();
+		waitFor("the login", login::isFinishing);
+		Intent main = shadowOf(login).getNextStartedActivity();
+		Activity a = Robolectric.buildActivity(Class.forName(main.getComponent().getClassName()).asSubclass(Activity.class), main)
+				.setup().visible().get();
+		waitFor("the team's staff", () -> ((TeamApplication) a.getApplication()).getDepartData().getStaffMap(10005)
+				.getUserName().length() > 0);
+		return a;
 	}
 
 	private JSONObject record(int logId) throws Exception {
@@ -251,7 +265,7 @@ public class SaleRecordTest {
 	}
 
 	private static PopupWindow latestPopup() {
-		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertNotNull(popup);
 		return popup;
 	}
