@@ -59,10 +59,6 @@ public class RoundProgressDialog {
 		}
 	}
 
-	public void onShowDialog(int text) {
-		onShowDialog(mContext.getString(text));
-	}
-
 	/** progress runs from 0 to 100 */
 	public void onSetProgress(int progress, String text) {
 		dialog_round_progress.setProgress(progress);
@@ -71,10 +67,6 @@ public class RoundProgressDialog {
 
 	public void cancelDialog() {
 		mDialog.cancel();
-	}
-
-	public void cancel() {
-		cancelDialog();
 	}
 
 	class MyDialog extends Dialog {
