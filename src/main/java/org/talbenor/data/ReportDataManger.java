@@ -12,12 +12,14 @@ public class ReportDataManger {
 
 	private final HashMap<Integer, ReportReplyItem> mTempReplyMap = new HashMap<Integer, ReportReplyItem>();
 
-	public synchronized void putTempReplyData(int client_flag, ReportReplyItem item) {
-		mTempReplyMap.put(client_flag, item);
-	}
-
+	/** The pending reply of that client_flag, made (empty) on first ask for the caller to fill. */
 	public synchronized ReportReplyItem getTempReplyData(int client_flag) {
-		return mTempReplyMap.get(client_flag);
+		ReportReplyItem item = mTempReplyMap.get(client_flag);
+		if (item == null) {
+			item = new ReportReplyItem();
+			mTempReplyMap.put(client_flag, item);
+		}
+		return item;
 	}
 
 	public synchronized ReportReplyItem removeTempReplyData(int client_flag) {

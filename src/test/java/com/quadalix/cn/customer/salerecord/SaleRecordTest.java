@@ -3,7 +3,6 @@ package com.quadalix.cn.customer.salerecord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.quadalix.Logins;
 import com.quadalix.R;
 import com.quadalix.cn.login.LoginActivity;
 import com.quadalix.view.CustomListView;
@@ -216,14 +216,7 @@ public class SaleRecordTest {
 	/** The real login screen against the stand-in; returns the main screen it starts. */
 	private Activity login(String account) throws Exception {
 		SystemConfig.getIntence(RuntimeEnvironment.getApplication()).saveLoginServer("127.0.0.1", server.getPort());
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_account_edit)).setText(account);
-		((EditText) login.findViewById(R.id.login_password_edit)).setText("123456");
-		login.findViewById(R.id.login_button).performClick();
-		waitFor("the login", login::isFinishing);
-		Intent main = shadowOf(login).getNextStartedActivity();
-		Activity a = Robolectric.buildActivity(Class.forName(main.getComponent().getClassName()).asSubclass(Activity.class), main)
-				.setup().visible().get();
+		final Activity a = Logins.login(Robolectric.buildActivity(LoginActivity.class).setup().get(), account, "123456");
 		waitFor("the team's staff", () -> ((TeamApplication) a.getApplication()).getDepartData().getStaffMap(10005)
 				.getUserName().length() > 0);
 		return a;
@@ -235,6 +228,7 @@ public class SaleRecordTest {
 
 	/** Switches the calendar menu to the month (1-12) and returns the grid showing it. */
 	private CalendarView showMonth(View menu, int year, int month) {
+		idle();
 		TextView title = (TextView) menu.findViewById(R.id.month_text);
 		String want = year + "年" + month + "月";
 		for (int i = 0; i < 240 && !want.equals(title.getText().toString()); i++) {
@@ -337,18 +331,7 @@ public class SaleRecordTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Runs the main looper until the condition holds; replies arrive on the network threads. */
 	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			idle();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
-			}
-			Thread.sleep(20);
-		}
+		Logins.waitFor(what, condition);
 	}
 }
