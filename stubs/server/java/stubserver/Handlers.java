@@ -6,7 +6,10 @@ final class Handlers {
     static final HandlerGroup[] GROUPS = {
         new LoginHandlers(),
         new CrmBusinessHandlers(),
+        new StarHandlers(),
         new MgrHandlers(),
+        new LocSignHandlers(),
+        new ApplyHandlers(),
         new SaleRecordHandlers(),
     };
 
