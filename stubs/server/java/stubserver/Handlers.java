@@ -8,6 +8,7 @@ final class Handlers {
         new CrmBusinessHandlers(),
         new StarHandlers(),
         new MgrHandlers(),
+        new ContractHandlers(),
         new LocSignHandlers(),
         new ApplyHandlers(),
         new SaleRecordHandlers(),

@@ -6,6 +6,10 @@ package com.quadalix.cn.customer;
 public class ContacterItem {
 
 	private int contacter_id;
+	private int customer_id;
+	private String contacter_name = "";
+	private String job = "";
+	private String mobile = "";
 
 	public int getContacter_id() {
 		return contacter_id;
@@ -14,13 +18,6 @@ public class ContacterItem {
 	public void setContacter_id(int contacter_id) {
 		this.contacter_id = contacter_id;
 	}
-
-	// --- added for JsonLogic's managers ---
-
-	private int customer_id;
-	private String contacter_name = "";
-	private String job = "";
-	private String mobile = "";
 
 	public int getCustomer_id() {
 		return customer_id;

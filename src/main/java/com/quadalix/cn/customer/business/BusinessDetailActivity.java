@@ -91,6 +91,8 @@ public class BusinessDetailActivity extends MyActivity {
 		mContractLogic.initData();
 		onShowTab(0);
 		onUpdateBusiness();
+		mApplication.getTcpManager().onAddSendData(true, mJsonManager.getCustomerContractList(Customer_id));
+		mApplication.getTcpManager().onAddSendData(true, mJsonManager.getCustomerContacterList(Customer_id));
 	}
 
 	@Override
@@ -164,7 +166,7 @@ public class BusinessDetailActivity extends MyActivity {
 			return;
 		}
 		if (mJsonManager.getJsonResult(json) < 20000) {
-			mApplication.getCustomerData().getBusinessList().remove(Integer.valueOf(Business_id));
+			mApplication.getCustomerData().removeBusinessList(Business_id);
 			mApplication.getCustomerData().getCustomerMap(Customer_id).getBusinessList().remove(Integer.valueOf(Business_id));
 			mApplication.getSQLiteHelper().deleteBusiness(mApplication, mApplication.getUserInfo().getTeamId(),
 					mApplication.getUserInfo().getUserId(), Business_id);
@@ -266,13 +268,20 @@ public class BusinessDetailActivity extends MyActivity {
 			case 222:
 			case 223:
 				onUpdateBusiness();
-				setResult(10051);
+				BusinessDetailActivity.this.setResult(10051);
 				break;
 			case 204:
 				mDataLogic.onRevUpdateBusinessInfo(json);
 				break;
 			case 206:
 				onRevDeleteBusiness(json);
+				break;
+			case 267:
+			case 271:
+				mContractLogic.initData();
+				break;
+			case 199:
+				mContactsLogic.initData();
 				break;
 			}
 		}

@@ -1,11 +1,33 @@
 package com.quadalix.cn.customer.business;
 
+import java.util.ArrayList;
+
 /**
- * One sale opportunity (business) of a customer.
+ * One sale opportunity (business) of a customer: presell is the expected amount as typed, deal_date
+ * the expected deal day (s), sell_step the 1-based stage; the lists hold its contact and contract ids.
  */
 public class BusinessItem {
 
+	private final ArrayList<Integer> mContractList = new ArrayList<Integer>();
+	private final ArrayList<Integer> mContacterList = new ArrayList<Integer>();
 	private int business_id;
+	private int customer_id;
+	private String customer_name = "";
+	private String business_name = "";
+	private String business_note = "";
+	private String presell = "";
+	private long deal_date;
+	private int sell_step = 1;
+	private int leader;
+	private int responsible;
+	private int joined;
+	private int under;
+	private int mark_flag;
+	private int unread;
+	private int create_time;
+	private int update_time;
+	private String sprll1 = "";
+	private String sprll2 = "";
 
 	public int getBusiness_id() {
 		return business_id;
@@ -15,25 +37,20 @@ public class BusinessItem {
 		this.business_id = business_id;
 	}
 
-	// --- added for JsonLogic's managers ---
-
-	private int customer_id;
-	private String business_name = "";
-	private String business_note = "";
-	private String presell = "";
-	private long deal_date;
-	private int sell_step;
-	private int leader;
-	private int create_time;
-	private int update_time;
-	private int mark_flag;
-
 	public int getCustomer_id() {
 		return customer_id;
 	}
 
 	public void setCustomer_id(int customer_id) {
 		this.customer_id = customer_id;
+	}
+
+	public String getCustomer_name() {
+		return customer_name;
+	}
+
+	public void setCustomer_name(String customer_name) {
+		this.customer_name = customer_name;
 	}
 
 	public String getBusiness_name() {
@@ -84,6 +101,46 @@ public class BusinessItem {
 		this.leader = leader;
 	}
 
+	public int getResponsible() {
+		return responsible;
+	}
+
+	public void setResponsible(int responsible) {
+		this.responsible = responsible;
+	}
+
+	public int getJoined() {
+		return joined;
+	}
+
+	public void setJoined(int joined) {
+		this.joined = joined;
+	}
+
+	public int getUnder() {
+		return under;
+	}
+
+	public void setUnder(int under) {
+		this.under = under;
+	}
+
+	public int getMark_flag() {
+		return mark_flag;
+	}
+
+	public void setMark_flag(int mark_flag) {
+		this.mark_flag = mark_flag;
+	}
+
+	public int getUnread() {
+		return unread;
+	}
+
+	public void setUnread(int unread) {
+		this.unread = unread;
+	}
+
 	public int getCreate_time() {
 		return create_time;
 	}
@@ -100,11 +157,63 @@ public class BusinessItem {
 		this.update_time = update_time;
 	}
 
-	public int getMark_flag() {
-		return mark_flag;
+	public String getSprll1() {
+		return sprll1;
 	}
 
-	public void setMark_flag(int mark_flag) {
-		this.mark_flag = mark_flag;
+	public void setSprll1(String sprll1) {
+		this.sprll1 = sprll1;
+	}
+
+	public String getSprll2() {
+		return sprll2;
+	}
+
+	public void setSprll2(String sprll2) {
+		this.sprll2 = sprll2;
+	}
+
+	public ArrayList<Integer> getContacterList() {
+		return mContacterList;
+	}
+
+	public int getContacterListSize() {
+		return mContacterList.size();
+	}
+
+	public int getContacterListItem(int index) {
+		return mContacterList.get(index);
+	}
+
+	public void clearContacterList() {
+		mContacterList.clear();
+	}
+
+	public void addContacterList(int id) {
+		if (!mContacterList.contains(id)) {
+			mContacterList.add(id);
+		}
+	}
+
+	public ArrayList<Integer> getContractList() {
+		return mContractList;
+	}
+
+	public int getContractListSize() {
+		return mContractList.size();
+	}
+
+	public int getContractListItem(int index) {
+		return mContractList.get(index);
+	}
+
+	public void clearContractList() {
+		mContractList.clear();
+	}
+
+	public void addContractList(int id) {
+		if (!mContractList.contains(id)) {
+			mContractList.add(id);
+		}
 	}
 }
