@@ -53,7 +53,6 @@ public class UserInfo {
 	public void setFile_server_url(String file_server_url) { this.file_server_url = file_server_url; }
 	/** Departments the user manages in CRM (reply 324); more than 0 makes a CRM manager. */
 	public int getCrmManageListSize() { return crmManageListSize; }
-	public void setCrmManageListSize(int crmManageListSize) { this.crmManageListSize = crmManageListSize; }
 	/** The departments the user manages in CRM (reply 324), read by the staff and department pickers. */
 	private final java.util.ArrayList<Integer> crmManageList = new java.util.ArrayList<Integer>();
 	public synchronized int getCrmManageListItem(int index) { return crmManageList.get(index); }

@@ -3,6 +3,7 @@ package com.quadalix.cn.login;
 import com.clientlib.teamjni.ClientAPI;
 import com.clientlib.teamjni.OUT_REQUEST_DATA;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.talbenor.data.HelpInfo;
@@ -10,6 +11,8 @@ import org.talbenor.data.LastVersionInfo;
 import org.talbenor.data.TeamApplication;
 import org.talbenor.data.UserInfo;
 import org.talbenor.logic.TextLogic;
+
+import java.util.ArrayList;
 
 /**
  * Requests and replies of the login sequence: login address (11), login (100), misc info (104),
@@ -227,9 +230,20 @@ public class LoginJsonManager {
 		app.getUserInfo().setManageListSize(getDepartListSize(json));
 	}
 
-	/** Reply 324: how many departments the user manages in CRM (more than 0 = CRM manager). */
+	/** Reply 324: the departments the user manages in CRM (any = CRM manager). */
 	public void onRevGetCrmManageDepartList(String json, TeamApplication app) {
-		app.getUserInfo().setCrmManageListSize(getDepartListSize(json));
+		ArrayList<Integer> dids = new ArrayList<Integer>();
+		try {
+			JSONObject person = parse(json);
+			if (!person.isNull("result") && person.getInt("result") < 20000 && !person.isNull("depart_list")) {
+				JSONArray list = person.getJSONArray("depart_list");
+				for (int i = 0; i < list.length(); i++) {
+					dids.add(list.getJSONObject(i).getInt("did"));
+				}
+			}
+		} catch (Exception e) {
+		}
+		app.getUserInfo().setCrmManageList(dids);
 	}
 
 	/** Tells the server the kind of app the user runs (107). */

@@ -44,18 +44,19 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentActivityTest {
 
-    /** GUIDE.md's table: the label of each work item of this program and the screen it opens, in the work page's order. */
+    /** GUIDE.md's table: the label of each work item of this program and the screen it opens, in the work page's order
+     * (office, CRM, culture modules as WorkItemManger files them). */
     private static final Map<Integer, String> SCREENS = new LinkedHashMap<Integer, String>();
 
     static {
         SCREENS.put(R.string.work_daily_text, "com.quadalix.cn.customer.salerecord.CustomerSaleRecord");
         SCREENS.put(R.string.work_apply_text, "com.quadalix.cn.apply.ApplyListActivity");
         SCREENS.put(R.string.location_sign, "com.quadalix.cn.locationsign.LocSignActivity");
-        SCREENS.put(R.string.star_text, "com.quadalix.cn.staffstar.StaffStarListActivity");
         SCREENS.put(R.string.crm_sale_chance, "com.quadalix.cn.customer.business.saletarget.SaleBusinessActivity");
         SCREENS.put(R.string.crm_sale_chance_dynamic, "com.quadalix.cn.customer.followrecord.CustomerFollowRecord");
-        SCREENS.put(R.string.crm_sale_dashboard, "com.quadalix.cn.customer.business.saletarget.SaleFunnelActivity");
         SCREENS.put(R.string.crm_target_ranking, "com.quadalix.cn.customer.business.saletarget.BusniessSaleTargetActivity");
+        SCREENS.put(R.string.crm_sale_dashboard, "com.quadalix.cn.customer.business.saletarget.SaleFunnelActivity");
+        SCREENS.put(R.string.star_text, "com.quadalix.cn.staffstar.StaffStarListActivity");
     }
 
     private StubServer server;
