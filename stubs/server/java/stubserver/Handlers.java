@@ -5,13 +5,14 @@ final class Handlers {
 
     static final HandlerGroup[] GROUPS = {
         new LoginHandlers(),
+        new CrmBusinessHandlers(),
         new StarHandlers(),
         new MgrHandlers(),
+        new ContractHandlers(),
         new LocSignHandlers(),
         new ApplyHandlers(),
-        new CrmBusinessHandlers(),
-        new ContractHandlers(),
         new FunnelHandlers(),
+        new SaleRecordHandlers(),
     };
 
     private Handlers() {
