@@ -39,4 +39,10 @@ public class TestTeamApplication extends TeamApplication {
         MapsInitializer.setNetworkEnable(false);
         super.onCreate();
     }
+
+    @Override
+    public void onTerminate() {
+        getTcpManager().onDestroyTcp();
+        super.onTerminate();
+    }
 }
