@@ -148,7 +148,8 @@ class CrmBusinessHandlers implements HandlerGroup {
         r.put("customer_id", o.optInt("customer_id")).put("leader_id", o.optInt("leader_id"))
                 .put("responsible", relation == 1 ? 1 : 0).put("joined", relation == 2 ? 1 : 0)
                 .put("under", relation == 3 ? 1 : 0)
-                .put("mark_flag", contains(o.optJSONArray("marked_by"), userId) ? 1 : 0).put("unread", 0)
+                .put("mark_flag", contains(o.optJSONArray("marked_by"), userId) ? 1 : 0)
+                .put("unread", FollowHandlers.unread(data, userId, o.optInt("customer_id"), o.optInt("business_id")))
                 .put("create_time", o.optInt("create_time")).put("update_time", o.optInt("update_time"));
         if (kind.equals("customers")) {
             return r.put("customer_name", enc(o.optString("customer_name"))).put("status", o.optInt("status", 1));

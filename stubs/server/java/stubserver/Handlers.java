@@ -8,6 +8,7 @@ final class Handlers {
         new CrmBusinessHandlers(),
         new MgrHandlers(),
         new ContractHandlers(),
+        new FollowHandlers(),
     };
 
     private Handlers() {

@@ -19,6 +19,8 @@ import com.quadalix.MyActivity;
 import com.quadalix.R;
 import com.quadalix.cn.customer.CustomerJsonManager;
 import com.quadalix.cn.customer.contract.ContractItem;
+import com.quadalix.cn.customer.info.CustomerProgressJsonManager;
+import com.quadalix.cn.customer.info.CustomerProgressNewlyReply;
 
 import org.talbenor.data.TeamApplication;
 import org.talbenor.log.TeamToast;
@@ -72,6 +74,7 @@ public class BusinessDetailActivity extends MyActivity {
 		findViewById(R.id.back_image).setOnClickListener(listener);
 		findViewById(R.id.menu_image).setOnClickListener(listener);
 		mark_image.setOnClickListener(listener);
+		findViewById(R.id.unread_reply_text).setOnClickListener(listener);
 		for (TextView t : tabs) {
 			t.setOnClickListener(listener);
 		}
@@ -93,6 +96,7 @@ public class BusinessDetailActivity extends MyActivity {
 		onUpdateBusiness();
 		mApplication.getTcpManager().onAddSendData(true, mJsonManager.getCustomerContractList(Customer_id));
 		mApplication.getTcpManager().onAddSendData(true, mJsonManager.getCustomerContacterList(Customer_id));
+		new CustomerProgressJsonManager(this).getJsonGetProgressIDList(Customer_id, Business_id);
 	}
 
 	@Override
@@ -119,6 +123,10 @@ public class BusinessDetailActivity extends MyActivity {
 		((TextView) findViewById(R.id.customer_name_text)).setText(
 				mApplication.getCustomerData().getCustomerMap(Customer_id).getCustomer_name());
 		mark_image.setImageResource(getBusinessItem().getMark_flag() == 1 ? R.drawable.crm_mark_on : R.drawable.crm_mark_off);
+		// replies to the user's follow-ups of this business he hasn't read: they open the reply list
+		TextView unread = (TextView) findViewById(R.id.unread_reply_text);
+		unread.setText(getString(R.string.follow_unread_reply_text, getBusinessItem().getUnread()));
+		unread.setVisibility(getBusinessItem().getUnread() > 0 ? View.VISIBLE : View.GONE);
 		mDataAdapter.notifyDataSetChanged();
 	}
 
@@ -188,6 +196,10 @@ public class BusinessDetailActivity extends MyActivity {
 		} else if (requestCode == 10020 && resultCode == 10021) {
 			// a follow-up was written; the business's update time moved
 			setResult(10051);
+		} else if (requestCode == 10030) {
+			// the replies were read there
+			onUpdateBusiness();
+			setResult(10051);
 		} else if (requestCode == 10065) {
 			mContractLogic.initData();
 		} else {
@@ -212,6 +224,11 @@ public class BusinessDetailActivity extends MyActivity {
 				break;
 			case R.id.tab_info_text:
 				onShowTab(0);
+				break;
+			case R.id.unread_reply_text:
+				startActivityForResult(new Intent(BusinessDetailActivity.this, CustomerProgressNewlyReply.class)
+						.putExtra(CustomerProgressNewlyReply.CUSTOMER_ID_STRING, Customer_id)
+						.putExtra(CustomerProgressNewlyReply.BUSINESS_ID_STRING, Business_id), 10030);
 				break;
 			case R.id.tab_contacts_text:
 				onShowTab(1);

@@ -77,7 +77,7 @@ public class SaleBusinessJobTest {
 	 * The login's alarm, heartbeat and track helpers are one a process and keep the application
 	 * they were first made with; each test has its own application, so they start anew.
 	 */
-	static void forgetEarlierApplication() throws Exception {
+	public static void forgetEarlierApplication() throws Exception {
 		for (Class<?> c : new Class<?>[] { com.quadalix.cn.login.AlarmLogic.class, com.quadalix.net.Heartbeat.class,
 				com.quadalix.cn.track.TrackManage.class }) {
 			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
@@ -106,7 +106,7 @@ public class SaleBusinessJobTest {
 	}
 
 	/** The activity the given one started last, created as Android would. */
-	static Activity next(TeamApplication app, Activity from) throws Exception {
+	public static Activity next(TeamApplication app, Activity from) throws Exception {
 		Intent intent = shadowOf(from).peekNextStartedActivity();
 		if (intent == null) {
 			intent = shadowOf(app).peekNextStartedActivity();
@@ -127,14 +127,14 @@ public class SaleBusinessJobTest {
 	}
 
 	/** Types into a field the way a user does: it takes the focus first. */
-	static void type(Activity a, int id, String text) {
+	public static void type(Activity a, int id, String text) {
 		EditText edit = (EditText) a.findViewById(id);
 		edit.requestFocus();
 		edit.setText(text);
 	}
 
 	/** Waits for the activity to finish, letting the looper's clock run (pickers close after a delay). */
-	static void waitFinish(final Activity a) throws Exception {
+	public static void waitFinish(final Activity a) throws Exception {
 		Logins.waitFor(a.getClass().getSimpleName() + " to finish", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -144,7 +144,7 @@ public class SaleBusinessJobTest {
 		});
 	}
 
-	static String rows(ListView list) {
+	public static String rows(ListView list) {
 		StringBuilder out = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
@@ -155,7 +155,7 @@ public class SaleBusinessJobTest {
 		return out.toString();
 	}
 
-	static void waitRows(final ListView list, final String what, final String... texts) throws Exception {
+	public static void waitRows(final ListView list, final String what, final String... texts) throws Exception {
 		Logins.waitFor(what, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
