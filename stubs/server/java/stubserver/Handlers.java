@@ -13,6 +13,7 @@ final class Handlers {
         new ApplyHandlers(),
         new FunnelHandlers(),
         new SaleRecordHandlers(),
+        new FollowHandlers(),
     };
 
     private Handlers() {
