@@ -73,8 +73,6 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 				+ " is_send INTEGER, time INTEGER, content TEXT, sequence TEXT)");
 		db.execSQL("CREATE TABLE group_chat (team_id INTEGER, user_id INTEGER, group_id INTEGER, group_name TEXT,"
 				+ " creater_id INTEGER, PRIMARY KEY (team_id, user_id, group_id))");
-		db.execSQL("CREATE TABLE customer (team_id INTEGER, user_id INTEGER, customer_id INTEGER,"
-				+ " PRIMARY KEY (team_id, user_id, customer_id))");
 		onCreateCrmBusiness(db);
 		onCreateContracts(db);
 		db.execSQL("CREATE TABLE work_report (_id INTEGER PRIMARY KEY AUTOINCREMENT, team_id INTEGER,"
@@ -347,19 +345,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
 	public void queryCustomer(Context context, int teamId, int userId, CustomerData data,
 			OnSqlHelperListener listener, boolean flag) {
-		Cursor c = getReadableDatabase().query("customer", null, "team_id=? AND user_id=?",
-				args(teamId, userId), null, null, "customer_id");
-		try {
-			data.clearCustomerList();
-			while (c.moveToNext()) {
-				CustomerItem item = new CustomerItem();
-				item.setCustomer_id(c.getInt(c.getColumnIndexOrThrow("customer_id")));
-				data.putCustomerMap(item.getCustomer_id(), item);
-				data.addCustomerList(item.getCustomer_id());
-			}
-		} finally {
-			c.close();
-		}
+		queryCustomer(context, teamId, userId, data);
 		if (listener != null) {
 			listener.onSqlHelper(flag);
 		}

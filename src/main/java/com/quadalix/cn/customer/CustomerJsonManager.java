@@ -146,7 +146,6 @@ public class CustomerJsonManager {
 			getData().addCustomerList(item.getCustomer_id());
 		}
 		ta.getSQLiteHelper().insertCustomer(ta, ta.getUserInfo().getTeamId(), ta.getUserInfo().getUserId(), item);
-		getData().putCustomerMap(item.getCustomer_id(), item);
 	}
 
 	private void putBusiness(JSONObject info) {
@@ -177,7 +176,6 @@ public class CustomerJsonManager {
 			ta.getSQLiteHelper().insertBusinessContacter(ta, teamId, userId, businessId, contacterId);
 		}
 		ta.getSQLiteHelper().insertBusiness(ta, teamId, userId, item.getCustomer_id(), item);
-		getData().putBusinessMap(businessId, item);
 		if (!getData().getBusinessList().contains(businessId)) {
 			getData().addBusinessList(0, businessId);
 		}
@@ -211,7 +209,6 @@ public class CustomerJsonManager {
 		item.setJob(JsonPacket.getText(info, "job"));
 		item.setMobile(JsonPacket.getText(info, "mobile"));
 		ta.getSQLiteHelper().insertContacter(ta, ta.getUserInfo().getTeamId(), ta.getUserInfo().getUserId(), item);
-		getData().putContacterMap(item.getContacter_id(), item);
 	}
 
 	private void putClue(JSONObject info) {
@@ -326,7 +323,6 @@ public class CustomerJsonManager {
 			BusinessItem item = getData().getBusinessMap(JsonPacket.getInt(person, "business_id", 0));
 			item.setMark_flag(JsonPacket.getInt(person, "mark_flag", 0));
 			ta.getSQLiteHelper().updateBusinessInfo(ta, ta.getUserInfo().getTeamId(), ta.getUserInfo().getUserId(), item);
-			getData().putBusinessMap(item.getBusiness_id(), item);
 		}
 	}
 
