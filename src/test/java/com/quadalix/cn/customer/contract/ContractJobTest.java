@@ -1,0 +1,215 @@
+package com.quadalix.cn.customer.contract;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quadalix.Logins;
+import com.quadalix.R;
+import com.quadalix.Screens;
+import com.quadalix.cn.customer.CustomerJsonManager;
+import com.quadalix.cn.customer.business.BusinessDetailActivity;
+import com.quadalix.cn.customer.contract.repayplan.PlanItem;
+import com.quadalix.cn.login.LoginActivity;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.talbenor.data.TeamApplication;
+import org.talbenor.system.SystemConfig;
+
+import stubserver.StubServer;
+
+/**
+ * The contract jobs, logged in as 刘强 (leader of 办公设备年度采购 and its contract): a business's
+ * contract with its fields, contacts and repay plans; a plan with its repayment and invoice, one
+ * repayment edited (the server stores it, the totals follow); the progress replies, one answered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContractJobTest {
+
+	private StubServer server;
+	private TeamApplication app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start(0);
+		app = (TeamApplication) RuntimeEnvironment.getApplication();
+		SystemConfig.getIntence(app).saveLoginServer("127.0.0.1", server.getPort());
+	}
+
+	@After
+	public void tearDown() {
+		app.getTcpManager().onDestroyTcp();
+		server.stop();
+	}
+
+	private Intent started;
+
+	private Activity next(Activity from) throws Exception {
+		final Intent[] intent = new Intent[1];
+		Logins.waitFor("a started screen", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				intent[0] = shadowOf(app).getNextStartedActivity();
+				return intent[0] != null;
+			}
+		});
+		started = intent[0];
+		Class<? extends Activity> cls = Class.forName(intent[0].getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, copy(intent[0])).setup().get();
+	}
+
+	/** The intent as another activity gets it: marshalled, as Android does between activities. */
+	private static Intent copy(Intent intent) {
+		Parcel p = Parcel.obtain();
+		intent.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(p);
+		p.recycle();
+		return copy;
+	}
+
+	/** The texts of all the list's rows, drawn by its adapter. */
+	private static String rows(Activity a, ListView list) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Screens.dump(list.getAdapter().getView(i, null, list), "", out);
+		}
+		return out.toString();
+	}
+
+	private static void click(ListView list, int position) {
+		list.performItemClick(null, position, 0);
+	}
+
+	@Test
+	public void contractPlansRepaymentAndProgressReply() throws Exception {
+		Logins.login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800000004", "123456");
+		// the sale opportunities list loads the businesses (221, 222) and opens one by its row
+		app.getTcpManager().onAddSendData(true, new CustomerJsonManager(app).getBusinessIDList());
+		Logins.waitFor("business 1", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return app.getCustomerData().getBusinessMap(1).getCustomer_id() == 1;
+			}
+		});
+		Intent open = new Intent(app, BusinessDetailActivity.class).putExtra("business_id", 1).putExtra("customer_id", 1);
+		final BusinessDetailActivity business = Robolectric.buildActivity(BusinessDetailActivity.class, open).setup().get();
+		business.findViewById(R.id.tab_contract_text).performClick();
+		final ListView contracts = (ListView) business.findViewById(R.id.detail_list);
+		Logins.waitFor("the business's contract", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return contracts.getAdapter().getCount() == 1;
+			}
+		});
+		click(contracts, 0);
+
+		final ContractInfoActivity contract = (ContractInfoActivity) next(business);
+		final ListView info = (ListView) contract.findViewById(R.id.info_list);
+		final TextView replies = (TextView) contract.findViewById(R.id.progress_reply_text);
+		Logins.waitFor("plans and progress replies", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return info.getAdapter().getCount() == 3 && replies.getVisibility() == View.VISIBLE;
+			}
+		});
+		String texts = Screens.texts(contract);
+		assertTrue(texts, texts.contains("办公设备年度采购合同") && texts.contains("合同金额：128,000.00元")
+				&& texts.contains("已回款：64,000.00元") && texts.contains("进展有2条新回复"));
+
+		contract.findViewById(R.id.tab_contacts_text).performClick();
+		Logins.waitFor("the contract's contacts", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return info.getAdapter().getCount() == 2
+						&& "吴倩".equals(app.getCustomerData().getContacterMap(2).getContacter_name());
+			}
+		});
+		click(info, 0);
+		Activity person = next(contract);
+		assertTrue(Screens.texts(person).contains("13900000011"));
+
+		// plan 1: its invoice and repayment, newest first, after the pull from the server (282)
+		contract.findViewById(R.id.tab_payment_text).performClick();
+		click(info, 1);
+		final Activity plan = next(contract);
+		Intent planIntent = started;
+		Logins.waitFor("the plan's records", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((ListView) plan.findViewById(R.id.listView)).getAdapter().getCount() >= 4;
+			}
+		});
+		ListView records = (ListView) plan.findViewById(R.id.listView);
+		assertTrue(rows(plan, records).contains("银行到账"));
+		int repayRow = -1;
+		for (int i = 0; i < records.getAdapter().getCount(); i++) {
+			if (records.getAdapter().getItemViewType(i) == 0 && i > 1) {
+				repayRow = i;
+			}
+		}
+		click(records, repayRow);
+		final Activity edit = next(plan);
+		Intent editIntent = started;
+		((EditText) edit.findViewById(R.id.money_edit)).setText("60000");
+		edit.findViewById(R.id.save_text).performClick();
+		Logins.waitFor("the saved repayment", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(edit).getResultCode() == 10089;
+			}
+		});
+		JSONObject stored = server.getData().find("repay_logs", "repay_id", 1);
+		assertEquals(60000, stored.getDouble("repay_money"), 0.001);
+		shadowOf(plan).receiveResult(editIntent, 10089, copy(shadowOf(edit).getResultIntent()));
+		shadowOf(contract).receiveResult(planIntent, 10089, null);
+		PlanItem totals = app.getSQLiteHelper().queryRepayPlanItem(app, app.getUserInfo().getTeamId(),
+				app.getUserInfo().getUserId(), 1, 1);
+		assertEquals(60000, totals.getBack_money(), 0.001);
+		contract.findViewById(R.id.tab_payment_text).performClick();
+		assertTrue(rows(contract, info).contains("已回款：60,000.00元"));
+
+		// the progress replies: the list, the progress, its place on the map, a reply
+		replies.performClick();
+		Activity newly = next(contract);
+		assertTrue(rows(newly, (ListView) newly.findViewById(R.id.daily_data_list)).contains("验收前把设备清单发给客户确认。"));
+		click((ListView) newly.findViewById(R.id.daily_data_list), 1);
+		final Activity progress = next(newly);
+		assertTrue(Screens.texts(progress).contains("已与周明确认第二期回款安排"));
+		progress.findViewById(R.id.dynamic_location_text).performClick();
+		Intent map = shadowOf(app).getNextStartedActivity();
+		assertEquals("com.quadalix.cn.location.MapActivity", map.getComponent().getClassName());
+		assertEquals(31.2397, map.getDoubleExtra("latitude", 0), 0.0001);
+		progress.findViewById(R.id.handle_image).performClick();
+		((EditText) progress.findViewById(R.id.reply_edit)).setText("第二期按计划推进");
+		progress.findViewById(R.id.reply_send_text).performClick();
+		Logins.waitFor("the reply listed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				StringBuilder listed = new StringBuilder();
+				Screens.dump(progress.findViewById(R.id.reply_layout), "", listed);
+				return listed.toString().contains("第二期按计划推进");
+			}
+		});
+		assertEquals(3, server.getData().list("contract_replies").length());
+		assertTrue(app.getSQLiteHelper().queryContractProgressReplyItem(app, app.getUserInfo().getUserId(),
+				app.getUserInfo().getTeamId(), 3) != null);
+	}
+}
