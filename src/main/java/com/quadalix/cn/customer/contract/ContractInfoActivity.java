@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.quadalix.MyActivity;
 import com.quadalix.R;
+import com.quadalix.cn.customer.BusinessSelectActivity;
 import com.quadalix.cn.customer.CustomerJsonManager;
 import com.quadalix.cn.customer.contacts.ContactsListInfoAdapter;
 
@@ -60,6 +61,7 @@ public class ContractInfoActivity extends MyActivity {
 		ContractListener listener = new ContractListener();
 		findViewById(R.id.back_image).setOnClickListener(listener);
 		progress_reply_text.setOnClickListener(listener);
+		findViewById(R.id.con_business_text).setOnClickListener(listener);
 		for (TextView t : tabs) {
 			t.setOnClickListener(listener);
 		}
@@ -143,6 +145,9 @@ public class ContractInfoActivity extends MyActivity {
 			mPaymentLogic.initData();
 		} else if (requestCode == 2) {
 			onShowProgressReply();
+		} else if (resultCode == 10067) {
+			// BusinessSelectActivity moved the contract to another business
+			onShowContract();
 		}
 	}
 
@@ -159,6 +164,14 @@ public class ContractInfoActivity extends MyActivity {
 				break;
 			case R.id.tab_payment_text:
 				onShowTab(1);
+				break;
+			case R.id.con_business_text:
+				ContractItem item = mApplication.getCustomerData().getContractMap(con_id);
+				Intent select = new Intent(ContractInfoActivity.this, BusinessSelectActivity.class);
+				select.putExtra("contract_id", con_id);
+				select.putExtra("customer_id", item.getCtm_id());
+				select.putExtra("business_id", item.getBus_id());
+				startActivityForResult(select, 3);
 				break;
 			case R.id.progress_reply_text:
 				Intent intent = new Intent(ContractInfoActivity.this, ProgressNewlyReplyActivity.class);
