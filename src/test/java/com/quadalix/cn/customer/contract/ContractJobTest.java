@@ -38,7 +38,8 @@ import stubserver.StubServer;
 /**
  * The contract jobs, logged in as 刘强 (leader of 办公设备年度采购 and its contract): a business's
  * contract with its fields, contacts and repay plans; a plan with its repayment and invoice, one
- * repayment edited (the server stores it, the totals follow); the progress replies, one answered.
+ * repayment edited (the server stores it, the totals follow); the progress replies, one answered;
+ * on another plan a repayment and an invoice added, the invoice and the plan edited.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContractJobTest {
@@ -89,8 +90,15 @@ public class ContractJobTest {
 	private static String rows(Activity a, ListView list) {
 		StringBuilder out = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Screens.dump(list.getAdapter().getView(i, null, list), "", out);
+			out.append(row(list, i));
 		}
+		return out.toString();
+	}
+
+	/** The texts of one row. */
+	private static String row(ListView list, int i) {
+		StringBuilder out = new StringBuilder();
+		Screens.dump(list.getAdapter().getView(i, null, list), "", out);
 		return out.toString();
 	}
 
@@ -98,8 +106,96 @@ public class ContractJobTest {
 		list.performItemClick(null, position, 0);
 	}
 
+	/** The list position of the first row showing text. */
+	private static int rowWith(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (row(list, i).contains(text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Taps the view with that id in the popup shown last (a menu, the date picker). */
+	private void popup(int id) {
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+	}
+
+	/** Saves the form, waits for its answer code and hands the answer to the screen that opened it. */
+	private void save(final Activity form, Intent opened, Activity opener, final int code) throws Exception {
+		form.findViewById(R.id.save_text).performClick();
+		Logins.waitFor("answer " + code, () -> shadowOf(form).getResultCode() == code);
+		shadowOf(opener).receiveResult(opened, code, copy(shadowOf(form).getResultIntent()));
+	}
+
+	/** Plan 2 (nothing repaid or invoiced yet) as stored on the phone. */
+	private PlanItem plan2() {
+		return app.getSQLiteHelper().queryRepayPlanItem(app, app.getUserInfo().getTeamId(), app.getUserInfo().getUserId(), 1, 2);
+	}
+
 	@Test
-	public void contractPlansRepaymentAndProgressReply() throws Exception {
+	public void planRepaymentInvoicesAndPlanEdited() throws Exception {
+		ContractInfoActivity contract = openContract();
+		contract.findViewById(R.id.tab_payment_text).performClick();
+		click((ListView) contract.findViewById(R.id.info_list), 2);
+		Activity plan = next(contract);
+		Intent planIntent = started;
+		ListView records = (ListView) plan.findViewById(R.id.listView);
+
+		// a repayment of today, paid by the third pay type
+		plan.findViewById(R.id.info_menu_image).performClick();
+		popup(0);
+		Activity repay = next(plan);
+		Intent repayIntent = started;
+		repay.findViewById(R.id.repay_date_text).performClick();
+		popup(R.id.menu_ok_text);
+		((EditText) repay.findViewById(R.id.money_edit)).setText("5000");
+		repay.findViewById(R.id.pay_type_text).performClick();
+		Activity type = next(repay);
+		click((ListView) type.findViewById(R.id.type_list), 2);
+		shadowOf(repay).receiveResult(started, shadowOf(type).getResultCode(), copy(shadowOf(type).getResultIntent()));
+		save(repay, repayIntent, plan, 10088);
+		JSONObject stored = server.getData().find("repay_logs", "repay_id", 3);
+		assertEquals(2, stored.getInt("plan_id"));
+		assertEquals(3, stored.getInt("pay_type"));
+		assertEquals(5000, plan2().getBack_money(), 0.001);
+
+		// an invoice of 8000, then made 6000
+		plan.findViewById(R.id.info_menu_image).performClick();
+		popup(1);
+		Activity invoice = next(plan);
+		Intent invoiceIntent = started;
+		invoice.findViewById(R.id.invoice_date_text).performClick();
+		popup(R.id.menu_ok_text);
+		EditText money = (EditText) invoice.findViewById(R.id.money_edit);
+		money.requestFocus();
+		money.setText("8000");
+		save(invoice, invoiceIntent, plan, 10091);
+		assertEquals(8000, server.getData().find("invoice_logs", "invoice_id", 2).getDouble("invoice_money"), 0.001);
+		assertEquals(8000, plan2().getInvoice_money(), 0.001);
+		click(records, rowWith(records, "8,000.00元"));
+		Activity edit = next(plan);
+		((EditText) edit.findViewById(R.id.money_edit)).setText("6000");
+		save(edit, started, plan, 10092);
+		assertEquals(6000, server.getData().find("invoice_logs", "invoice_id", 2).getDouble("invoice_money"), 0.001);
+		assertEquals(6000, plan2().getInvoice_money(), 0.001);
+
+		// the plan itself: its money
+		click(records, 1);
+		Activity planEdit = next(plan);
+		((EditText) planEdit.findViewById(R.id.money_edit)).setText("70000");
+		save(planEdit, started, plan, 10087);
+		assertEquals(70000, server.getData().find("repay_plans", "plan_id", 2).getDouble("plan_money"), 0.001);
+		String shown = rows(plan, records);
+		assertTrue(shown, shown.contains("70,000.00元") && shown.contains("5,000.00元") && shown.contains("6,000.00元"));
+		shadowOf(contract).receiveResult(planIntent, shadowOf(plan).getResultCode(), null);
+		contract.findViewById(R.id.tab_payment_text).performClick();
+		shown = rows(contract, (ListView) contract.findViewById(R.id.info_list));
+		assertTrue(shown, shown.contains("已回款：69,000.00元") && shown.contains("70,000.00元") && shown.contains("6,000.00元"));
+	}
+
+	/** Logs in and opens business 1's contract, its plans and progress replies loaded. */
+	private ContractInfoActivity openContract() throws Exception {
 		Logins.login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800000004", "123456");
 		// the sale opportunities list loads the businesses (221, 222) and opens one by its row
 		app.getTcpManager().onAddSendData(true, new CustomerJsonManager(app).getBusinessIDList());
@@ -130,6 +226,14 @@ public class ContractJobTest {
 				return info.getAdapter().getCount() == 3 && replies.getVisibility() == View.VISIBLE;
 			}
 		});
+		return contract;
+	}
+
+	@Test
+	public void contractPlansRepaymentAndProgressReply() throws Exception {
+		final ContractInfoActivity contract = openContract();
+		final ListView info = (ListView) contract.findViewById(R.id.info_list);
+		final TextView replies = (TextView) contract.findViewById(R.id.progress_reply_text);
 		String texts = Screens.texts(contract);
 		assertTrue(texts, texts.contains("办公设备年度采购合同") && texts.contains("合同金额：128,000.00元")
 				&& texts.contains("已回款：64,000.00元") && texts.contains("进展有2条新回复"));
