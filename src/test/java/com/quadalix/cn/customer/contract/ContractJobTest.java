@@ -195,6 +195,23 @@ public class ContractJobTest {
 	}
 
 	/** Logs in and opens business 1's contract, its plans and progress replies loaded. */
+	@Test
+	public void contractMovedToAnotherBusiness() throws Exception {
+		ContractInfoActivity contract = openContract();
+		contract.findViewById(R.id.con_business_text).performClick();
+		final Activity picker = next(contract);
+		final ListView list = (ListView) picker.findViewById(R.id.list_view);
+		Logins.waitFor("the customer's businesses", () -> rowWith(list, "仓储系统升级") >= 0);
+		click(list, rowWith(list, "仓储系统升级"));
+		picker.findViewById(R.id.new_text).performClick();
+		Logins.waitFor("answer 10067", () -> shadowOf(picker).getResultCode() == 10067);
+		synchronized (server.getData()) {
+			assertEquals(2, server.getData().find("contracts", "con_id", 1).getInt("business_id"));
+		}
+		shadowOf(contract).receiveResult(started, 10067, shadowOf(picker).getResultIntent());
+		assertTrue(((TextView) contract.findViewById(R.id.con_business_text)).getText().toString().contains("仓储系统升级"));
+	}
+
 	private ContractInfoActivity openContract() throws Exception {
 		Logins.login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800000004", "123456");
 		// the sale opportunities list loads the businesses (221, 222) and opens one by its row
