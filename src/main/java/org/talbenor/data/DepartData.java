@@ -100,19 +100,17 @@ public class DepartData {
 	}
 
 	/**
-	 * Fills list with every department id below did (children, grandchildren, ...).
+	 * Fills list with did and every department id below it (children, grandchildren, ...): a
+	 * department's funnel counts its own staff too.
 	 */
 	public synchronized void getUnderDidList(ArrayList<Integer> list, int did) {
 		DepartItem item = mDepartMap.get(did);
-		if (item == null) {
+		if (item == null || list.contains(did)) {
 			return;
 		}
+		list.add(did);
 		for (int i = 0; i < item.getDepartListSize(); i++) {
-			int child = item.getDepartListItem(i);
-			if (!list.contains(child) && child != did) {
-				list.add(child);
-				getUnderDidList(list, child);
-			}
+			getUnderDidList(list, item.getDepartListItem(i));
 		}
 	}
 

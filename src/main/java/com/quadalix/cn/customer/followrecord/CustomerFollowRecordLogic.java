@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.quadalix.R;
-import com.quadalix.cn.customer.manage.SearchDidManageActivity;
 import com.quadalix.cn.customer.manage.SearchManageActivity;
+import com.quadalix.cn.customer.ranking.SelectedDepartActivity;
 import com.quadalix.cn.depart.DepartItem;
 import com.quadalix.cn.depart.StaffItem;
 import com.quadalix.dialog.ProgressDialog;
@@ -233,7 +233,8 @@ class CustomerFollowRecordLogic {
 		// Both searches use request code 1, and onActivityResult tells them apart by result code
 		// alone.
 		if (index == 0) {
-			Intent intent = new Intent(record, SearchDidManageActivity.class);
+			Intent intent = new Intent(record, SelectedDepartActivity.class);
+			intent.putExtra(SelectedDepartActivity.DEPART_STRING, departId > 0 ? departId : ta.getUserInfo().getDepartment_id());
 			record.startActivityForResult(intent, 1);
 		} else if (index == 1) {
 			Intent intent = new Intent(record, SearchManageActivity.class);

@@ -19,13 +19,12 @@ import org.talbenor.data.TeamApplication;
 
 /**
  * 选择员工: the staff of the departments the user manages in CRM (reply 324). Extra "Staff_Id"
- * marks the current one; a tap answers 10082 with "Staff_Id". SearchDidManageActivity picks a
- * department the same way.
+ * marks the current one; a tap answers 10082 with "Staff_Id".
  */
 public class SearchManageActivity extends MyActivity {
 
 	protected TeamApplication mApplication;
-	/** Staff ids, or department ids in SearchDidManageActivity. */
+	/** Staff ids. */
 	protected ArrayList<Integer> mList = new ArrayList<Integer>();
 	protected int selectedId;
 

@@ -12,13 +12,13 @@ import com.quadalix.R;
 
 /**
  * Lets the user pick a department from the tree. The chosen id goes back in the DEPART_STRING
- * extra with result code 1000.
+ * extra with result code 10106, as the funnel and follow-record filters read it.
  */
 public class SelectedDepartActivity extends MyActivity {
 
-	public static final String DEPART_STRING = "DepartId";
+	public static final String DEPART_STRING = "Did";
 
-	public static final int resultCode = 1000;
+	public static final int resultCode = 10106;
 
 	private SelectedDepartAdapter adapter;
 	private SelectedDepartListener listener;

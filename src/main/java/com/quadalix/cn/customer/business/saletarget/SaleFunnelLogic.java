@@ -7,8 +7,8 @@ import android.os.Handler;
 
 import com.quadalix.R;
 import com.quadalix.cn.customer.CustomerJsonManager;
-import com.quadalix.cn.customer.manage.SearchDidManageActivity;
 import com.quadalix.cn.customer.manage.SearchManageActivity;
+import com.quadalix.cn.customer.ranking.SelectedDepartActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -306,7 +306,8 @@ public class SaleFunnelLogic {
 			intent.putExtra("Staff_Id", user_id);
 			mSaleBusiness.startActivityForResult(intent, 1);
 		}else if(index == 0){
-			Intent intent = new Intent(mSaleBusiness, SearchDidManageActivity.class);
+			Intent intent = new Intent(mSaleBusiness, SelectedDepartActivity.class);
+			intent.putExtra(SelectedDepartActivity.DEPART_STRING, did > 0 ? did : ta.getUserInfo().getDepartment_id());
 			mSaleBusiness.startActivityForResult(intent, 1);
 		}
 	}

@@ -2,6 +2,7 @@ package com.quadalix.cn.customer.business.saletarget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,16 +10,19 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quadalix.Logins;
 import com.quadalix.R;
+import com.quadalix.cn.customer.ranking.SelectedDepartActivity;
 import com.quadalix.cn.login.LoginActivity;
 import com.quadalix.versionmodul.VersionFactory;
 
 import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,6 +83,22 @@ public class SaleFunnelAndTargetTest {
 		final String mine = expected(year, 10004);
 		Logins.waitFor("my funnel", () -> mine.equals(shown(funnel)));
 		assertEquals("2026年", text(funnel, R.id.year_text));
+
+		// By department: the tree picker opens at his own group; its select mark answers the funnel.
+		funnel.findViewById(R.id.title_layout).performClick();
+		clickPopupRow("按部门查看");
+		Intent pick = shadowOf(funnel).getNextStartedActivityForResult().intent;
+		Activity depart = Robolectric.buildActivity(SelectedDepartActivity.class, pick).setup().get();
+		ListView rows = (ListView) depart.findViewById(R.id.depart_data_list);
+		shadowOf(rows).populateItems();
+		assertEquals(1, rows.getChildCount());
+		assertNotNull(findText(rows.getChildAt(0), "华东销售组"));
+		rows.getChildAt(0).findViewById(R.id.item_select_image).performClick();
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		assertTrue(depart.isFinishing());
+		shadowOf(funnel).receiveResult(pick, shadowOf(depart).getResultCode(), shadowOf(depart).getResultIntent());
+		Logins.waitFor("the group's funnel", () -> all.equals(shown(funnel)));
+		assertEquals("华东销售...的销售漏斗", text(funnel, R.id.title_text));
 	}
 
 	/** 李娜 sets this month's target; the target screen shows the year's targets and her won business. */
