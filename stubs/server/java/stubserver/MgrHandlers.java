@@ -37,6 +37,16 @@ class MgrHandlers implements HandlerGroup {
             s.send(id, Replies.reply(req, Replies.OK).put("related_user_list", list));
         });
         r.on(362, MgrHandlers::todaySign);
+        // 163: the group chats this user was removed from ("group_logs" kind; handle_type 2 = removed)
+        r.on(163, (s, id, req, data) -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject l : items(data, "group_logs")) {
+                if (l.optInt("user_id") == s.getUserId()) {
+                    list.put(l);
+                }
+            }
+            s.send(id, Replies.reply(req, Replies.OK).put("log_list", list));
+        });
         r.on(114, (s, id, req, data) -> {
             JSONArray list = new JSONArray();
             for (JSONObject g : items(data, "groups")) {
