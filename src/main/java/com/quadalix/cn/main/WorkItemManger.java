@@ -5,6 +5,14 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.quadalix.R;
+import com.quadalix.cn.apply.ApplyListActivity;
+import com.quadalix.cn.customer.business.saletarget.BusniessSaleTargetActivity;
+import com.quadalix.cn.customer.business.saletarget.SaleBusinessActivity;
+import com.quadalix.cn.customer.business.saletarget.SaleFunnelActivity;
+import com.quadalix.cn.customer.followrecord.CustomerFollowRecord;
+import com.quadalix.cn.customer.salerecord.CustomerSaleRecord;
+import com.quadalix.cn.locationsign.LocSignActivity;
+import com.quadalix.cn.staffstar.StaffStarListActivity;
 import com.quadalix.versionmodul.VersionFactory;
 
 import java.util.ArrayList;
@@ -28,22 +36,18 @@ public class WorkItemManger {
 		MobileWorkCommunity
 	}
 
-	/**
-	 * The screen each item opens, by class name. An item is shown only while its screen class is in
-	 * the build, so a screen entering the build brings its item with it; an item that gets a screen
-	 * adds its line here.
-	 */
-	private static final EnumMap<ItemId, String> SCREENS = new EnumMap<ItemId, String>(ItemId.class);
+	/** The screen each item opens; items without one are not shown. */
+	private static final EnumMap<ItemId, Class<?>> SCREENS = new EnumMap<ItemId, Class<?>>(ItemId.class);
 
 	static {
-		SCREENS.put(ItemId.MobileWorkApply, "com.quadalix.cn.apply.ApplyListActivity");
-		SCREENS.put(ItemId.MobileWorkReport, "com.quadalix.cn.customer.salerecord.CustomerSaleRecord");
-		SCREENS.put(ItemId.SceneRecord, "com.quadalix.cn.locationsign.LocSignActivity");
-		SCREENS.put(ItemId.MobileWorkStar, "com.quadalix.cn.staffstar.StaffStarListActivity");
-		SCREENS.put(ItemId.CrmSaleChance, "com.quadalix.cn.customer.business.saletarget.SaleBusinessActivity");
-		SCREENS.put(ItemId.CrmSaleChanceDynamic, "com.quadalix.cn.customer.followrecord.CustomerFollowRecord");
-		SCREENS.put(ItemId.CrmSaleDashboard, "com.quadalix.cn.customer.business.saletarget.SaleFunnelActivity");
-		SCREENS.put(ItemId.CrmRanking, "com.quadalix.cn.customer.business.saletarget.BusniessSaleTargetActivity");
+		SCREENS.put(ItemId.MobileWorkApply, ApplyListActivity.class);
+		SCREENS.put(ItemId.MobileWorkReport, CustomerSaleRecord.class);
+		SCREENS.put(ItemId.SceneRecord, LocSignActivity.class);
+		SCREENS.put(ItemId.MobileWorkStar, StaffStarListActivity.class);
+		SCREENS.put(ItemId.CrmSaleChance, SaleBusinessActivity.class);
+		SCREENS.put(ItemId.CrmSaleChanceDynamic, CustomerFollowRecord.class);
+		SCREENS.put(ItemId.CrmSaleDashboard, SaleFunnelActivity.class);
+		SCREENS.put(ItemId.CrmRanking, BusniessSaleTargetActivity.class);
 	}
 
 	private Context mContext;
@@ -255,16 +259,8 @@ public class WorkItemManger {
 				mApplication.getUserInfo().getUserId());
 	}
 
-	// The item's screen class, or null while it is not in the build.
+	// The item's screen class, or null when it has none.
 	private static Class<?> getScreen(ItemId itemId) {
-		String name = SCREENS.get(itemId);
-		if (name == null) {
-			return null;
-		}
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			return null;
-		}
+		return SCREENS.get(itemId);
 	}
 }

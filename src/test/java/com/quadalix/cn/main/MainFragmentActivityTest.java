@@ -107,15 +107,10 @@ public class MainFragmentActivityTest {
         String teamName = server.getData().team().getString("team_name");
         assertEquals(teamName, ((TextView) main.findViewById(R.id.title_text)).getText().toString());
 
-        // The items shown are exactly those whose screen is in the build.
+        // The items shown are exactly those with a screen of this program.
         Map<String, String> expected = new LinkedHashMap<String, String>();
         for (Map.Entry<Integer, String> e : SCREENS.entrySet()) {
-            try {
-                Class.forName(e.getValue());
-                expected.put(main.getString(e.getKey()), e.getValue());
-            } catch (ClassNotFoundException notInBuild) {
-                // comes with its area's issue
-            }
+            expected.put(main.getString(e.getKey()), e.getValue());
         }
         ((TextView) main.findViewById(R.id.tab_work_text)).performClick();
         ShadowLooper.idleMainLooper();
@@ -136,11 +131,9 @@ public class MainFragmentActivityTest {
             assertNotNull(label, next);
             assertEquals(label, expected.get(label), next.getComponent().getClassName());
         }
-        // An item whose screen is not in the build opens nothing.
-        if (!expected.containsValue(SCREENS.get(R.string.crm_sale_chance))) {
-            new WorkItemManger(main).onGotoActivity(WorkItemManger.ItemId.CrmSaleChance);
-            assertNull(shadowOf(app).getNextStartedActivity());
-        }
+        // An item with no screen in this program opens nothing.
+        new WorkItemManger(main).onGotoActivity(WorkItemManger.ItemId.CrmContract);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
