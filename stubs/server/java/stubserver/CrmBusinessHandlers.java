@@ -20,6 +20,7 @@ class CrmBusinessHandlers implements HandlerGroup {
         r.on(193, (s, id, req, data) -> Replies.sendList(s, id, Replies.reply(req, Replies.OK), "customer_info_list",
                 infos(data, req.optJSONArray("customer_id_list"), "customers", "customer_id", s.getUserId())));
         r.on(194, CrmBusinessHandlers::createCustomer);
+        r.on(195, CrmBusinessHandlers::updateCustomer);
         r.on(199, CrmBusinessHandlers::customerContacts);
         r.on(291, (s, id, req, data) -> Replies.sendList(s, id, Replies.reply(req, Replies.OK), "contacter_list",
                 idList(visibleContacts(data, s.getUserId()), "contacter_id")));
@@ -180,6 +181,18 @@ class CrmBusinessHandlers implements HandlerGroup {
                 .put("marked_by", new JSONArray()).put("create_time", now).put("update_time", now);
         int customerId = data.add("customers", "customer_id", c);
         s.send(id, Replies.reply(req, Replies.OK).put("customer_id", customerId).put("update_time", now));
+    }
+
+    /** 195: the customer's leader (modify_type 1), changed by its leader or his manager. */
+    private static void updateCustomer(Session s, int id, JSONObject req, StubData data) throws JSONException {
+        JSONObject c = data.find("customers", "customer_id", req.optInt("customer_id"));
+        int relation = c == null ? 0 : relation(data, c, s.getUserId());
+        boolean ok = (relation == 1 || relation == 3) && req.optInt("modify_type") == 1
+                && data.staff(req.optInt("leader_id")) != null;
+        if (ok) {
+            c.put("leader_id", req.optInt("leader_id")).put("update_time", Replies.now());
+        }
+        s.send(id, Replies.reply(req, ok ? Replies.OK : Replies.FAIL));
     }
 
     /** 199: one customer's contacts in full. */

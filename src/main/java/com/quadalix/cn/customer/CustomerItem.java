@@ -10,6 +10,7 @@ public class CustomerItem {
 
 	private final ArrayList<Integer> mContacterList = new ArrayList<Integer>();
 	private final ArrayList<Integer> mBusinessList = new ArrayList<Integer>();
+	private final ArrayList<Integer> mJoinedList = new ArrayList<Integer>();
 	private int customer_id;
 	private String customer_name = "";
 	private int leader_id;
@@ -133,6 +134,14 @@ public class CustomerItem {
 
 	public int getContacterListItem(int index) {
 		return mContacterList.get(index);
+	}
+
+	public boolean isContainsJoinedUser(int userId) {
+		return mJoinedList.contains(userId);
+	}
+
+	public void removeJoinedUser(int userId) {
+		mJoinedList.remove(Integer.valueOf(userId));
 	}
 
 	public void clearContacterList() {

@@ -418,6 +418,12 @@ public class CustomerJsonManager {
 				TextLogic.getIntent().enCodeUrl(item.getCustomer_name()), "leader_id", item.getLeader_id());
 	}
 
+	/** 195: one field of a customer (modify_type 1 leader). */
+	public byte[] getUpdateCustomerInfo(int modify_type, CustomerItem item) {
+		return JsonPacket.create(ta.getClientAPI(), 195, "modify_type", modify_type, "customer_id", item.getCustomer_id(),
+				"leader_id", item.getLeader_id());
+	}
+
 	/** 194: the result; on success the new id goes into the item. */
 	public int onRevCreateCustomer(String json, CustomerItem item) {
 		int result = getJsonResult(json);

@@ -120,7 +120,7 @@ public class SaleBusinessJobTest {
 	}
 
 	/** Hands the finished child's result to the parent that started it for a result. */
-	static void result(Activity parent, Activity child) {
+	public static void result(Activity parent, Activity child) {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
 				shadowOf(child).getResultIntent());
 		ShadowLooper.idleMainLooper();
