@@ -63,7 +63,6 @@ public class SaleBusinessJobTest {
 
 	/** Logs in and opens 销售机会 from the main screen's work tab. */
 	static SaleBusinessActivity openSaleBusiness(TeamApplication app, String account) throws Exception {
-		forgetEarlierApplication();
 		MainFragmentActivity main = (MainFragmentActivity) Logins.login(
 				Robolectric.buildActivity(LoginActivity.class).setup().get(), account, "123456");
 		main.findViewById(R.id.tab_work_text).performClick();
@@ -71,22 +70,6 @@ public class SaleBusinessJobTest {
 		View item = findItem(main.findViewById(R.id.work_layout), main.getString(R.string.crm_sale_chance));
 		assertTrue(item.performClick());
 		return (SaleBusinessActivity) next(app, main);
-	}
-
-	/**
-	 * The login's alarm, heartbeat and track helpers are one a process and keep the application
-	 * they were first made with; each test has its own application, so they start anew.
-	 */
-	public static void forgetEarlierApplication() throws Exception {
-		for (Class<?> c : new Class<?>[] { com.quadalix.cn.login.AlarmLogic.class, com.quadalix.net.Heartbeat.class,
-				com.quadalix.cn.track.TrackManage.class }) {
-			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-				if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
 	}
 
 	private static View findItem(View v, String label) {

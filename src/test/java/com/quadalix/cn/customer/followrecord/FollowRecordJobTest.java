@@ -222,7 +222,6 @@ public class FollowRecordJobTest {
 
 	/** Logs in as 刘强 and opens 销售动态 from the main screen's work tab. */
 	private CustomerFollowRecord openFollowRecords() throws Exception {
-		SaleBusinessJobTest.forgetEarlierApplication();
 		MainFragmentActivity main = (MainFragmentActivity) Logins.login(
 				Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800000004", "123456");
 		main.findViewById(R.id.tab_work_text).performClick();
@@ -244,7 +243,6 @@ public class FollowRecordJobTest {
 
 	/** Logs in as 刘强 and opens, from business 1's unread bar, his visit with 陈静's reply. */
 	private CustomerProgressNewlyInfoReply openRepliedFollowUp() throws Exception {
-		SaleBusinessJobTest.forgetEarlierApplication();
 		Logins.login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800000004", "123456");
 		app.getTcpManager().onAddSendData(true, new com.quadalix.cn.customer.CustomerJsonManager(app).getBusinessIDList());
 		Logins.waitFor("business 1", new Callable<Boolean>() {
