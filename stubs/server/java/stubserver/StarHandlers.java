@@ -28,7 +28,7 @@ class StarHandlers implements HandlerGroup {
             JSONArray stars = data.list("stars");
             for (int i = 0; i < stars.length(); i++) {
                 JSONObject star = stars.getJSONObject(i);
-                if (ids != null && contains(ids, star.optInt("class_id"))) {
+                if (MgrHandlers.contains(ids, star.optInt("class_id"))) {
                     list.put(starFields(star, data, new JSONObject()));
                 }
             }
@@ -77,14 +77,5 @@ class StarHandlers implements HandlerGroup {
                 .put("user_id", star.optInt("user_id")).put("user_name", enc(name))
                 .put("tag_name", enc(star.optString("tag_name"))).put("note", enc(star.optString("note")))
                 .put("small_pic", enc(pic)).put("big_pic", enc(star.optString("big_pic", pic)));
-    }
-
-    private static boolean contains(JSONArray ids, int id) {
-        for (int i = 0; i < ids.length(); i++) {
-            if (ids.optInt(i) == id) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -28,8 +28,6 @@ public class ApplyJsonManager {
 
 	private TeamApplication ta;
 
-	private ArrayList<Integer> modelTypeList = new ArrayList<Integer>();
-
 	public ApplyJsonManager(Context context) {
 		this.ta = (TeamApplication) context.getApplicationContext();
 		this.mClientAPI = ta.getClientAPI();
@@ -43,12 +41,10 @@ public class ApplyJsonManager {
 		return JsonPacket.create(mClientAPI, 156, new JSONObject());
 	}
 
-	/** Keeps the model types the team uses (100 holiday ... 500 work) and each one's closer in ApplyModel. */
+	/** Keeps each model type's closer (100 holiday ... 500 work) in ApplyModel. */
 	public synchronized void parseJsonApplyModelList(String json) {
 		JSONObject person = JsonPacket.parse(json);
 		if (JsonPacket.getInt(person, "result", 20001) < 20000) {
-			modelTypeList.clear();
-			modelTypeList.addAll(JsonPacket.getIdList(person, "model_list", "model_type"));
 			ApplyModel.getIntence().clearModel();
 			for (JSONObject item : JsonPacket.getList(person, "model_list")) {
 				ApplyModel.getIntence().putCloserId(JsonPacket.getInt(item, "model_type", 0),

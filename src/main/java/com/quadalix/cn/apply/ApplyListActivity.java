@@ -17,11 +17,16 @@ import android.widget.TextView;
 import com.quadalix.MyActivity;
 import com.quadalix.R;
 import com.quadalix.cn.apply.businesstrip.BusinessTripApplyCreateActivity;
+import com.quadalix.cn.apply.businesstrip.BusinessTripApplyDetailActivity;
 import com.quadalix.cn.apply.data.ApplyItem;
 import com.quadalix.cn.apply.fee.FeeApplyCreateActivity;
+import com.quadalix.cn.apply.fee.FeeApplyDetailActivity;
 import com.quadalix.cn.apply.finance.FinanceApplyCreateActivity;
+import com.quadalix.cn.apply.finance.FinanceApplyDetailActivity;
 import com.quadalix.cn.apply.holiday.HolidayApplyCreateActivity;
+import com.quadalix.cn.apply.holiday.HolidayApplyDetailActivity;
 import com.quadalix.cn.apply.work.WorkApplyCreateActivity;
+import com.quadalix.cn.apply.work.WorkApplyDetailActivity;
 import com.quadalix.menu.CreateMenu;
 
 import java.util.ArrayList;
@@ -45,12 +50,9 @@ public class ApplyListActivity extends MyActivity implements View.OnClickListene
 	private static final Class<?>[] CREATE_SCREENS = { HolidayApplyCreateActivity.class,
 			BusinessTripApplyCreateActivity.class, FeeApplyCreateActivity.class, FinanceApplyCreateActivity.class,
 			WorkApplyCreateActivity.class };
-	private static final String[] DETAIL_SCREENS = {
-			"com.quadalix.cn.apply.holiday.HolidayApplyDetailActivity",
-			"com.quadalix.cn.apply.businesstrip.BusinessTripApplyDetailActivity",
-			"com.quadalix.cn.apply.fee.FeeApplyDetailActivity",
-			"com.quadalix.cn.apply.finance.FinanceApplyDetailActivity",
-			"com.quadalix.cn.apply.work.WorkApplyDetailActivity" };
+	private static final Class<?>[] DETAIL_SCREENS = { HolidayApplyDetailActivity.class,
+			BusinessTripApplyDetailActivity.class, FeeApplyDetailActivity.class, FinanceApplyDetailActivity.class,
+			WorkApplyDetailActivity.class };
 
 	private TeamApplication ta;
 	private TextView[] tabs;
@@ -175,8 +177,7 @@ public class ApplyListActivity extends MyActivity implements View.OnClickListene
 		ApplyItem item = items.get(position);
 		int idx = indexOfModel(item.getModelType());
 		if (idx != -1) {
-			Intent intent = new Intent();
-			intent.setClassName(this, DETAIL_SCREENS[idx]);
+			Intent intent = new Intent(this, DETAIL_SCREENS[idx]);
 			intent.putExtra("row_id", item.getRowId());
 			// true hides approve / send back: a copy is only for reading.
 			intent.putExtra("isApply", listType == 3);

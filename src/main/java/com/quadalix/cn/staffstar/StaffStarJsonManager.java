@@ -3,7 +3,6 @@ package com.quadalix.cn.staffstar;
 import android.content.Context;
 
 import com.clientlib.teamjni.ClientAPI;
-import com.clientlib.teamjni.OUT_REQUEST_DATA;
 
 import java.util.ArrayList;
 
@@ -11,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.talbenor.data.TeamApplication;
+import org.talbenor.json.JsonPacket;
 import org.talbenor.logic.TextLogic;
 
 /**
@@ -28,18 +28,11 @@ public class StaffStarJsonManager {
         this.logic = TextLogic.getIntent();
     }
 
-    private byte[] onCreatePacket(int id, JSONObject person) {
-        OUT_REQUEST_DATA outData = new OUT_REQUEST_DATA();
-        if (mClientAPI.onCreatePacket(outData, id, person.toString()))
-            return outData.GetByteBufferBytes();
-        return null;
-    }
-
     /**
      * 请求星标联系人分组列表
      */
     public byte[] getJsonGetStaffStarClassList() {
-        return onCreatePacket(319, new JSONObject());
+        return JsonPacket.create(mClientAPI, 319, new JSONObject());
     }
 
     /**
@@ -88,7 +81,7 @@ public class StaffStarJsonManager {
                 array.put(classIds.get(i));
             }
             person.put("class_id_list", array);
-            return onCreatePacket(320, person);
+            return JsonPacket.create(mClientAPI, 320, person);
         } catch (Exception e) {
         }
         return null;
@@ -132,14 +125,7 @@ public class StaffStarJsonManager {
      * 请求单个星标联系人详情
      */
     public byte[] getJsonGetStaffStarInfo(int class_id, int star_id) {
-        try {
-            JSONObject person = new JSONObject();
-            person.put("class_id", class_id);
-            person.put("star_id", star_id);
-            return onCreatePacket(321, person);
-        } catch (Exception e) {
-        }
-        return null;
+        return JsonPacket.create(mClientAPI, 321, "class_id", class_id, "star_id", star_id);
     }
 
     /**
