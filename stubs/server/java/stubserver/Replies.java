@@ -16,7 +16,6 @@ public final class Replies {
     public static final int FAIL = 20001;
     public static final int WRONG_LOGIN = 20002;
     public static final int DELETED = 20047;
-    public static final int SPACE_LIMIT = 20048;
 
     /** Items per packet in {@link #sendList}; kept small so lists really span several packets. */
     public static final int ITEMS_PER_PACKET = 20;

@@ -38,10 +38,6 @@ public class Session implements Runnable {
         return teamId;
     }
 
-    public boolean isLoggedIn() {
-        return userId != 0;
-    }
-
     /** Marks this connection as the user's (pushes to the user come here). */
     public void login(int teamId, int userId) {
         this.teamId = teamId;

@@ -19,12 +19,4 @@ public class ApplyData {
 	public synchronized void putItemMap(long rowId, ApplyItem item) {
 		mItemMap.put(rowId, item);
 	}
-
-	public synchronized void removeItemMap(long rowId) {
-		mItemMap.remove(rowId);
-	}
-
-	public synchronized void clear() {
-		mItemMap.clear();
-	}
 }

@@ -35,10 +35,6 @@ public class DepartData {
 		return item;
 	}
 
-	public synchronized boolean containsStaff(int userId) {
-		return mStaffMap.containsKey(userId);
-	}
-
 	/**
 	 * Stores the staff and adds it to the staff list and to its department's member list.
 	 */
@@ -93,10 +89,6 @@ public class DepartData {
 
 	public synchronized int getDepartStaffItem(int i) {
 		return mDepartStaffList.get(i);
-	}
-
-	public synchronized int getDepartSize() {
-		return mDepartMap.size();
 	}
 
 	/**

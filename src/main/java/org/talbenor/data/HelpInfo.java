@@ -7,10 +7,6 @@ public class HelpInfo {
 
 	private volatile String help_url = "";
 
-	public String getHelp_url() {
-		return help_url;
-	}
-
 	public void setHelp_url(String help_url) {
 		this.help_url = help_url;
 	}

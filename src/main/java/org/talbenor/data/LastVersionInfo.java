@@ -8,16 +8,8 @@ public class LastVersionInfo {
 	private volatile int last_version_code;
 	private volatile String last_version_url = "";
 
-	public int getLast_version_code() {
-		return last_version_code;
-	}
-
 	public void setLast_version_code(int last_version_code) {
 		this.last_version_code = last_version_code;
-	}
-
-	public String getLast_version_url() {
-		return last_version_url;
 	}
 
 	public void setLast_version_url(String last_version_url) {

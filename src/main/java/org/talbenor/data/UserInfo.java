@@ -62,7 +62,6 @@ public class UserInfo {
 		crmManageListSize = dids.size();
 	}
 	/** Departments the user manages (reply 323). */
-	public int getManageListSize() { return manageListSize; }
 	public void setManageListSize(int manageListSize) { this.manageListSize = manageListSize; }
 	public int getUnread_ctm_count() { return unread_ctm_count; }
 	public void setUnread_ctm_count(int unread_ctm_count) { this.unread_ctm_count = unread_ctm_count; }
@@ -94,15 +93,7 @@ public class UserInfo {
 		signManageList = new java.util.ArrayList<Integer>(list);
 	}
 
-	public synchronized int getSignManageListSize() {
-		return signManageList.size();
-	}
-
 	/** Open requests to join the team (reply 416, system admins). */
-	public int getJoin_request_count() {
-		return join_request_count;
-	}
-
 	public void setJoin_request_count(int join_request_count) {
 		this.join_request_count = join_request_count;
 	}

@@ -53,10 +53,6 @@ public class SystemConfig {
 		preferences.edit().putBoolean("isLogin", isLogin).commit();
 	}
 
-	public String getApplyModelJson() {
-		return preferences.getString("ApplyModelJson", "");
-	}
-
 	public void saveApplyModelJson(String json) {
 		preferences.edit().putString("ApplyModelJson", json).commit();
 	}

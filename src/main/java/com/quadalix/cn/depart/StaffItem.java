@@ -71,10 +71,6 @@ public class StaffItem {
 		this.depart_Id = depart_Id;
 	}
 
-	public int getIsleader() {
-		return isleader;
-	}
-
 	public void setIsleader(int isleader) {
 		this.isleader = isleader;
 	}

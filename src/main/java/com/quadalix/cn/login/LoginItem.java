@@ -95,23 +95,11 @@ public class LoginItem {
 		return peer_team_id;
 	}
 
-	public void setPeer_team_id(int peer_team_id) {
-		this.peer_team_id = peer_team_id;
-	}
-
 	public int getPeer_user_id() {
 		return peer_user_id;
 	}
 
-	public void setPeer_user_id(int peer_user_id) {
-		this.peer_user_id = peer_user_id;
-	}
-
 	public String getRelated_login_key() {
 		return related_login_key;
-	}
-
-	public void setRelated_login_key(String related_login_key) {
-		this.related_login_key = related_login_key == null ? "" : related_login_key;
 	}
 }

@@ -6,15 +6,12 @@ import org.talbenor.json.JsonPacket;
 
 /**
  * Attendance (sign clock) requests of the login sequence: the users whose signs I manage (294,
- * stored in UserInfo for the work grid's sign-manager item), the work-day rules of a year (360,
- * parsed by WorkDayConfig) and today's sign (362). The program has no sign clock screen.
+ * stored in UserInfo), the work-day rules of a year (360, parsed by WorkDayConfig) and today's
+ * sign (362). The program has no sign clock screen, so nothing shows today's sign.
  */
 public class SignJsonManager {
 
 	private TeamApplication ta;
-
-	private int todaySignInTime;
-	private int todaySignOutTime;
 
 	public SignJsonManager(TeamApplication ta) {
 		this.ta = ta;
@@ -39,27 +36,13 @@ public class SignJsonManager {
 		return JsonPacket.create(ta.getClientAPI(), 362, new JSONObject());
 	}
 
-	/** 362: today's sign-in and sign-out times (0 = not signed). */
+	/** 362, 361, 187, 179, 363: today's sign and lists shown only by the sign screens, which this program lacks. */
 	public void onRevGetTodaySignedInfo(String json) {
-		JSONObject person = JsonPacket.parse(json);
-		todaySignInTime = JsonPacket.getInt(person, "sign_in_time", 0);
-		todaySignOutTime = JsonPacket.getInt(person, "sign_out_time", 0);
 	}
 
-	/** 361: my sign was taken; its time becomes today's sign-in or sign-out (sign_type 2). */
 	public void onRevUserWorkSigned(String json) {
-		JSONObject person = JsonPacket.parse(json);
-		if (JsonPacket.getInt(person, "result", 20001) < 20000) {
-			int time = JsonPacket.getInt(person, "sign_time", ta.getCurrSystermTime());
-			if (JsonPacket.getInt(person, "sign_type", 1) == 2) {
-				todaySignOutTime = time;
-			} else if (todaySignInTime == 0) {
-				todaySignInTime = time;
-			}
-		}
 	}
 
-	/** 187, 179, 363: lists shown only by the sign screens, which this program lacks. */
 	public void onRevDepartSignedStatusList(String json) {
 	}
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.quadalix.R;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -98,7 +99,9 @@ public class LoginActivityTest {
 			public Boolean call() {
 				app.getSQLiteHelper().queryDepart(app, 1001, 10001, stored);
 				app.getSQLiteHelper().queryStaff(app, 1001, 10001, stored);
-				return stored.getDepartSize() == 5 && stored.getDepartStaffSize() == 8;
+				ArrayList<Integer> dids = new ArrayList<Integer>();
+				stored.getUnderDidList(dids, 1);
+				return dids.size() == 5 && stored.getDepartStaffSize() == 8;
 			}
 		});
 		assertEquals(1, stored.getStaffMap(10001).getDepart_Id());
