@@ -16,13 +16,11 @@ public class DisplayImageData {
 	private String key;
 	private String tag;
 	private String[] uri;
-	private PictureType pictureType;
 
 	private DisplayImageData(Builder builder) {
 		key = builder.key;
 		tag = builder.tag;
 		uri = builder.uri;
-		pictureType = builder.pictureType;
 	}
 
 	public String getKey() {
@@ -41,15 +39,10 @@ public class DisplayImageData {
 		return uri[0].trim();
 	}
 
-	public PictureType getPictureType() {
-		return pictureType;
-	}
-
 	public static class Builder {
 		private String key = "";
 		private String tag = "";
 		private String[] uri;
-		private PictureType pictureType = PictureType.PREVIEW;
 
 		public Builder setKey(String key) {
 			this.key = key == null ? "" : key;
@@ -66,8 +59,8 @@ public class DisplayImageData {
 			return this;
 		}
 
+		/** The loader treats both types alike: the options' showWidth sets the size. */
 		public Builder setPictureType(PictureType pictureType) {
-			this.pictureType = pictureType;
 			return this;
 		}
 

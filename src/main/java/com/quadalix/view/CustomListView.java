@@ -35,7 +35,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 
 	/**
 	 * Header states run DONE, PULL_TO_REFRESH, RELEASE_TO_REFRESH, REFRESHING, and return to DONE
-	 * only through onHeadLoadingComplete.
+	 * only through onRefreshComplete.
 	 */
 	private static final int DONE = 0;
 	private static final int PULL_TO_REFRESH = 1;
@@ -270,21 +270,17 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Load starts only when scrolling settles (0 is idle), only from the refresh footer, and
-		// not again until onFootLoadingComplete.
+		// not again until onRefreshComplete.
 		if (hasFoot && !isFootLoading && scrollState == 0 && footView == footer_refresh) {
 			isFootLoading = true;
-			onFootLoading();
+			if (onFootListener != null) {
+				onFootListener.onFootLoading();
+			}
 		}
 	}
 
 	public void setOnRefreshListner(OnRefreshListner listener) {
 		refreshListner = listener;
-	}
-
-	public void onFootLoading() {
-		if (onFootListener != null && isFootLoading) {
-			onFootListener.onFootLoading();
-		}
 	}
 
 	public void setOnFootListener(OnFootListener addFootListener) {
@@ -294,7 +290,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 	private void onAddFoot() {
 		if (mFooterLock) {
 			// hasFoot is set even without a listener, so no footer is tried again until
-			// onFootLoadingComplete.
+			// onRefreshComplete.
 			this.hasFoot = true;
 			if (onFootListener != null) {
 				if (onFootListener.onFootComplete()) {
@@ -307,23 +303,15 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 		}
 	}
 
-	public void onFootLoadingComplete() {
+	public void onRefreshComplete() {
+		state = DONE;
+		changeHeadViewOfState();
 		// Clearing both flags lets the next reach of the bottom add a footer again.
 		this.hasFoot = false;
 		this.isFootLoading = false;
 		if (this.getFooterViewsCount() > 0) {
 			removeFooterView(footView);
 		}
-	}
-
-	public void onHeadLoadingComplete() {
-		state = DONE;
-		changeHeadViewOfState();
-	}
-
-	public void onRefreshComplete() {
-		onHeadLoadingComplete();
-		onFootLoadingComplete();
 	}
 
 	public void onRefreshHeadView(boolean isRevListner) {

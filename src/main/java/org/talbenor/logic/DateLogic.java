@@ -12,10 +12,7 @@ import java.util.Locale;
  */
 public class DateLogic {
 
-	private Context mContext;
-
 	public DateLogic(Context context) {
-		mContext = context;
 	}
 
 	public String getDate(long millis, String pattern) {
