@@ -12,9 +12,6 @@ public class ImageUrlItem implements Parcelable {
 	private String small_pic_url = "";
 	private String big_pic_url = "";
 
-	public ImageUrlItem() {
-	}
-
 	public String getSmall_pic_url() {
 		return small_pic_url;
 	}

@@ -9,9 +9,6 @@ public class UserItem {
 	private int userId;
 	private String userName = "";
 
-	public UserItem() {
-	}
-
 	public int getUserId() {
 		return userId;
 	}

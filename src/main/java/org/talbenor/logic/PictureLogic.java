@@ -4,9 +4,6 @@ import android.content.Context;
 
 public class PictureLogic {
 
-	public PictureLogic() {
-	}
-
 	public int dip2px(Context context, float dpValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (dpValue * scale + 0.5f);

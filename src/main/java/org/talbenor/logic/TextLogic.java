@@ -12,9 +12,6 @@ public class TextLogic {
 
 	private static TextLogic mTextLogic;
 
-	public TextLogic() {
-	}
-
 	public static synchronized TextLogic getIntent() {
 		if (mTextLogic == null) {
 			mTextLogic = new TextLogic();

@@ -9,9 +9,6 @@ public class LebelManager {
 
 	private ArrayList<String> lebelList = new ArrayList<String>();
 
-	public LebelManager() {
-	}
-
 	public void clearLebelData() {
 		lebelList.clear();
 	}

@@ -27,9 +27,6 @@ public class BitmapLogic {
 	private static final int SMALL_SIDE = 240;
 	private static final int BIG_SIDE = 1280;
 
-	public BitmapLogic() {
-	}
-
 	public void takePicture(Activity activity, int requestCode) {
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		intent.setType("image/*");

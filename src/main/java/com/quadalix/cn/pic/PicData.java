@@ -16,9 +16,6 @@ public class PicData implements Parcelable {
 	private ArrayList<ImageUrlItem> imageUrls = new ArrayList<ImageUrlItem>();
 	private int index;
 
-	public PicData() {
-	}
-
 	public ArrayList<ImageUrlItem> getImageUrls() {
 		return imageUrls;
 	}
