@@ -5,11 +5,9 @@ import android.os.Looper;
 
 import com.quadalix.imageloader.ImageUrlItem;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -17,6 +15,7 @@ import java.util.ArrayList;
 
 import org.talbenor.data.TeamApplication;
 import org.talbenor.log.TeamLog;
+import org.talbenor.logic.FileLogic;
 import org.talbenor.logic.TextLogic;
 
 /**
@@ -51,8 +50,8 @@ public class UpFileLogic {
 					try {
 						String small = item.getSmall_pic_url();
 						String big = item.getBig_pic_url();
-						byte[] smallBytes = isLocal(small) ? read(small) : null;
-						byte[] bigBytes = isLocal(big) ? read(big) : null;
+						byte[] smallBytes = isLocal(small) ? FileLogic.readAll(new FileInputStream(small)) : null;
+						byte[] bigBytes = isLocal(big) ? FileLogic.readAll(new FileInputStream(big)) : null;
 						final long len = (smallBytes != null ? smallBytes.length : 0) + (bigBytes != null ? bigBytes.length : 0);
 						post(listener, index, 0, len);
 						final String smallUrl = smallBytes != null ? upload(serverUrl, small, smallBytes) : small;
@@ -100,10 +99,6 @@ public class UpFileLogic {
 		return path != null && path.length() > 0 && !path.startsWith("http://") && !path.startsWith("https://");
 	}
 
-	private static byte[] read(String path) throws IOException {
-		return read(new FileInputStream(path));
-	}
-
 	/** Sends one file; returns the url the server answers. */
 	private static String upload(String serverUrl, String path, byte[] bytes) throws IOException {
 		String name = TextLogic.getIntent().enCodeUrl(new File(path).getName());
@@ -121,27 +116,13 @@ public class UpFileLogic {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("upload " + path + ": http " + conn.getResponseCode());
 			}
-			String url = new String(read(conn.getInputStream()), "UTF-8").trim();
+			String url = new String(FileLogic.readAll(conn.getInputStream()), "UTF-8").trim();
 			if (url.length() == 0) {
 				throw new IOException("upload " + path + ": no url");
 			}
 			return url;
 		} finally {
 			conn.disconnect();
-		}
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
 		}
 	}
 }

@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -53,7 +52,7 @@ public class BitmapLogic {
 			if (in == null) {
 				return null;
 			}
-			return savePic(readAll(in), quality);
+			return savePic(FileLogic.readAll(in), quality);
 		} catch (IOException e) {
 			TeamLog.showErrorLog("BitmapLogic", uri + ": " + e);
 			return null;
@@ -67,7 +66,7 @@ public class BitmapLogic {
 			return null;
 		}
 		try {
-			return savePic(readAll(new FileInputStream(file)), quality);
+			return savePic(FileLogic.readAll(new FileInputStream(file)), quality);
 		} catch (IOException e) {
 			TeamLog.showErrorLog("BitmapLogic", path + ": " + e);
 			return null;
@@ -114,20 +113,6 @@ public class BitmapLogic {
 			return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 		} finally {
 			fos.close();
-		}
-	}
-
-	private byte[] readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
 		}
 	}
 }
