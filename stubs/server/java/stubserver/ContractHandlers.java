@@ -1,6 +1,7 @@
 /* Stand-in server (stubs/server): contracts, repay plans, repayments, invoices and contract progress replies (PROTOCOL.md "CRM: contracts"). */
 package stubserver;
 
+import static stubserver.FollowHandlers.name;
 import static stubserver.Replies.dec;
 import static stubserver.Replies.enc;
 
@@ -239,11 +240,6 @@ class ContractHandlers implements HandlerGroup {
             touch(data, log.optInt("con_id"));
         }
         s.send(id, Replies.echo(req, Replies.reply(req, ok ? Replies.OK : Replies.DELETED), "con_id", idKey));
-    }
-
-    private static String name(StubData data, int userId) throws JSONException {
-        JSONObject u = data.staff(userId);
-        return u == null ? "" : u.optString("nick_name");
     }
 
     private static JSONObject progress(StubData data, JSONObject p) throws JSONException {

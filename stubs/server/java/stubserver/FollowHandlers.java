@@ -89,7 +89,7 @@ class FollowHandlers implements HandlerGroup {
         return n;
     }
 
-    private static String name(StubData data, int userId) throws JSONException {
+    static String name(StubData data, int userId) throws JSONException {
         JSONObject u = data.staff(userId);
         return u == null ? "" : u.optString("nick_name");
     }

@@ -1,6 +1,7 @@
 /* Stand-in server (stubs/server): the daily sales log, requests 333-339 (see PROTOCOL.md "Sale records"). */
 package stubserver;
 
+import static stubserver.FollowHandlers.name;
 import static stubserver.Replies.enc;
 
 import org.json.JSONArray;
@@ -192,30 +193,9 @@ class SaleRecordHandlers implements HandlerGroup {
         return list;
     }
 
-    private static String name(StubData data, int userId) throws JSONException {
-        JSONObject user = data.staff(userId);
-        return user == null ? "" : user.optString("nick_name");
-    }
-
     /** The user and the staff of the departments he leads, with their sub-departments; all for an admin. */
     private static List<Integer> visibleUsers(Session s, StubData data) throws JSONException {
-        JSONObject me = data.staff(s.getUserId());
-        boolean admin = me != null && me.optInt("is_system_admin") == 1;
-        JSONArray departs = data.list("departs");
-        List<Integer> dids = new ArrayList<Integer>();
-        for (int i = 0; i < departs.length(); i++) {
-            if (admin || departs.getJSONObject(i).optInt("leader_id") == s.getUserId()) {
-                dids.add(departs.getJSONObject(i).getInt("did"));
-            }
-        }
-        for (int k = 0; k < dids.size(); k++) {
-            for (int i = 0; i < departs.length(); i++) {
-                JSONObject d = departs.getJSONObject(i);
-                if (d.optInt("parent_did") == dids.get(k) && !dids.contains(d.getInt("did"))) {
-                    dids.add(d.getInt("did"));
-                }
-            }
-        }
+        List<Integer> dids = CrmBusinessHandlers.managed(data, s.getUserId());
         List<Integer> uids = new ArrayList<Integer>();
         uids.add(s.getUserId());
         JSONArray staff = data.list("staff");

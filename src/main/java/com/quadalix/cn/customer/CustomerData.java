@@ -75,10 +75,6 @@ public class CustomerData {
 		return item;
 	}
 
-	public synchronized void putContacterMap(int contacterId, ContacterItem item) {
-		mContacterMap.put(contacterId, item);
-	}
-
 	public synchronized ClueItem getClueMap(int clueId) {
 		ClueItem item = mClueMap.get(clueId);
 		if (item == null) {

@@ -114,10 +114,6 @@ public class CustomerItem {
 		return mBusinessList.get(index);
 	}
 
-	public void clearBusinessList() {
-		mBusinessList.clear();
-	}
-
 	public void addBusinessList(int id) {
 		if (!mBusinessList.contains(id)) {
 			mBusinessList.add(id);

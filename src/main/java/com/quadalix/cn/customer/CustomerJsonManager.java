@@ -689,18 +689,6 @@ public class CustomerJsonManager {
 				getContract_id(json) };
 	}
 
-	/** 209 (client_flag 1): the progresses of ids with their replies. */
-	public byte[] getJsonGetProgressInfoByIDList(ArrayList<Integer> ids) {
-		try {
-			JSONObject person = new JSONObject();
-			person.put("client_flag", 1);
-			person.put("pro_id_list", JsonPacket.toIdArray(ids, "pro_id"));
-			return JsonPacket.create(ta.getClientAPI(), 209, person);
-		} catch (Exception e) {
-		}
-		return null;
-	}
-
 	/** 210: the replies newer than each {pro_id, since time}. */
 	public byte[] getJsonGetNewReplyProgressByIDList(int client_flag, ArrayList<long[]> list) {
 		try {

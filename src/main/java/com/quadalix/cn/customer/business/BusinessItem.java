@@ -161,28 +161,12 @@ public class BusinessItem {
 		return sprll1;
 	}
 
-	public void setSprll1(String sprll1) {
-		this.sprll1 = sprll1;
-	}
-
 	public String getSprll2() {
 		return sprll2;
 	}
 
-	public void setSprll2(String sprll2) {
-		this.sprll2 = sprll2;
-	}
-
 	public ArrayList<Integer> getContacterList() {
 		return mContacterList;
-	}
-
-	public int getContacterListSize() {
-		return mContacterList.size();
-	}
-
-	public int getContacterListItem(int index) {
-		return mContacterList.get(index);
 	}
 
 	public void clearContacterList() {
@@ -197,14 +181,6 @@ public class BusinessItem {
 
 	public ArrayList<Integer> getContractList() {
 		return mContractList;
-	}
-
-	public int getContractListSize() {
-		return mContractList.size();
-	}
-
-	public int getContractListItem(int index) {
-		return mContractList.get(index);
 	}
 
 	public void clearContractList() {

@@ -188,10 +188,6 @@ public class CustomerProgressData {
 		this.proContentLineCount = proContentLineCount;
 	}
 
-	public int getIsRead() {
-		return isRead;
-	}
-
 	public void setIsRead(int isRead) {
 		this.isRead = isRead;
 	}

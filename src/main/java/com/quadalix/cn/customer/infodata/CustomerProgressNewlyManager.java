@@ -26,10 +26,6 @@ public class CustomerProgressNewlyManager {
 		this.newlyReplyNum = newlyReplyNum;
 	}
 
-	public int getNewlyReplyUserId() {
-		return newlyReplyUserId;
-	}
-
 	public void setNewlyReplyUserId(int newlyReplyUserId) {
 		this.newlyReplyUserId = newlyReplyUserId;
 	}

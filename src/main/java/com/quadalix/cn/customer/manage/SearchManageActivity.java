@@ -33,7 +33,7 @@ public class SearchManageActivity extends MyActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_manage);
 		mApplication = (TeamApplication) getApplication();
-		((TextView) findViewById(R.id.title_text)).setText(getTitleRes());
+		((TextView) findViewById(R.id.title_text)).setText(R.string.crm_select_staff_title);
 		findViewById(R.id.back_image).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -47,23 +47,11 @@ public class SearchManageActivity extends MyActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent data = new Intent();
-				data.putExtra(getIdKey(), mList.get(position));
-				setResult(getResultCode(), data);
+				data.putExtra("Staff_Id", mList.get(position));
+				setResult(10082, data);
 				finish();
 			}
 		});
-	}
-
-	protected int getTitleRes() {
-		return R.string.crm_select_staff_title;
-	}
-
-	protected String getIdKey() {
-		return "Staff_Id";
-	}
-
-	protected int getResultCode() {
-		return 10082;
 	}
 
 	protected void initData() {
@@ -78,10 +66,6 @@ public class SearchManageActivity extends MyActivity {
 				mList.add(userId);
 			}
 		}
-	}
-
-	protected String getName(int id) {
-		return mApplication.getDepartData().getStaffMap(id).getUserName();
 	}
 
 	private class ManageAdapter extends BaseAdapter {
@@ -107,7 +91,7 @@ public class SearchManageActivity extends MyActivity {
 				convertView = View.inflate(SearchManageActivity.this, R.layout.list_search_manage_item, null);
 			}
 			int id = mList.get(position);
-			((TextView) convertView.findViewById(R.id.item_name_text)).setText(getName(id));
+			((TextView) convertView.findViewById(R.id.item_name_text)).setText(mApplication.getDepartData().getStaffMap(id).getUserName());
 			((ImageView) convertView.findViewById(R.id.selected_img))
 					.setImageResource(id == selectedId ? R.drawable.selected_logo : R.drawable.not_selected_logo);
 			return convertView;
