@@ -16,11 +16,17 @@ public class DisplayImageData {
 	private String key;
 	private String tag;
 	private String[] uri;
+	private PictureType pictureType;
 
 	private DisplayImageData(Builder builder) {
 		key = builder.key;
 		tag = builder.tag;
 		uri = builder.uri;
+		pictureType = builder.pictureType;
+	}
+
+	public PictureType getPictureType() {
+		return pictureType;
 	}
 
 	public String getKey() {
@@ -43,6 +49,7 @@ public class DisplayImageData {
 		private String key = "";
 		private String tag = "";
 		private String[] uri;
+		private PictureType pictureType = PictureType.PREVIEW;
 
 		public Builder setKey(String key) {
 			this.key = key == null ? "" : key;
@@ -59,8 +66,9 @@ public class DisplayImageData {
 			return this;
 		}
 
-		/** The loader treats both types alike: the options' showWidth sets the size. */
+		/** PREVIEW is scaled to the options' showWidth; ORIGINAL keeps the picture's own size. */
 		public Builder setPictureType(PictureType pictureType) {
+			this.pictureType = pictureType;
 			return this;
 		}
 
