@@ -302,17 +302,23 @@ class MgrHandlers implements HandlerGroup {
     private static void applyList(Session s, int id, JSONObject req, StubData data) throws JSONException {
         int type = req.optInt("type");
         int since = req.optInt("start_time");
-        JSONArray list = new JSONArray();
+        List<JSONObject> found = new ArrayList<JSONObject>();
         for (JSONObject a : items(data, "applications")) {
             boolean mine = (type == 1 && a.optInt("creator") == s.getUserId())
                     || (type == 2 && a.optInt("approver") == s.getUserId())
                     || (type == 2 && a.optInt("closer_id") == s.getUserId() && a.optInt("approval_status") == 1)
                     || (type == 3 && contains(a.optJSONArray("copy_ids"), s.getUserId()));
             if (mine && a.optInt("update_time") > since) {
-                list.put(ApplyHandlers.applyJson(data, a));
+                found.add(a);
             }
         }
-        s.send(id, Replies.putPage(req, Replies.echo(req, Replies.reply(req, Replies.OK), "type"), "apply_list", list));
+        found.sort((x, y) -> x.optInt("update_time") - y.optInt("update_time"));
+        JSONArray list = new JSONArray();
+        for (JSONObject a : found) {
+            list.put(ApplyHandlers.applyJson(data, a));
+        }
+        Replies.sendList(s, id, Replies.echo(req, Replies.reply(req, Replies.OK), "type", "start_idx", "get_num"), "apply_list", list,
+                req.optInt("get_num", Replies.ITEMS_PER_PACKET));
     }
 
     /** 220: unread follow-up replies to me by what they follow, and repay logs waiting for my check. */

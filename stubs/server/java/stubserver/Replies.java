@@ -69,13 +69,19 @@ public final class Replies {
      */
     public static void sendList(Session s, int id, JSONObject head, String listKey, JSONArray items)
             throws JSONException {
+        sendList(s, id, head, listKey, items, ITEMS_PER_PACKET);
+    }
+
+    /** As {@link #sendList(Session, int, JSONObject, String, JSONArray)}, at most {@code perPacket} items a packet. */
+    public static void sendList(Session s, int id, JSONObject head, String listKey, JSONArray items, int perPacket)
+            throws JSONException {
         int n = items.length();
         int i = 0;
         boolean first = true;
         do {
             JSONArray part = new JSONArray();
             int bytes = head.toString().length();
-            while (i < n && part.length() < ITEMS_PER_PACKET) {
+            while (i < n && part.length() < Math.max(1, perPacket)) {
                 String one = items.get(i).toString();
                 if (part.length() > 0 && bytes + one.length() > MAX_BODY) {
                     break;

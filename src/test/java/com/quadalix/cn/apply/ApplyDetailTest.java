@@ -60,6 +60,7 @@ public class ApplyDetailTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StubServer.start(0);
+		Logins.paidEdition(server);
 		ta = (TeamApplication) RuntimeEnvironment.getApplication();
 		SystemConfig.getIntence(ta).saveLoginServer("127.0.0.1", server.getPort());
 	}
@@ -196,6 +197,21 @@ public class ApplyDetailTest {
 		assertEquals("回老家探亲", text(row(list, 0), R.id.apply_notice_text));
 	}
 
+	/** 25 applications of mine (stored newest first) arrive over two packets; the list shows them all. */
+	@Test
+	public void listShowsEveryApplicationOverSeveralPackets() throws Exception {
+		for (int i = 24; i >= 0; i--) {
+			server.getData().add("applications", "apply_id", new JSONObject().put("model_type", 100).put("creator", 10003)
+					.put("approver", 10002).put("copy_ids", new JSONArray()).put("create_time", 1767312000 + i)
+					.put("update_time", 1767312000 + i).put("content", new JSONObject().put("leave_type", "事假")));
+		}
+		ListView rows = (ListView) openList("13800000003", 1).findViewById(R.id.apply_list);
+		waitForRows(rows, 25);
+		Logins.settle(300);
+		assertEquals(25, rows.getAdapter().getCount());
+		assertEquals(1767312024, ta.getSQLiteHelper().queryFristTime(ta, 1001, 10003, 3));
+	}
+
 	// ------------------------------------------------------------------ steps
 
 	/**
@@ -203,6 +219,19 @@ public class ApplyDetailTest {
 	 * waits for the 162 refresh to end.
 	 */
 	private Activity openDetail(String account, int tab) throws Exception {
+		Activity applyList = openList(account, tab);
+		final ListView rows = (ListView) applyList.findViewById(R.id.apply_list);
+		waitForRows(rows, 1);
+		rows.performItemClick(null, 0, 0);
+		Intent intent = shadowOf(applyList).getNextStartedActivity();
+		Activity detail = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class), intent).setup().get();
+		Logins.settle(500);
+		return detail;
+	}
+
+	/** Logs in and opens the applications from the work page's item, then the list's tab. */
+	private Activity openList(String account, int tab) throws Exception {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.login_team_edit)).setText("1001");
 		Activity main = Logins.login(login, account, "123456");
@@ -217,14 +246,7 @@ public class ApplyDetailTest {
 				.buildActivity(ApplyListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		applyList.findViewById(new int[] { R.id.apply_tab_mine, R.id.apply_tab_approval, R.id.apply_tab_copy }[tab - 1])
 				.performClick();
-		final ListView rows = (ListView) applyList.findViewById(R.id.apply_list);
-		waitForRows(rows, 1);
-		rows.performItemClick(null, 0, 0);
-		Intent intent = shadowOf(applyList).getNextStartedActivity();
-		Activity detail = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-				.asSubclass(Activity.class), intent).setup().get();
-		Logins.settle(500);
-		return detail;
+		return applyList;
 	}
 
 	/** Opens the handle menu of the detail's first row, taps the entry, opens the screen it starts. */
