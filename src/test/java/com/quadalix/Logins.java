@@ -13,10 +13,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubserver.StubServer;
+
 /** Test helper: logs in through LoginActivity's own fields and button and opens the screen it starts. */
 public final class Logins {
 
     private Logins() {
+    }
+
+    /**
+     * Test code only: gives the stand-in's team the paid edition (pay_type 20, nothing locked), for
+     * tests of applications and contracts; call before login. The seeded team has edition 10.
+     */
+    public static void paidEdition(StubServer server) throws Exception {
+        server.getData().team().put("pay_type", 20);
     }
 
     /** Idles the main looper until the condition holds (the network threads run in real time). */

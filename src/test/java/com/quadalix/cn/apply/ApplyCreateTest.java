@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.quadalix.Logins;
 import com.quadalix.R;
 import com.quadalix.cn.apply.data.ApplyModel;
 import com.quadalix.cn.apply.selectuser.ApplySelectUserActivity;
@@ -59,6 +60,7 @@ public class ApplyCreateTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StubServer.start(0);
+		Logins.paidEdition(server);
 		ta = (TeamApplication) RuntimeEnvironment.getApplication();
 		SystemConfig.getIntence(ta).saveLoginServer("127.0.0.1", server.getPort());
 	}

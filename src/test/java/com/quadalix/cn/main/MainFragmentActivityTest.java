@@ -103,6 +103,7 @@ public class MainFragmentActivityTest {
 
     @Test
     public void afterLoginShowsTeamAndTheWorkItemsThatOpenTheirScreens() throws Exception {
+        Logins.paidEdition(server);
         MainFragmentActivity main = login();
         String teamName = server.getData().team().getString("team_name");
         assertEquals(teamName, ((TextView) main.findViewById(R.id.title_text)).getText().toString());

@@ -50,6 +50,7 @@ public class ContractJobTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StubServer.start(0);
+		Logins.paidEdition(server);
 		app = (TeamApplication) RuntimeEnvironment.getApplication();
 		SystemConfig.getIntence(app).saveLoginServer("127.0.0.1", server.getPort());
 	}
