@@ -19,6 +19,7 @@ import com.quadalix.cn.customer.CustomerJsonManager;
 import com.quadalix.cn.customer.business.BusinessDetailActivity;
 import com.quadalix.cn.customer.contract.repayplan.PlanItem;
 import com.quadalix.cn.login.LoginActivity;
+import com.quadalix.view.CustomListView;
 
 import java.util.concurrent.Callable;
 
@@ -193,6 +194,16 @@ public class ContractJobTest {
 		contract.findViewById(R.id.tab_payment_text).performClick();
 		shown = rows(contract, (ListView) contract.findViewById(R.id.info_list));
 		assertTrue(shown, shown.contains("已回款：69,000.00元") && shown.contains("70,000.00元") && shown.contains("6,000.00元"));
+
+		// another user adds a repayment of 3000; the plan's refresh (282) brings it into the totals row
+		synchronized (server.getData()) {
+			server.getData().add("repay_logs", "repay_id", new JSONObject().put("con_id", 1).put("plan_id", 2)
+					.put("repay_time", 1765929600).put("repay_money", 3000).put("repay_note", "").put("pay_type", 1));
+		}
+		((CustomListView) records).onRefreshHeadView(true);
+		Logins.waitFor("the other user's repayment", () -> rows(plan, records).contains("3,000.00元"));
+		String totals = row(records, records.getAdapter().getCount() - 1);
+		assertTrue(totals, totals.contains("70,000.00元") && totals.contains("8,000.00元") && totals.contains("6,000.00元"));
 	}
 
 	/** Logs in and opens business 1's contract, its plans and progress replies loaded. */

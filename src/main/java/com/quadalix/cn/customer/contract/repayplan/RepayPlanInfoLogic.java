@@ -80,8 +80,9 @@ public class RepayPlanInfoLogic {
 	private void onQueryData() {
 		PlanItem  mItem  = mApplication.getSQLiteHelper().queryRepayPlanItem(mApplication, mApplication.getUserInfo().getTeamId(),
 				mApplication.getUserInfo().getUserId(), mPlanItem.getCon_id(), mPlanItem.getPlan_id());
-		// Only time, note and repay state are refreshed; plan_money and the back and invoice
-		// totals keep the values they already had.
+		mPlanItem.setPlan_money(mItem.getPlan_money());
+		mPlanItem.setBack_money(mItem.getBack_money());
+		mPlanItem.setInvoice_money(mItem.getInvoice_money());
 		mPlanItem.setPlan_time(mItem.getPlan_time());
 		mPlanItem.setNote(mItem.getNote());
 		mPlanItem.setIs_repay(mItem.getIs_repay());
