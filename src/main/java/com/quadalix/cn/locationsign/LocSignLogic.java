@@ -25,6 +25,7 @@ class LocSignLogic {
 
 	/** The spans of days already asked with 241 for a user, so a reply does not ask again. */
 	private HashSet<String> mTimeListAsked = new HashSet<String>();
+	private boolean mInTimeListReply;
 
 	private int UserId;
 	private int showYear;
@@ -153,16 +154,18 @@ class LocSignLogic {
 		}
 	}
 
-	/** Asks for the days with signs from the day of start to the day of end, once a span. */
+	/** Asks for the days with signs from the day of start to the day of end; a reply asks once a span. */
 	protected void onGetTrackTimeListJson(long start, long end) {
-		if (mTimeListAsked.add(UserId + ":" + start + ":" + end)) {
+		if (mTimeListAsked.add(UserId + ":" + start + ":" + end) || !mInTimeListReply) {
 			mApplication.getTcpManager().onAddSendData(true, mJsonManager.getJsonGetLocationUserTimeList(UserId, start, end));
 		}
 	}
 
 	/** 241 stored: the calendar reads its month again. */
 	protected void onRevTrackTimeList() {
+		mInTimeListReply = true;
 		mCalendarAdapter.onUpdateSignedLog();
+		mInTimeListReply = false;
 	}
 
 	/** 242 or 350 stored: the shown span is read again. */

@@ -221,6 +221,15 @@ public class LocSignActivityTest {
         checkCalendar(sign, me);
         checkDay(sign, me);
 
+        // A sign of now reaches the server; the calendar opened again on this screen marks its day.
+        synchronized (server.getData()) {
+            server.getData().add("sign_ins", "sign_log_id", new JSONObject().put("user_id", me)
+                    .put("sign_time", System.currentTimeMillis() / 1000).put("sign_type", 1).put("latitude", 39.9)
+                    .put("longitude", 116.4).put("address", "北京市东城区").put("pics", new JSONArray()).put("audio", ""));
+        }
+        checkCalendar(sign, me);
+        assertTrue(sign.findViewById(R.id.date_text).performClick());
+
         // Another user: the picker starts at the root for a location manager; walk down to 陈静.
         assertTrue(sign.findViewById(R.id.user_image).performClick());
         Intent pick = shadowOf(sign).getNextStartedActivityForResult().intent;
