@@ -1493,7 +1493,6 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		item.setReplyType(c.getInt(6));
 		item.setReplyTime(c.getInt(7));
 		item.setReplyContent(c.getString(8));
-		item.setReplyStatus(1);
 		return item;
 	}
 
@@ -1692,7 +1691,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	}
 
 	private static final String PROGRESS_REPLY_COLUMNS = "reply_id, pro_id, replyer_id, replyer_name, recver_id,"
-			+ " recver_name, reply_type, reply_time, content, is_read";
+			+ " recver_name, reply_type, reply_time, content";
 
 	private static void readProgressReply(Cursor c, ReportReplyItem item) {
 		item.setReplyId(c.getInt(0));
@@ -1704,7 +1703,6 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		item.setReplyType(c.getInt(6));
 		item.setReplyTime(c.getInt(7));
 		item.setReplyContent(c.getString(8));
-		item.setReplyStatus(c.getInt(9));
 	}
 
 	/** Loads the progress's replies, oldest first, into the manager's reply list. */
@@ -1725,9 +1723,9 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		c.close();
 	}
 
-	/** Stores a reply; a reply already stored keeps its is_read. */
+	/** Stores a reply with isRead; a reply already stored keeps its is_read. */
 	public synchronized void insertCustomerProgressReply(Context context, int userId, int teamId, int customerId,
-			int businessId, int isClue, ReportReplyItem item) {
+			int businessId, int isClue, ReportReplyItem item, int isRead) {
 		ContentValues v = new ContentValues();
 		v.put("team_id", teamId);
 		v.put("user_id", userId);
@@ -1743,7 +1741,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		v.put("reply_type", item.getReplyType());
 		v.put("reply_time", item.getReplyTime());
 		v.put("content", item.getReplyContent());
-		v.put("is_read", item.getReplyStatus());
+		v.put("is_read", isRead);
 		SQLiteDatabase db = getWritableDatabase();
 		if (db.insertWithOnConflict("crm_progress_reply", null, v, SQLiteDatabase.CONFLICT_IGNORE) == -1) {
 			v.remove("is_read");

@@ -716,7 +716,6 @@ public class CustomerJsonManager {
 		item.setReplyType(JsonPacket.getInt(info, "reply_type", 1));
 		item.setReplyTime(JsonPacket.getInt(info, "reply_time", 0));
 		item.setReplyContent(JsonPacket.getText(info, "reply_content"));
-		item.setReplyStatus(1);
 		return item;
 	}
 

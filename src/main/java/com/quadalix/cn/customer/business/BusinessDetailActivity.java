@@ -282,6 +282,7 @@ public class BusinessDetailActivity extends MyActivity {
 		public void onReceive(Context context, Intent intent) {
 			String json = intent.getStringExtra("org.talbenor.data.JsonClient.json");
 			switch (intent.getIntExtra("org.talbenor.data.JsonClient.type", 0)) {
+			case 213:
 			case 222:
 			case 223:
 				onUpdateBusiness();

@@ -176,6 +176,7 @@ public class ProgressNewlyInfoReplyLogic {
 				item.setReplyId(results[3]);
 				InfoProgressItem mItem = mProgressData.getProgressMap(item.getReportId());				
 				item.setReplyTime(results[1]);
+				item.setReplyStatus(0);
 				mItem.addReplyList(results[3]);
 				mProgressData.putReplyMap(results[3], item);
 				// If the server's results[2] is later than the time of the last listed reply,

@@ -62,10 +62,10 @@ public class CustomerProgressJsonManager {
 		if (proId > 0) {
 			temp.setReplyId(JsonPacket.getInt(person, "reply_id", 0));
 			temp.setReplyTime(JsonPacket.getInt(person, "last_reply_time", temp.getReplyTime()));
-			temp.setReplyStatus(1);
+			temp.setReplyStatus(0);
 			ta.getSQLiteHelper().insertCustomerProgressReply(ta, ta.getUserInfo().getUserId(), ta.getUserInfo().getTeamId(),
 					JsonPacket.getInt(person, "customer_id", 0), JsonPacket.getInt(person, "business_id", 0),
-					JsonPacket.getInt(person, "is_clue", 0), temp);
+					JsonPacket.getInt(person, "is_clue", 0), temp, 1);
 		}
 		return new int[] { proId, JsonPacket.getInt(person, "customer_id", 0) };
 	}
@@ -243,9 +243,8 @@ public class CustomerProgressJsonManager {
 		item.setReplyType(JsonPacket.getInt(reply, "reply_type", 1));
 		item.setReplyTime(JsonPacket.getInt(reply, "reply_time", 0));
 		item.setReplyContent(JsonPacket.getText(reply, "reply_content"));
-		item.setReplyStatus(JsonPacket.getInt(reply, "is_read", defaultRead));
 		ta.getSQLiteHelper().insertCustomerProgressReply(ta, ta.getUserInfo().getUserId(), ta.getUserInfo().getTeamId(),
 				JsonPacket.getInt(reply, "customer_id", 0), JsonPacket.getInt(reply, "business_id", 0),
-				JsonPacket.getInt(reply, "is_clue", 0), item);
+				JsonPacket.getInt(reply, "is_clue", 0), item, JsonPacket.getInt(reply, "is_read", defaultRead));
 	}
 }

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.talbenor.data.TeamApplication;
 import org.talbenor.system.SystemConfig;
 
+import stubserver.Replies;
 import stubserver.StubServer;
 
 /**
@@ -344,5 +345,17 @@ public class ContractJobTest {
 		assertEquals(3, server.getData().list("contract_replies").length());
 		assertTrue(app.getSQLiteHelper().queryContractProgressReplyItem(app, app.getUserInfo().getUserId(),
 				app.getUserInfo().getTeamId(), 3) != null);
+
+		// 陈静 answers; the server pushes her reply (213): the replies show their times, the contract's bar counts it
+		int now = Replies.now();
+		int id = server.getData().add("contract_replies", "reply_id", new JSONObject().put("pro_id", 1).put("reply_uid", 10005)
+				.put("receiver_id", 10004).put("reply_type", 2).put("reply_time", now).put("reply_content", "收到，一月初验收"));
+		server.push(10004, 213, new JSONObject().put("reply_id", id).put("pro_id", 1).put("con_id", 1).put("reply_uid", 10005)
+				.put("reply_uname", Replies.enc("陈静")).put("receiver_id", 10004).put("receiver_name", Replies.enc("刘强"))
+				.put("reply_type", 2).put("reply_time", now).put("reply_content", Replies.enc("收到，一月初验收")));
+		Logins.waitFor("the pushed reply", () -> Screens.texts(progress).contains("收到，一月初验收"));
+		String listed = Screens.texts(progress);
+		assertTrue(listed, listed.contains(app.getString(R.string.time_just_now)) && !listed.contains(app.getString(R.string.reply_sending)));
+		assertEquals(contract.getString(R.string.con_progress_reply_text, 1), replies.getText().toString());
 	}
 }

@@ -195,6 +195,12 @@ public class FollowRecordJobTest {
 		server.push(10004, 213, new JSONObject(answer.toString()).put("reply_uname", Replies.enc("陈静"))
 				.put("receiver_name", Replies.enc("刘强")).put("reply_content", Replies.enc("收到，我来跟进")));
 		waitReply(info, "收到，我来跟进");
+		// the stored, the sent and the pushed reply show their times; the open business counts the pushed one
+		String listed = Screens.texts(info);
+		assertTrue(listed, listed.contains(app.getString(R.string.time_just_now)) && !listed.contains(app.getString(R.string.reply_sending)));
+		assertEquals(business.getString(R.string.follow_unread_reply_text, 1),
+				((TextView) business.findViewById(R.id.unread_reply_text)).getText().toString());
+		assertEquals(View.VISIBLE, business.findViewById(R.id.unread_reply_text).getVisibility());
 	}
 
 	@Test
@@ -269,6 +275,9 @@ public class FollowRecordJobTest {
 		Logins.settle(300);
 		unread.performClick();
 		CustomerProgressNewlyReply replies = (CustomerProgressNewlyReply) SaleBusinessJobTest.next(app, business);
+		// read there: back on the business, its bar is gone
+		SaleBusinessJobTest.result(business, replies);
+		assertEquals(View.GONE, unread.getVisibility());
 		ListView list = (ListView) replies.findViewById(R.id.daily_data_list);
 		SaleBusinessJobTest.waitRows(list, "the reply", "客户下周要报价单");
 		click(list, "客户下周要报价单");
