@@ -54,12 +54,7 @@ class LocSignUserLogic {
 		return UserId;
 	}
 	
-	protected void initData(){
-		onBuildData();
-		onRegisterReceiver();
-	}
-
-	private void onBuildData(){
+	protected void initData(){	
 		DepartItem mItem = mApplication.getDepartData().getDepartMap(Did);
 		mTreeData.clearUpList();
 		// Builds the breadcrumb from the root down to Did, so up list item 0 below is the root.
@@ -86,6 +81,7 @@ class LocSignUserLogic {
 		// Must run after the optional list is filled, because staff rows are filtered by it.
 		onAddTreeId(mItem);
 		sign.onChangedGroupView();
+		onRegisterReceiver();
 	}
 	
 	protected void onRegisterReceiver(){
@@ -384,13 +380,25 @@ class LocSignUserLogic {
 	}
 	
 	/**
-	 * Runs when organization data arrives. It rebuilds the selectable set, the breadcrumb and the
-	 * rows as initData does, from the picked user's department.
+	 * Runs when organization data arrives. It rebuilds the selectable set from the user's own
+	 * department, which also becomes Did, and redraws the breadcrumb and the rows.
 	 */
 	protected void onRevTeamOrganization(String json){
 		
 		mTreeData.clearOptionalList();
-		Did = mApplication.getDepartData().getStaffMap(UserId).getDepart_Id();
-		onBuildData();
+		
+		Did = mApplication.getUserInfo().getDepartment_id();
+		DepartItem mItem = mApplication.getDepartData().getDepartMap(Did);
+		
+		if(mItem.getStaffId() == mApplication.getUserInfo().getUserId()){
+			onAddOptional(mItem);
+		}else{
+			mTreeData.addOptionalList(mApplication.getUserInfo().getUserId());
+		}
+		
+		mTreeData.clearUpList();
+		addDepartId(Did);
+		onAddTreeId(mItem);
+		sign.onChangedGroupView();
 	}
 }

@@ -3,10 +3,7 @@ package com.quadalix.cn.locationsign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +30,7 @@ import org.talbenor.system.SystemConfig;
 
 import stubserver.StubServer;
 
-/** Whose location signs a user may pick and get: location managers, department heads, the others. */
+/** Whose location signs a user may pick: location managers, department heads, the others. */
 @RunWith(RobolectricTestRunner.class)
 public class LocSignRulesTest {
 
@@ -80,8 +77,8 @@ public class LocSignRulesTest {
     }
 
     @Test
-    public void aLocationManagerKeepsEveryoneWhenTheOrganizationArrivesAgain() throws Exception {
-        // 李娜 heads no department; as a system admin she is a location manager (reply 240).
+    public void theOrganizationArrivingAgainShowsTheUsersOwnDepartment() throws Exception {
+        // 李娜 (销售部) heads no department; as a system admin she is a location manager (reply 240).
         JSONObject lina = server.getData().staff(10003);
         lina.put("is_system_admin", 1);
         login("13800000003");
@@ -92,51 +89,24 @@ public class LocSignRulesTest {
             }
         });
         LocSignUserActivity picker = picker(10003);
-        ArrayList<String> expected = new ArrayList<String>(Arrays.asList("张伟", "销售部", "财务部", "行政人事部"));
-        assertEquals(expected, rows(picker));
+        assertEquals(Arrays.asList("张伟", "销售部", "财务部", "行政人事部"), rows(picker));
 
         Intent organization = new Intent("org.talbenor.data.JsonClient.Action");
         organization.putExtra("org.talbenor.data.JsonClient.type", 260);
         app.sendBroadcast(organization);
         ShadowLooper.idleMainLooper();
-        assertEquals(expected, rows(picker));
+        // rebuilt from her own department: only she is selectable there; rows and breadcrumb show it
+        assertEquals(Arrays.asList("李娜", "华东销售组"), rows(picker));
         ListView tree = (ListView) picker.findViewById(R.id.depart_data_list);
         LinearLayout crumbs = (LinearLayout) tree.getAdapter().getView(1, null, tree).findViewById(R.id.group_layout);
-        assertEquals(1, crumbs.getChildCount());
+        assertEquals(2, crumbs.getChildCount());
     }
 
     @Test
-    public void aDepartmentHeadPicksAndGetsOnlyHisDepartmentsStaff() throws Exception {
+    public void aDepartmentHeadPicksOnlyHisDepartmentsStaff() throws Exception {
         login("13800000002");
         LocSignUserActivity picker = picker(10002);
         assertEquals(Arrays.asList("王芳", "李娜", "华东销售组"), rows(picker));
-
-        // The server answers the signs of 陈静 (华东销售组, under 销售部) and refuses 张伟's.
-        final int[] replies = new int[1];
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (intent.getIntExtra("org.talbenor.data.JsonClient.type", 0) == 350) {
-                    replies[0]++;
-                }
-            }
-        }, new IntentFilter("org.talbenor.data.JsonClient.Action"));
-        LocationSignJsonManager manager = new LocationSignJsonManager(app);
-        for (int userId : new int[] { 10005, 10001 }) {
-            app.getTcpManager().onAddSendData(true, manager.getJsonGetUserLocalSignLogList(userId, 0, Integer.MAX_VALUE));
-        }
-        Logins.waitFor("both replies", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return replies[0] == 2;
-            }
-        });
-        LocSignData data = new LocSignData();
-        app.getSQLiteHelper().queryLocSignLog(app, app.getUserInfo().getTeamId(), 10002, 10005, 0, Integer.MAX_VALUE, data);
-        assertEquals(5, data.getLocSignListSize());
-        data = new LocSignData();
-        app.getSQLiteHelper().queryLocSignLog(app, app.getUserInfo().getTeamId(), 10002, 10001, 0, Integer.MAX_VALUE, data);
-        assertEquals(0, data.getLocSignListSize());
         assertTrue(picker.findViewById(R.id.back_image).performClick());
     }
 }

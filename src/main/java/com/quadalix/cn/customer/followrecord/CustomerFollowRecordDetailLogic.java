@@ -84,9 +84,10 @@ class CustomerFollowRecordDetailLogic {
 	}
 
 	public void loadMoreData(){
-		// Sends the filter fields set in the constructor together with the count shown and 20.
+		// Sends the filter fields set in the constructor together with the count from
+		// getShowRroIdListSize and 20.
 		byte[] data = jsonManager.getJsonGetFilterProgressInfoList(dataManager.getStart_time(), dataManager.getEnd_time(),
-				dataManager.getKey_words(), proIdShowList.size(), 20, dataManager.getKey_id(), dataManager.getKey_type());
+				dataManager.getKey_words(), dataManager.getShowRroIdListSize(), 20, dataManager.getKey_id(), dataManager.getKey_type());
 		ta.getTcpManager().onAddSendData(true, data);
 	}
 

@@ -57,6 +57,11 @@ public class FollowInfoListDataManager {
 		this.key_type = key_type;
 	}
 
+	/** How many records were received for the filter, all of them shown: where the next page starts. */
+	public int getShowRroIdListSize() {
+		return dataMap.size();
+	}
+
 	/** The record with that log id, created empty on first use. */
 	public CustomerProgressData getCustomerProgressData(int logId) {
 		CustomerProgressData data = dataMap.get(logId);

@@ -72,6 +72,24 @@ public class SaleBusinessJobTest {
 		return (SaleBusinessActivity) next(app, main);
 	}
 
+	/** Logs in, opens 销售机会 and there the business of that name by its row. */
+	public static BusinessDetailActivity openBusiness(TeamApplication app, String account, String name) throws Exception {
+		SaleBusinessActivity sale = openSaleBusiness(app, account);
+		ListView list = (ListView) sale.findViewById(R.id.listView);
+		waitRows(list, "the user's businesses", name);
+		int position = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			StringBuilder sb = new StringBuilder();
+			Screens.dump(row, "", sb);
+			if (sb.toString().contains(name)) {
+				position = i;
+			}
+		}
+		list.performItemClick(null, position, 0);
+		return (BusinessDetailActivity) next(app, sale);
+	}
+
 	private static View findItem(View v, String label) {
 		if (v.getId() == R.id.item_layout
 				&& label.equals(((TextView) v.findViewById(R.id.item_text)).getText().toString())) {
@@ -183,9 +201,9 @@ public class SaleBusinessJobTest {
 		waitRows(list, "the user's businesses", "办公设备年度采购", "仓储系统升级", "云服务器续费", "建材展会合作");
 		assertTrue(!rows(list).contains("培训教室装修"));
 
-		// mine: the businesses he is responsible for (not the one he joined)
+		// mine: the businesses he is responsible for; its count also takes the one he joined
 		sale.findViewById(R.id.title_layout).performClick();
-		pickInPopup("我负责的 (3)");
+		pickInPopup("我负责的 (4)");
 		assertTrue(!rows(list).contains("建材展会合作") && rows(list).contains("云服务器续费"));
 
 		// stage 需求确定 (sell_step 2)
@@ -214,20 +232,7 @@ public class SaleBusinessJobTest {
 
 	@Test
 	public void openOneAndLinkContacts() throws Exception {
-		SaleBusinessActivity sale = openSaleBusiness(app, "13800000004");
-		ListView list = (ListView) sale.findViewById(R.id.listView);
-		waitRows(list, "the user's businesses", "办公设备年度采购");
-		int position = -1;
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			StringBuilder sb = new StringBuilder();
-			Screens.dump(row, "", sb);
-			if (sb.toString().contains("办公设备年度采购")) {
-				position = i;
-			}
-		}
-		list.performItemClick(null, position, 0);
-		BusinessDetailActivity detail = (BusinessDetailActivity) next(app, sale);
+		BusinessDetailActivity detail = openBusiness(app, "13800000004", "办公设备年度采购");
 		String texts = Screens.texts(detail);
 		assertTrue(texts, texts.contains("上海远景贸易有限公司") && texts.contains("办公设备年度采购")
 				&& texts.contains("128,000.00") && texts.contains("需求确定"));

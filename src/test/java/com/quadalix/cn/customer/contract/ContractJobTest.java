@@ -15,10 +15,9 @@ import android.widget.TextView;
 import com.quadalix.Logins;
 import com.quadalix.R;
 import com.quadalix.Screens;
-import com.quadalix.cn.customer.CustomerJsonManager;
 import com.quadalix.cn.customer.business.BusinessDetailActivity;
+import com.quadalix.cn.customer.business.SaleBusinessJobTest;
 import com.quadalix.cn.customer.contract.repayplan.PlanItem;
-import com.quadalix.cn.login.LoginActivity;
 import com.quadalix.view.CustomListView;
 
 import java.util.concurrent.Callable;
@@ -226,17 +225,8 @@ public class ContractJobTest {
 	}
 
 	private ContractInfoActivity openContract() throws Exception {
-		Logins.login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800000004", "123456");
 		// the sale opportunities list loads the businesses (221, 222) and opens one by its row
-		app.getTcpManager().onAddSendData(true, new CustomerJsonManager(app).getBusinessIDList());
-		Logins.waitFor("business 1", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return app.getCustomerData().getBusinessMap(1).getCustomer_id() == 1;
-			}
-		});
-		Intent open = new Intent(app, BusinessDetailActivity.class).putExtra("business_id", 1).putExtra("customer_id", 1);
-		final BusinessDetailActivity business = Robolectric.buildActivity(BusinessDetailActivity.class, open).setup().get();
+		final BusinessDetailActivity business = SaleBusinessJobTest.openBusiness(app, "13800000004", "办公设备年度采购");
 		business.findViewById(R.id.tab_contract_text).performClick();
 		final ListView contracts = (ListView) business.findViewById(R.id.detail_list);
 		Logins.waitFor("the business's contract", new Callable<Boolean>() {

@@ -247,19 +247,9 @@ public class FollowRecordJobTest {
 		return SaleBusinessJobTest.next(app, create);
 	}
 
-	/** Logs in as 刘强 and opens, from business 1's unread bar, his visit with 陈静's reply. */
+	/** Logs in as 刘强, opens business 1 from 销售机会's list and, from its unread bar, his visit with 陈静's reply. */
 	private CustomerProgressNewlyInfoReply openRepliedFollowUp() throws Exception {
-		Logins.login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800000004", "123456");
-		app.getTcpManager().onAddSendData(true, new com.quadalix.cn.customer.CustomerJsonManager(app).getBusinessIDList());
-		Logins.waitFor("business 1", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return app.getCustomerData().getBusinessMap(1).getCustomer_id() == 1;
-			}
-		});
-		business = Robolectric.buildActivity(BusinessDetailActivity.class,
-				new Intent(app, BusinessDetailActivity.class).putExtra("business_id", 1).putExtra("customer_id", 1))
-				.setup().get();
+		business = SaleBusinessJobTest.openBusiness(app, "13800000004", "办公设备年度采购");
 		// 陈静's reply to his visit of this business is unread: the bar opens the replies
 		final TextView unread = (TextView) business.findViewById(R.id.unread_reply_text);
 		Logins.waitFor("the unread reply", new Callable<Boolean>() {

@@ -344,7 +344,7 @@ class SaleBusinessLogic {
 			int business_id = mList.get(i);
 			BusinessItem item = mApplication.getCustomerData().getBusinessMap(
 					business_id);
-			if (item.getResponsible() == 1) {
+			if (item.getResponsible() == 1 || item.getJoined() == 1) {
 				responsible++;// 负责人
 			}
 			if (item.getMark_flag() == 1) {
