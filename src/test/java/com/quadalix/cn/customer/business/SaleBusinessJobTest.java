@@ -77,17 +77,24 @@ public class SaleBusinessJobTest {
 		SaleBusinessActivity sale = openSaleBusiness(app, account);
 		ListView list = (ListView) sale.findViewById(R.id.listView);
 		waitRows(list, "the user's businesses", name);
-		int position = -1;
+		click(list, name);
+		return (BusinessDetailActivity) next(app, sale);
+	}
+
+	/** Taps the row showing the text. */
+	public static void click(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
 			StringBuilder sb = new StringBuilder();
-			Screens.dump(row, "", sb);
-			if (sb.toString().contains(name)) {
-				position = i;
+			View row = list.getAdapter().getView(i, null, list);
+			if (row != null) {
+				Screens.dump(row, "", sb);
+			}
+			if (sb.toString().contains(text)) {
+				list.performItemClick(row, i, 0);
+				return;
 			}
 		}
-		list.performItemClick(null, position, 0);
-		return (BusinessDetailActivity) next(app, sale);
+		throw new AssertionError(text + " not listed");
 	}
 
 	private static View findItem(View v, String label) {

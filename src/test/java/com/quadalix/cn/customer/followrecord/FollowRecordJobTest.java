@@ -131,7 +131,7 @@ public class FollowRecordJobTest {
 		Activity picker = openCustomerPicker(create);
 		ListView customers = (ListView) picker.findViewById(R.id.list_view);
 		SaleBusinessJobTest.waitRows(customers, "the customers", "杭州云帆科技有限公司");
-		click(customers, "杭州云帆科技有限公司");
+		SaleBusinessJobTest.click(customers, "杭州云帆科技有限公司");
 		SaleBusinessJobTest.waitFinish(picker);
 		SaleBusinessJobTest.result(create, picker);
 		assertEquals("杭州云帆科技有限公司", ((TextView) create.findViewById(R.id.ctm_text)).getText().toString());
@@ -164,7 +164,7 @@ public class FollowRecordJobTest {
 		LeaderUserActivity leader = (LeaderUserActivity) SaleBusinessJobTest.next(app, customer);
 		ListView tree = (ListView) leader.findViewById(R.id.depart_data_list);
 		SaleBusinessJobTest.waitRows(tree, "华东销售组's staff", "刘强", "陈静");
-		click(tree, "陈静");
+		SaleBusinessJobTest.click(tree, "陈静");
 		assertEquals(10011, shadowOf(leader).getResultCode());
 		SaleBusinessJobTest.result(customer, leader);
 		assertEquals("陈静", ((TextView) customer.findViewById(R.id.leader_text)).getText().toString());
@@ -270,7 +270,7 @@ public class FollowRecordJobTest {
 		assertEquals(View.GONE, unread.getVisibility());
 		ListView list = (ListView) replies.findViewById(R.id.daily_data_list);
 		SaleBusinessJobTest.waitRows(list, "the reply", "客户下周要报价单");
-		click(list, "客户下周要报价单");
+		SaleBusinessJobTest.click(list, "客户下周要报价单");
 		final CustomerProgressNewlyInfoReply info = (CustomerProgressNewlyInfoReply) SaleBusinessJobTest.next(app, replies);
 		Logins.waitFor("the follow-up with its reply", new Callable<Boolean>() {
 			@Override
@@ -291,22 +291,6 @@ public class FollowRecordJobTest {
 				return listed.toString().contains(text);
 			}
 		});
-	}
-
-	/** Taps the row showing the text. */
-	private static void click(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			StringBuilder sb = new StringBuilder();
-			View row = list.getAdapter().getView(i, null, list);
-			if (row != null) {
-				Screens.dump(row, "", sb);
-			}
-			if (sb.toString().contains(text)) {
-				list.performItemClick(row, i, 0);
-				return;
-			}
-		}
-		throw new AssertionError(text + " not listed");
 	}
 
 	private static View find(View v, String label) {
