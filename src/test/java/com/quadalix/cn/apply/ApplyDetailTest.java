@@ -16,6 +16,7 @@ import com.clientlib.teamjni.ClientAPI;
 import com.quadalix.Logins;
 import com.quadalix.R;
 import com.quadalix.cn.apply.data.ApplyItem;
+import com.quadalix.cn.customer.business.SaleBusinessJobTest;
 import com.quadalix.cn.login.LoginActivity;
 import com.quadalix.cn.main.WorkItemManger;
 import com.quadalix.cn.pic.PicData;
@@ -226,7 +227,7 @@ public class ApplyDetailTest {
 		Intent intent = shadowOf(applyList).getNextStartedActivity();
 		Activity detail = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class), intent).setup().get();
-		Logins.settle(500);
+		SaleBusinessJobTest.waitRows((ListView) detail.findViewById(R.id.apply_data_list), "the 162 refresh to end");
 		return detail;
 	}
 

@@ -163,11 +163,18 @@ public class SaleBusinessJobTest {
 		return out.toString();
 	}
 
+	/**
+	 * Waits for the texts and, as a user does, for the list's head refresh to end: some screens
+	 * ignore taps until then.
+	 */
 	public static void waitRows(final ListView list, final String what, final String... texts) throws Exception {
 		Logins.waitFor(what, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				String r = rows(list);
+				if (r.contains("正在刷新...")) {
+					return false;
+				}
 				for (String t : texts) {
 					if (!r.contains(t)) {
 						return false;

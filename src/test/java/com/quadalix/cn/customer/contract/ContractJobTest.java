@@ -213,7 +213,7 @@ public class ContractJobTest {
 		contract.findViewById(R.id.con_business_text).performClick();
 		final Activity picker = next(contract);
 		final ListView list = (ListView) picker.findViewById(R.id.list_view);
-		Logins.waitFor("the customer's businesses", () -> rowWith(list, "仓储系统升级") >= 0);
+		SaleBusinessJobTest.waitRows(list, "the customer's businesses", "仓储系统升级");
 		click(list, rowWith(list, "仓储系统升级"));
 		picker.findViewById(R.id.new_text).performClick();
 		Logins.waitFor("answer 10067", () -> shadowOf(picker).getResultCode() == 10067);
@@ -337,7 +337,8 @@ public class ContractJobTest {
 				app.getUserInfo().getTeamId(), 3) != null);
 
 		// 陈静 answers; the server pushes her reply (213): the replies show their times, the contract's bar counts it
-		int now = Replies.now();
+		// stamped with the server's time as the phone reckons it: Robolectric's clock stands still between idles
+		int now = app.getCurrSystermTime();
 		int id = server.getData().add("contract_replies", "reply_id", new JSONObject().put("pro_id", 1).put("reply_uid", 10005)
 				.put("receiver_id", 10004).put("reply_type", 2).put("reply_time", now).put("reply_content", "收到，一月初验收"));
 		server.push(10004, 213, new JSONObject().put("reply_id", id).put("pro_id", 1).put("con_id", 1).put("reply_uid", 10005)

@@ -187,10 +187,10 @@ public class FollowRecordJobTest {
 		JSONArray replies = server.getData().list("progress_replies");
 		assertEquals("报价单今天发出", replies.getJSONObject(replies.length() - 1).getString("reply_content"));
 
-		// 陈静 answers; the server pushes her reply (213)
+		// 陈静 answers; the server pushes her reply (213), stamped with its time as the phone reckons it
 		JSONObject answer = new JSONObject().put("pro_id", 1).put("con_id", 0).put("customer_id", 1)
 				.put("business_id", 1).put("reply_uid", 10005).put("receiver_id", 10004).put("reply_type", 2)
-				.put("reply_time", Replies.now()).put("reply_content", "收到，我来跟进").put("is_read", 1);
+				.put("reply_time", app.getCurrSystermTime()).put("reply_content", "收到，我来跟进").put("is_read", 1);
 		server.getData().add("progress_replies", "reply_id", answer);
 		server.push(10004, 213, new JSONObject(answer.toString()).put("reply_uname", Replies.enc("陈静"))
 				.put("receiver_name", Replies.enc("刘强")).put("reply_content", Replies.enc("收到，我来跟进")));
@@ -255,14 +255,11 @@ public class FollowRecordJobTest {
 		Logins.waitFor("the unread reply", new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				synchronized (server.getData()) {
-					// the list reads the replies stored on the phone once: they must have come
-					return unread.getVisibility() == View.VISIBLE
-							&& server.getData().find("progress_replies", "reply_id", 1).optInt("is_read") == 1;
-				}
+				// the list reads the replies stored on the phone once: they must have come
+				return unread.getVisibility() == View.VISIBLE && app.getSQLiteHelper()
+						.queryCustomerProgressReplyNewlyNUMByCustomerId(app, 10004, 1001, 1, 1, 0)[0] == 1;
 			}
 		});
-		Logins.settle(300);
 		unread.performClick();
 		CustomerProgressNewlyReply replies = (CustomerProgressNewlyReply) SaleBusinessJobTest.next(app, business);
 		// read there: back on the business, its bar is gone
