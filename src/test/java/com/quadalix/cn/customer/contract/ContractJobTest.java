@@ -337,7 +337,7 @@ public class ContractJobTest {
 				app.getUserInfo().getTeamId(), 3) != null);
 
 		// 陈静 answers; the server pushes her reply (213): the replies show their times, the contract's bar counts it
-		// stamped with the server's time as the phone reckons it: Robolectric's clock stands still between idles
+		// stamped with the server time as the phone reckons it: its offset is in whole seconds
 		int now = app.getCurrSystermTime();
 		int id = server.getData().add("contract_replies", "reply_id", new JSONObject().put("pro_id", 1).put("reply_uid", 10005)
 				.put("receiver_id", 10004).put("reply_type", 2).put("reply_time", now).put("reply_content", "收到，一月初验收"));
