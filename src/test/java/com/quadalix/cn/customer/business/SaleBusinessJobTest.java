@@ -215,10 +215,10 @@ public class SaleBusinessJobTest {
 		waitRows(list, "the user's businesses", "办公设备年度采购", "仓储系统升级", "云服务器续费", "建材展会合作");
 		assertTrue(!rows(list).contains("培训教室装修"));
 
-		// mine: the businesses he is responsible for; its count also takes the one he joined
+		// mine: the businesses he is responsible for and the one he joined, as its count says
 		sale.findViewById(R.id.title_layout).performClick();
 		pickInPopup("我负责的 (4)");
-		assertTrue(!rows(list).contains("建材展会合作") && rows(list).contains("云服务器续费"));
+		assertTrue(rows(list).contains("建材展会合作") && rows(list).contains("云服务器续费"));
 
 		// stage 需求确定 (sell_step 2)
 		sale.findViewById(R.id.stage_layout).performClick();

@@ -354,7 +354,8 @@ class SaleBusinessLogic {
 				under++;
 			}
 			if (isDeal_date(item.getDeal_date()) && isStatus(item.getSell_step())) {
-				if (ScreenType == responsible_type && item.getResponsible() == 1) {
+				if (ScreenType == responsible_type
+						&& (item.getResponsible() == 1 || item.getJoined() == 1)) {
 					mBusinessList.add(business_id);
 				} else if (ScreenType == mark_flag_type && item.getMark_flag() == 1) {
 					mBusinessList.add(business_id);
