@@ -96,6 +96,7 @@ public class SaleFunnelLogic {
 
 	protected void onUnRegisterReceiver() {
 		mSaleBusiness.unregisterReceiver(mReceiver);
+		mExecutorService.shutdown();
 	}
 	
 	public boolean isCrmManage() {
@@ -395,12 +396,13 @@ public class SaleFunnelLogic {
 			if (did > 0) {
 				user_id = 0;
 				ScreenType = ScreenDidType;
-				mUnderDidList.clear();
-				ta.getDepartData().getUnderDidList(mUnderDidList, did);
+				final ArrayList<Integer> underDidList = new ArrayList<Integer>();
+				ta.getDepartData().getUnderDidList(underDidList, did);
 				onSetTitle();
 				mExecutorService.submit(new Runnable() {
 					@Override
 					public void run() {
+						mUnderDidList = underDidList;
 						onSetData(ScreenType);
 					}
 				});
