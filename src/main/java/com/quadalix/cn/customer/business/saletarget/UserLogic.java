@@ -178,12 +178,16 @@ public class UserLogic {
 
 	/**
 	 * After the organization is reloaded, navigation resets to the user's own department and the
-	 * optional list is rebuilt from its whole subtree.
+	 * optional list is rebuilt as in the constructor: its whole subtree for its manager, else the user.
 	 */
 	protected void onRevTeamOrganization(String json) {
 		Did = mApplication.getUserInfo().getDepartment_id();
 		mTreeData.clearOptionalList();
-		onAddOptional(Did);
+		if (mApplication.getDepartData().getDepartMap(Did).getStaffId() == mApplication.getUserInfo().getUserId()) {
+			onAddOptional(Did);
+		} else {
+			mTreeData.addOptionalList(mApplication.getUserInfo().getUserId());
+		}
 		// Copied before clearing, so only earlier picks that are still optional survive.
 		ArrayList<Integer> list = new ArrayList<Integer>(mTreeData.getSelectList());
 		mTreeData.clearSelectList();
