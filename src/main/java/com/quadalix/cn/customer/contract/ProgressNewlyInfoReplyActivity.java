@@ -84,6 +84,7 @@ public class ProgressNewlyInfoReplyActivity extends MyActivity {
 		// Unregisters the receiver set up by the logic object, so no broadcast reaches a destroyed
 		// activity.
 		mLogic.onUnRegisterReceiver();
+		mAudioMedia.onDestroy();
 		super.onDestroy();
 	}
 
