@@ -179,11 +179,11 @@ public class ProgressNewlyInfoReplyLogic {
 				item.setReplyStatus(0);
 				mItem.addReplyList(results[3]);
 				mProgressData.putReplyMap(results[3], item);
-				// If the server's results[2] is later than the time of the last listed reply,
+				// If the server's results[2] is later than the time of the reply listed before this one,
 				// replies are missing locally. The code then asks for those newer than that time
 				// for this progress entry.
-				if(mItem.getReplyListSize() > 0){
-					int reply_id = mItem.getReplyListItem(mItem.getReplyListSize() - 1);
+				if(mItem.getReplyListSize() > 1){
+					int reply_id = mItem.getReplyListItem(mItem.getReplyListSize() - 2);
 					int time = mProgressData.getReplyMap(reply_id).getReplyTime();
 					if(time < results[2]){
 						// The request takes a list of [progress id, since-time] pairs; here it
@@ -214,14 +214,15 @@ public class ProgressNewlyInfoReplyLogic {
 	
 	/**
 	 * Handles replies pushed from elsewhere. results[2] is compared with the contract id, so a
-	 * push for any progress entry of this contract is applied here. results[0] is the reply id.
+	 * push for any progress entry of this contract reaches here, but only replies to this entry
+	 * are added to its list. results[0] is the reply id.
 	 */
 	protected void onRevOnlineReceiveReplyProgress(String json){
 		int[] results = mJsonManager.getOnlineReceiveReplyProgress(json);
 		if(results[2] == mProgressItem.getCon_id()){
 			ReportReplyItem item = mApplication.getSQLiteHelper().queryContractProgressReplyItem(mApplication, 
 					mApplication.getUserInfo().getUserId(), mApplication.getUserInfo().getTeamId(), results[0]);
-			if(item != null){
+			if(item != null && item.getReportId() == mProgressItem.getPro_id()){
 				mProgressItem.addReplyList(item.getReplyId());
 				mProgressData.putReplyMap(item.getReplyId(), item);
 			}

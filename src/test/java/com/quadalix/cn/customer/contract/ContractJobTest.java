@@ -341,12 +341,17 @@ public class ContractJobTest {
 		int now = app.getCurrSystermTime();
 		int id = server.getData().add("contract_replies", "reply_id", new JSONObject().put("pro_id", 1).put("reply_uid", 10005)
 				.put("receiver_id", 10004).put("reply_type", 2).put("reply_time", now).put("reply_content", "收到，一月初验收"));
+		// pushed first, a reply to another progress of this contract stays off this progress's list
+		server.push(10004, 213, new JSONObject().put("reply_id", 90).put("pro_id", 2).put("con_id", 1).put("reply_uid", 10005)
+				.put("reply_uname", Replies.enc("陈静")).put("receiver_id", 10004).put("receiver_name", Replies.enc("刘强"))
+				.put("reply_type", 2).put("reply_time", now).put("reply_content", Replies.enc("另一条进展的回复")));
 		server.push(10004, 213, new JSONObject().put("reply_id", id).put("pro_id", 1).put("con_id", 1).put("reply_uid", 10005)
 				.put("reply_uname", Replies.enc("陈静")).put("receiver_id", 10004).put("receiver_name", Replies.enc("刘强"))
 				.put("reply_type", 2).put("reply_time", now).put("reply_content", Replies.enc("收到，一月初验收")));
 		Logins.waitFor("the pushed reply", () -> Screens.texts(progress).contains("收到，一月初验收"));
 		String listed = Screens.texts(progress);
-		assertTrue(listed, listed.contains(app.getString(R.string.time_just_now)) && !listed.contains(app.getString(R.string.reply_sending)));
+		assertTrue(listed, listed.contains(app.getString(R.string.time_just_now)) && !listed.contains(app.getString(R.string.reply_sending))
+				&& !listed.contains("另一条进展的回复"));
 		assertEquals(contract.getString(R.string.con_progress_reply_text, 1), replies.getText().toString());
 	}
 }
