@@ -41,6 +41,7 @@ public class CustomerFollowRecordDetail extends MyActivity{
 	@Override
 	protected void onDestroy() {
 		logic.unregisterReceiver();
+		adapter.onDestroy();
 		super.onDestroy();
 	}
 	
