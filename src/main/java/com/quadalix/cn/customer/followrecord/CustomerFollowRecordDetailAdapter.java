@@ -452,7 +452,7 @@ class CustomerFollowRecordDetailAdapter extends BaseAdapter implements MyTextVie
 					putShrinkFlag(proId, !getShrinkFlag(proId));
 					content.setText(proData.getProContent());
 					if(getShrinkFlag(proId)){
-						content.setMaxLines(100);
+						content.setMaxLines(proData.getProContentLineCount());
 						shrink.setText(R.string.content_retract);
 					}else{
 						content.setMaxLines(5);
