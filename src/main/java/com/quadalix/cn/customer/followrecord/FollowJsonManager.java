@@ -80,9 +80,11 @@ public class FollowJsonManager {
 
 				int is_first_pkt = person.getInt("is_first_pkt");
 
-				// The first packet clears the manager so data from an earlier reply is not merged
-				// in.
-				if ( 1 == is_first_pkt ) {
+				// The first packet for the held range clears the manager so data from an earlier
+				// reply is not merged in.
+				if ( 1 == is_first_pkt && !person.isNull("start_time") && !person.isNull("end_time")
+						&& dataManager.getStart_time() == person.getLong("start_time")
+						&& dataManager.getEnd_time() == person.getLong("end_time") ) {
 					dataManager.clearData();
 				}
 			}
@@ -199,9 +201,13 @@ public class FollowJsonManager {
 
 				int start_idx = person.getInt("start_idx");
 				
-				// start_idx 0 marks a fresh query, so the ordered id list restarts. Later pages
-				// append.
-				if( 0 == start_idx ){
+				// start_idx 0 for the held query marks a fresh query, so the ordered id list
+				// restarts. Later pages append.
+				if( 0 == start_idx && !person.isNull("start_time") && !person.isNull("end_time")
+						&& !person.isNull("key_words") && !person.isNull("key_id") && !person.isNull("type")
+						&& dataManager.getStart_time() == person.getLong("start_time")
+						&& dataManager.getEnd_time() == person.getLong("end_time")
+						&& dataManager.getKey_words().equals(logic.deCodeUrl(person.getString("key_words"))) ){
 					proIdList.clear();
 				}
 			}
