@@ -89,6 +89,7 @@ public class CustomerProgressNewlyInfoReply extends MyActivity {
     protected void onDestroy() {
         // Releases the logic's resources before the activity itself is torn down.
         logic.onDestroy();
+        mAudioMedia.onDestroy();
         super.onDestroy();
     }
 
