@@ -238,6 +238,7 @@ public class LeaderUserLogic {
             mCreateTaskUser.onNotifySearchDataSetChanged();
         } else {
             mSearchList.clear();
+            mCreateTaskUser.onShowVisibility(View.GONE);
             mCreateTaskUser.onNotifySearchDataSetChanged();
         }
     }
@@ -257,6 +258,7 @@ public class LeaderUserLogic {
         }
         mTreeData.clearUpList();
         addDepartId(Did);
+        mCreateTaskUser.onChangedGroupView();
         DepartItem mDepartItem = mApplication.getDepartData().getDepartMap(Did);
         onAddTreeId(mDepartItem);
     }
