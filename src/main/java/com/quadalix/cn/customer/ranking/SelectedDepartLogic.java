@@ -98,6 +98,7 @@ class SelectedDepartLogic {
 			mTreeItem.setDepart(true);
 			mTreeData.clearTreeIdList();
 			mTreeData.addTreeIdList(mTreeItem);
+			mSelected.onNotifyDataSetChanged();
 			mTreeData.clearUpList();
 			mTreeData.addUpList(0, -1);
 			mSelected.onChangedGroupView();
