@@ -130,6 +130,8 @@ class CustomerSaleRecordLogic {
 			// and 13 rows disable it.
 			record.limitLoadMore(idList.size() == oneTimeGetNum ? true : false);
 			getNeedInfoFromServer(idList);
+		}else {
+			record.limitLoadMore(false);
 		}
 	}
 	
@@ -405,8 +407,8 @@ class CustomerSaleRecordLogic {
 						ta.getSQLiteHelper().deleteSaleRecord(record, myTeamId, myUserId, keepIdList);
 						if (keepIdList.size() > 0) {
 							// The creator is the chosen staff member if there is one, else 0 for a
-							// manager, else the current user.
-							querySaleReocrdNumOfDate(userId > 0 ? userId : (judgeIsManager() ? 0 : myUserId));
+							// manager not limited to own records, else the current user.
+							querySaleReocrdNumOfDate(userId > 0 ? userId : (judgeIsManager() && siftIdx != 1 ? 0 : myUserId));
 							tempIdList.clear();
 							ArrayList<Integer> idList = ta.getSQLiteHelper().querySaleRecordInfoAndReplyList(record,
 									myTeamId, myUserId, createTimeDate, dataManager, 0, oneTimeGetNum);
