@@ -380,8 +380,8 @@ class LocSignUserLogic {
 	}
 	
 	/**
-	 * Runs when organization data arrives. It rebuilds the selectable set from the user's own
-	 * department, which also becomes Did, and redraws the breadcrumb and the rows.
+	 * Runs when organization data arrives. It rebuilds the selectable set as initData does, makes
+	 * the user's own department Did, and redraws the breadcrumb and the rows.
 	 */
 	protected void onRevTeamOrganization(String json){
 		
@@ -390,7 +390,11 @@ class LocSignUserLogic {
 		Did = mApplication.getUserInfo().getDepartment_id();
 		DepartItem mItem = mApplication.getDepartData().getDepartMap(Did);
 		
-		if(mItem.getStaffId() == mApplication.getUserInfo().getUserId()){
+		if(LocSignUserManager.getIntence().containsUserList(mApplication.getUserInfo().getUserId())){
+			mTreeData.clearUpList();
+			addDepartId(Did);
+			onAddOptional(mApplication.getDepartData().getDepartMap(mTreeData.getUpListItem(0)));
+		}else if(mItem.getStaffId() == mApplication.getUserInfo().getUserId()){
 			onAddOptional(mItem);
 		}else{
 			mTreeData.addOptionalList(mApplication.getUserInfo().getUserId());

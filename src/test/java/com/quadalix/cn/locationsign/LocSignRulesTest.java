@@ -95,8 +95,8 @@ public class LocSignRulesTest {
         organization.putExtra("org.talbenor.data.JsonClient.type", 260);
         app.sendBroadcast(organization);
         ShadowLooper.idleMainLooper();
-        // rebuilt from her own department: only she is selectable there; rows and breadcrumb show it
-        assertEquals(Arrays.asList("李娜", "华东销售组"), rows(picker));
+        // her own department, where she keeps the manager's choice of anyone; rows and breadcrumb show it
+        assertEquals(Arrays.asList("王芳", "李娜", "华东销售组"), rows(picker));
         ListView tree = (ListView) picker.findViewById(R.id.depart_data_list);
         LinearLayout crumbs = (LinearLayout) tree.getAdapter().getView(1, null, tree).findViewById(R.id.group_layout);
         assertEquals(2, crumbs.getChildCount());
