@@ -166,6 +166,7 @@ public class SignMapFragment extends Fragment {
         public boolean onMarkerClick(Marker marker) {
             if (marker.isInfoWindowShown()) {
                 marker.hideInfoWindow();
+                return true;
             }
             return false;
         }
