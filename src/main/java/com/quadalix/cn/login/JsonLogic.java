@@ -2001,7 +2001,7 @@ public class JsonLogic {
             SystemConfig.getIntence(mApplication).saveExperience(false);
             SystemConfig.getIntence(mApplication).saveLogin(true);
 		} else {
-            mApplication.getTcpManager().onStartTcpThread();
+            mApplication.getTcpManager().onStopTcpThread();
 		}
 
 		Intent intent = new Intent("org.talbenor.data.JsonClient.Action");
