@@ -40,7 +40,13 @@ public class ShowBigGalleryActivity extends MyActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_show_big_gallery);
 		PicData data = getIntent().getParcelableExtra("picData");
-		imageUrls = data != null ? new ArrayList<ImageUrlItem>(data.getImageUrls()) : new ArrayList<ImageUrlItem>();
+		PicData saved = savedInstanceState != null ? (PicData) savedInstanceState.getParcelable("picData") : null;
+		if (saved != null) {
+			imageUrls = new ArrayList<ImageUrlItem>(saved.getImageUrls());
+		} else {
+			imageUrls = data != null ? new ArrayList<ImageUrlItem>(data.getImageUrls()) : new ArrayList<ImageUrlItem>();
+		}
+		removed = savedInstanceState != null && savedInstanceState.getBoolean("removed");
 		boolean canRemove = getIntent().getBooleanExtra("add", false);
 
 		titleText = (TextView) findViewById(R.id.title_text);
@@ -57,6 +63,15 @@ public class ShowBigGalleryActivity extends MyActivity {
 			pager.setCurrentItem(index);
 		}
 		showTitle();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		PicData data = new PicData();
+		data.setImageUrls(imageUrls);
+		outState.putParcelable("picData", data);
+		outState.putBoolean("removed", removed);
 	}
 
 	private void showTitle() {
