@@ -208,6 +208,7 @@ class StaffStarListLogic {
 							}
 							ta.getSQLiteHelper().queryStaffStarInfoList(star, team_id, manager);
 							listItem.addListItemView();
+							star.showNotips(getStaffStarClassSize());
 							star.onLoadComplete();
 						}
 						break;
