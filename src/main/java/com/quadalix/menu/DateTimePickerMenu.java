@@ -61,7 +61,7 @@ public class DateTimePickerMenu implements View.OnClickListener {
 		if (!popupWindow.isShowing()) {
 			this.tag = tag;
 			popupWindow.setAnimationStyle(R.style.AnimationPreview);
-			popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+			popupWindow.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 			setAlpha(0.5f);
 		}
 	}
