@@ -113,7 +113,7 @@ public class TowPickerMenu {
             popupWindow.setAnimationStyle(R.style.AnimationPreview);
             popupWindow.setFocusable(true);
             popupWindow.update();
-            popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+            popupWindow.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
             setAlpha(0.5f);
         }
     }
@@ -215,14 +215,19 @@ public class TowPickerMenu {
 
         @Override
         public void run() {
-            setTime(v);
+            v.post(new Runnable() {
+                @Override
+                public void run() {
+                    setTime(v);
+                }
+            });
         }
 
     }
 
     /**
      * Wraps around at both ends. With 24 left entries, index 23 plus one becomes 0, and index 0
-     * minus one becomes 23. Called from the Timer thread.
+     * minus one becomes 23. Posted to the UI thread by MyTask.
      */
     private void setTime(View v) {
         switch (v.getId()) {
@@ -259,7 +264,7 @@ public class TowPickerMenu {
     }
 
     /**
-     * The text update is posted to the view's thread because setTime runs on the Timer thread.
+     * The text update is posted to the view's thread.
      * Indices are clamped first: with 60 right entries, 70 becomes 59 and -3 becomes 0.
      */
     private void onShowDate() {
