@@ -114,7 +114,7 @@ public class TcpManager extends TcpConnect implements TcpInterface{
 	}
 
 	@Override
-	public void onStartRestartThread() {
+	public synchronized void onStartRestartThread() {
 		// In experience mode there is no reconnect, only a broadcast. Otherwise at most one
 		// restart thread runs, and only while logged in.
 		if(!SystemConfig.getIntence(mApplication).isExperience()){
@@ -223,8 +223,9 @@ public class TcpManager extends TcpConnect implements TcpInterface{
 
 	@Override
 	public void onCloseConnect() {
-		if(mLoginTcpConnect != null){
-			mLoginTcpConnect.OnClose();
+		TcpConnect loginConnect = mLoginTcpConnect;
+		if(loginConnect != null){
+			loginConnect.OnClose();
 		}
 		Heartbeat.getIntent(mApplication).onUnregisterReceiver();
 		OnClose();
