@@ -26,7 +26,7 @@ public class TcpRestartThread extends Thread {
 		this.mContext = mContext.getApplicationContext();
 		AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent("alarm.team.restart.action");
-		PendingIntent sender = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_NO_CREATE);
+		PendingIntent sender = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Also sets a wake-up alarm every 5 minutes, the first one 5 minutes from now. onStop
 		// cancels it.
 		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 5 * 60 * 1000, 5 * 60 * 1000, sender);
