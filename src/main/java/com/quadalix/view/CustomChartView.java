@@ -40,9 +40,7 @@ public class CustomChartView extends View {
 	}
 
 	public CustomChartView(Context context) {
-		super(context);
-
-		bounds = new Rect();
+		this(context, null);
 	}
 
 	public CustomChartView(Context context, AttributeSet attrs) {
