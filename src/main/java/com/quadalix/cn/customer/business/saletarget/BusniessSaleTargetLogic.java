@@ -139,6 +139,9 @@ public class BusniessSaleTargetLogic {
 	
 	protected void onRevGetSellBusinessCountInfo(String json){
 		long[] result = mJsonManager.onRevGetSellBusinessCountInfo(json,mSaleData);
+		if(result[0] >= 20000){
+			mBusniess.onCancelProgressDialog();
+		}
 		// only accept a reply that matches the currently requested range and subordinate flag
 		if(result[0] < 20000 && result[1] == mSaleData.getStart_time() 
 				&& result[2] == mSaleData.getEnd_time() 
