@@ -69,7 +69,7 @@ public class OnePickerMenu implements View.OnClickListener {
 		if (!popupWindow.isShowing()) {
 			date_text.setText(items[index]);
 			popupWindow.setAnimationStyle(R.style.AnimationPreview);
-			popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+			popupWindow.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 			setAlpha(0.5f);
 		}
 	}
