@@ -238,6 +238,7 @@ class LocSignUserLogic {
 			sign.onNotifySearchDataSetChanged();
 		}else{
 			mSearchList.clear();
+			sign.onShowVisibility(View.GONE);
 			sign.onNotifySearchDataSetChanged();
 		}
 	}

@@ -172,6 +172,7 @@ public class UserLogic {
 			mUser.onNotifySearchDataSetChanged();
 		} else {
 			mSearchList.clear();
+			mUser.onShowVisibility(View.GONE);
 			mUser.onNotifySearchDataSetChanged(); 
 		}
 	}
@@ -198,6 +199,7 @@ public class UserLogic {
 		}
 		mTreeData.clearUpList();
 		addDepartId(Did);
+		mUser.onChangedGroupView();
 		DepartItem mDepartItem = mApplication.getDepartData().getDepartMap(Did);
 		onAddTreeId(mDepartItem);
 	}
