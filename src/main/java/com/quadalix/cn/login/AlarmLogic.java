@@ -1,6 +1,5 @@
 package com.quadalix.cn.login;
 
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -37,8 +36,6 @@ public class AlarmLogic {
 
 	public synchronized void onRegisterReceiver() {
 		onUnregisterReceiver();
-		// The restart thread's alarm reuses this intent (FLAG_NO_CREATE), so it must exist.
-		PendingIntent.getBroadcast(mApplication, 0, new Intent("alarm.team.restart.action"), 0);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("alarm.team.heartbeat.action");
 		filter.addAction("alarm.team.restart.action");
