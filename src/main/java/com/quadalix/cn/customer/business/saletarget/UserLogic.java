@@ -172,18 +172,23 @@ public class UserLogic {
 			mUser.onNotifySearchDataSetChanged();
 		} else {
 			mSearchList.clear();
+			mUser.onShowVisibility(View.GONE);
 			mUser.onNotifySearchDataSetChanged(); 
 		}
 	}
 
 	/**
 	 * After the organization is reloaded, navigation resets to the user's own department and the
-	 * optional list is rebuilt from its whole subtree.
+	 * optional list is rebuilt as in the constructor: its whole subtree for its manager, else the user.
 	 */
 	protected void onRevTeamOrganization(String json) {
 		Did = mApplication.getUserInfo().getDepartment_id();
 		mTreeData.clearOptionalList();
-		onAddOptional(Did);
+		if (mApplication.getDepartData().getDepartMap(Did).getStaffId() == mApplication.getUserInfo().getUserId()) {
+			onAddOptional(Did);
+		} else {
+			mTreeData.addOptionalList(mApplication.getUserInfo().getUserId());
+		}
 		// Copied before clearing, so only earlier picks that are still optional survive.
 		ArrayList<Integer> list = new ArrayList<Integer>(mTreeData.getSelectList());
 		mTreeData.clearSelectList();
@@ -194,6 +199,7 @@ public class UserLogic {
 		}
 		mTreeData.clearUpList();
 		addDepartId(Did);
+		mUser.onChangedGroupView();
 		DepartItem mDepartItem = mApplication.getDepartData().getDepartMap(Did);
 		onAddTreeId(mDepartItem);
 	}
