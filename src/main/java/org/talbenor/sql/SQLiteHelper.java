@@ -431,7 +431,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	}
 
 	// --- staff stars and leaders ---
-	// Star classes and their stars as the star screens show them (issue 9), kept per team; and a
+	// Star classes and their stars as the star screens show them, kept per team; and a
 	// department's changed leader.
 
 	static void onCreateStaffStar(SQLiteDatabase db) {
@@ -845,7 +845,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
 	// --- CRM business ---
 	// Customers, their contacts and businesses as the business screens and the pickers read them
-	// back (issue 11). Rows are the user's own copy (team_id, user_id); a row is replaced whole.
+	// back. Rows are the user's own copy (team_id, user_id); a row is replaced whole.
 
 	static void onCreateCrmBusiness(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE IF NOT EXISTS crm_customer (team_id INTEGER, user_id INTEGER, customer_id INTEGER,"
@@ -1094,7 +1094,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
 	// --- contracts ---
 	// Contracts with their contacts, repay plans, repayments and invoices, and the contract
-	// progresses with their replies (issue 15). Rows are the user's own copy (team_id, user_id).
+	// progresses with their replies. Rows are the user's own copy (team_id, user_id).
 
 	static void onCreateContracts(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE IF NOT EXISTS crm_contract (team_id INTEGER, user_id INTEGER, con_id INTEGER,"
@@ -1593,7 +1593,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
 	// --- customer progress ---
 	// Follow-ups of customers, businesses and clues (is_clue 1: customer_id is the clue's id) and
-	// their replies (issue 13). is_read of a reply is the user's own flag: the replies of others
+	// their replies. is_read of a reply is the user's own flag: the replies of others
 	// arrive unread when they were meant for the user and not yet seen.
 
 	static void onCreateCustomerProgress(SQLiteDatabase db) {

@@ -382,7 +382,7 @@ public class CustomerJsonManager {
 		putProgressList(JsonPacket.parse(json));
 	}
 
-	// --- CRM business (issue 11): the requests of the business screens and the pickers ---
+	// --- CRM business: the requests of the business screens and the pickers ---
 
 	public int getJsonResult(String json) {
 		return JsonPacket.getInt(json, "result", 20001);
@@ -501,7 +501,7 @@ public class CustomerJsonManager {
 				"bus_id", item.getBus_id());
 	}
 
-	// --- contracts (issue 15): the contract screen, repay plans, repayments, invoices, progress replies ---
+	// --- contracts: the contract screen, repay plans, repayments, invoices, progress replies ---
 
 	public byte[] getContractInfo(int con_id) {
 		return JsonPacket.create(ta.getClientAPI(), 265, "con_id", con_id);
@@ -759,7 +759,7 @@ public class CustomerJsonManager {
 		return added;
 	}
 
-	// --- Sale funnel and sale targets (issue 12): 218, 219, 225, 347; their screens read the replies ---
+	// --- Sale funnel and sale targets: 218, 219, 225, 347; their screens read the replies ---
 
 	/** 218: my monthly targets of a year, January first. */
 	public byte[] getSetSellObjective(int year, int[] moneyArr) {
