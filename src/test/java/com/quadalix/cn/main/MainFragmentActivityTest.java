@@ -44,7 +44,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentActivityTest {
 
-    /** GUIDE.md's table: the label of each work item of this program and the screen it opens, in the work page's order
+    /** The label of each work item of this program and the screen it opens, in the work page's order
      * (office, CRM, culture modules as WorkItemManger files them). */
     private static final Map<Integer, String> SCREENS = new LinkedHashMap<Integer, String>();
 
