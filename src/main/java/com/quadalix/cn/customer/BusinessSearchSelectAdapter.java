@@ -68,7 +68,7 @@ public class BusinessSearchSelectAdapter extends BaseAdapter{
 		}
 		
 		// Ids are stored boxed, and the cast unboxes them for the map lookup.
-		int position_id = (Integer) mLogic.getSearchList().get(position);
+		int position_id = mLogic.getSearchList().get(position);
 		BusinessItem item = mApplication.getCustomerData().getBusinessMap(position_id);
 		mViewHolder.item_name_text.setText(item.getBusiness_name());
 		

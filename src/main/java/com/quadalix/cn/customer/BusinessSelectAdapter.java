@@ -67,7 +67,7 @@ public class BusinessSelectAdapter extends BaseAdapter{
 		}
 		
 		// Ids are stored boxed, and the cast unboxes them for the map lookup.
-		int position_id = (Integer) mLogic.getBusinessList().get(position);
+		int position_id = mLogic.getBusinessList().get(position);
 		BusinessItem item = mApplication.getCustomerData().getBusinessMap(position_id);
 		mViewHolder.item_name_text.setText(item.getBusiness_name());
 		

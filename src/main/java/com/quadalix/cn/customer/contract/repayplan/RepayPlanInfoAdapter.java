@@ -126,7 +126,7 @@ public class RepayPlanInfoAdapter extends BaseAdapter{
 		}else{
 			// Records are either RepayItem or InvoiceItem; anything that is not a RepayItem is
 			// cast as an invoice.
-			Parcelable mParcelable = (Parcelable)mLogic.getList().get(position - 1);
+			Parcelable mParcelable = mLogic.getList().get(position - 1);
 			if(mParcelable instanceof RepayItem){
 				RepayItem item = (RepayItem)mParcelable;
 				mViewHolder.item_date_title_text.setText(R.string.repay_date_title_text);
