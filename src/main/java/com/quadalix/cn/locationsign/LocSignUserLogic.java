@@ -390,10 +390,10 @@ class LocSignUserLogic {
 		
 		Did = mApplication.getUserInfo().getDepartment_id();
 		DepartItem mItem = mApplication.getDepartData().getDepartMap(Did);
+		mTreeData.clearUpList();
+		addDepartId(Did);
 		
 		if(LocSignUserManager.getIntence().containsUserList(mApplication.getUserInfo().getUserId())){
-			mTreeData.clearUpList();
-			addDepartId(Did);
 			onAddOptional(mApplication.getDepartData().getDepartMap(mTreeData.getUpListItem(0)));
 		}else if(mItem.getStaffId() == mApplication.getUserInfo().getUserId()){
 			onAddOptional(mItem);
@@ -401,8 +401,6 @@ class LocSignUserLogic {
 			mTreeData.addOptionalList(mApplication.getUserInfo().getUserId());
 		}
 		
-		mTreeData.clearUpList();
-		addDepartId(Did);
 		onAddTreeId(mItem);
 		sign.onChangedGroupView();
 	}

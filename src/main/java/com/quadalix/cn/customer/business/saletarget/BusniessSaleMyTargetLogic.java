@@ -123,9 +123,6 @@ public class BusniessSaleMyTargetLogic {
 		long[] result = mJsonManager.onRevGetSellObjectiveList(json,mSaleData);
 		// A code below 20000 counts as success. The range must also match the last request, so a
 		// reply for a previously shown year is ignored.
-		if (result[0] >= 20000) {
-			mSaleMyTarget.onCancelProgressDialog();
-		}
 		if (result[0] < 20000) {
 			if(result[1] == mSaleData.getStart_time() && result[2] == mSaleData.getEnd_time() && result[3] == 0)
 			{
@@ -139,6 +136,8 @@ public class BusniessSaleMyTargetLogic {
 					onSetData();
 				}			
 			}
+		} else {
+			mSaleMyTarget.onCancelProgressDialog();
 		}
 	}
 	
