@@ -797,7 +797,7 @@ public class CustomerJsonManager {
 				"end_time", end_time, "include_under", include_under);
 	}
 
-	/** 225: {result, start_time, end_time, include_under}; the sums go into data. */
+	/** 225: {result, start_time, end_time, include_under, user_id}; the sums go into data. */
 	public long[] onRevGetSellBusinessCountInfo(String json, SaleTargetData data) {
 		JSONObject person = JsonPacket.parse(json);
 		data.setObjective_value(person.optDouble("objective_value", 0));
@@ -807,7 +807,8 @@ public class CustomerJsonManager {
 		data.setFourth_step_value(person.optDouble("fourth_step_value", 0));
 		data.setComplete_value(person.optDouble("complete_value", 0));
 		return new long[] { JsonPacket.getInt(person, "result", 20001), person.optLong("start_time"),
-				person.optLong("end_time"), JsonPacket.getInt(person, "include_under", 0) };
+				person.optLong("end_time"), JsonPacket.getInt(person, "include_under", 0),
+				JsonPacket.getInt(person, "user_id", 0) };
 	}
 
 	/** 347: every visible user's stage amounts between start and end (s). */

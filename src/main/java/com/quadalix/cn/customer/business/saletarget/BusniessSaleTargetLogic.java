@@ -142,10 +142,10 @@ public class BusniessSaleTargetLogic {
 		if(result[0] >= 20000){
 			mBusniess.onCancelProgressDialog();
 		}
-		// only accept a reply that matches the currently requested range and subordinate flag
+		// only accept a reply that matches the currently requested range, subordinate flag and user
 		if(result[0] < 20000 && result[1] == mSaleData.getStart_time() 
 				&& result[2] == mSaleData.getEnd_time() 
-				&& result[3] == (is_include_under == false ? 0 : 1)){
+				&& result[3] == (is_include_under == false ? 0 : 1) && result[4] == UserId){
 			mBusniess.onCancelProgressDialog();
 			int target = (int)mSaleData.getObjective_value();
 			int complete = (int)mSaleData.getComplete_value();

@@ -146,6 +146,22 @@ public class SaleFunnelAndTargetTest {
 		Logins.waitFor("the year's target and completion", () -> objective.equals(text(target, R.id.target_text))
 				&& complete.equals(text(target, R.id.target_profit_text)));
 		assertEquals(now.get(Calendar.YEAR) + "年全年", text(target, R.id.target_date_text));
+
+		// She switches to 刘强; a late reply of hers for the same range and flag must not show under his name.
+		target.findViewById(R.id.name_layout).performClick();
+		shadowOf(target).receiveResult(shadowOf(target).getNextStartedActivityForResult().intent, 1000,
+				new Intent().putExtra("UserId", 10004));
+		final String his = new DecimalFormat("#,##0").format((int) stages(year, 10004, 10005)[4]);
+		Logins.waitFor("his completion", () -> his.equals(text(target, R.id.target_profit_text)));
+		Calendar range = Calendar.getInstance();
+		range.set(now.get(Calendar.YEAR), 0, 1, 0, 0, 0);
+		JSONObject late = new JSONObject().put("result", 1).put("user_id", 10003).put("include_under", 1)
+				.put("start_time", range.getTimeInMillis() / 1000L).put("complete_value", 999999);
+		range.set(now.get(Calendar.YEAR), 11, 31, 0, 0, 0);
+		assertEquals(1, server.push(10003, 225, late.put("end_time", range.getTimeInMillis() / 1000L)));
+		Logins.settle(500);
+		assertEquals("刘强", text(target, R.id.name_text));
+		assertEquals(his, text(target, R.id.target_profit_text));
 	}
 
 	/** Logs in and opens the work item with this label; a CRM manager's departments (324) are awaited. */
